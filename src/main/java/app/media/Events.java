@@ -1,0 +1,59 @@
+package app.media;
+
+import f.j.a.b_2;
+
+import model.ListenerHolder;
+
+import pojo.ModelVideos;
+import pojo.UserModel;
+
+/**
+ * All posts go through one static bus instance.
+ */
+public class Events {
+    public static b_2 bus= new b_2();
+
+    public static void register(Object object) {
+        bus.j(object);
+    }
+
+    public static void unregister(Object object) {
+        bus.l(object);
+    }
+
+    /**
+     * Each post sets a single field and leaves the others at these defaults; position stays -1 in
+     * every message posted here.
+     */
+    public static class EventMessage {
+        public ListenerHolder listener = null;
+        public int position = -1;
+        public ModelVideos video = null;
+        public UserModel user = null;
+        public boolean enabled = false;
+    }
+
+    public static void postListener(ListenerHolder listener) {
+        EventMessage msg = new EventMessage();
+        msg.listener = listener;
+        bus.i(msg);
+    }
+
+    public static void postVideo(ModelVideos video) {
+        EventMessage msg = new EventMessage();
+        msg.video = video;
+        bus.i(msg);
+    }
+
+    public static void postUser(UserModel user) {
+        EventMessage msg = new EventMessage();
+        msg.user = user;
+        bus.i(msg);
+    }
+
+    public static void postFlag(boolean enabled) {
+        EventMessage msg = new EventMessage();
+        msg.enabled = enabled;
+        bus.i(msg);
+    }
+}

@@ -1,0 +1,380 @@
+package app.media;
+
+import app.CustomApp;
+
+import com.loopj.android.http.RequestParams;
+
+import f.f.a.a.c_2;
+import f.f.a.a.q;
+import f.f.a.a.u;
+
+import h.a.a.a.d_2;
+
+import java.util.ArrayList;
+
+import pojo.ModelVideos;
+
+/**
+ * Builds relative endpoint paths and sends them through one shared client, wrapped between
+ * CustomApp.h and CustomApp.i.
+ */
+public class VideoApi {
+
+    public static f.f.a.a.a client = new f.f.a.a.a();
+
+    /**
+     * These in-memory lists only grow. They stop repeat likes and views within one process, and a
+     * restart resets them.
+     */
+    public static ArrayList<Integer> likedIds =  new ArrayList<>();
+
+    public static ArrayList<Integer> viewedIds =  new ArrayList<>();
+
+    /**
+     * For example, userGetUrl(5, 9) gives "user/get/5/9".
+     */
+    public static String userGetUrl(int videoId, int userId) {
+        return "user/get/"+videoId+"/"+userId;
+    }
+
+    public static q postRequest(String url, RequestParams params, c_2 handler) {
+
+        // Only spaces are escaped. "a b" becomes "a%20b", and other reserved characters pass
+        // through unchanged.
+        String myUrl = url.replaceAll(" ", "%20");
+
+        // A fresh RequestParams stands in for null so the extra "oklol" entry can always be added.
+        if (params == null) {
+            params = new RequestParams();
+        }
+
+        params.n("oklol", CustomApp.get());
+
+        Logger.logDebug("myUrl", (CustomApp.h+myUrl+CustomApp.i));
+
+        return getClient().q(CustomApp.h+myUrl+CustomApp.i, params, handler);
+
+    }
+
+    /**
+     * Unlike likeVideo and countView there is no per-id guard here, so every call sends a request.
+     */
+    public static void countDownload(final ModelVideos video) {
+
+        if (video == null) {
+
+            return;
+
+        }
+
+        Logger.logDebug("myDownloadCount", String.valueOf(video));
+
+        RequestParams params = new RequestParams();
+
+        params.put("id", video.videoId);
+
+        String url = loveVideoUrl();
+
+        Logger.logDebug("myDownloadCount", url);
+        Logger.logDebug("myDownloadCount params", params.toString());
+
+        postRequest(url, params, new u() {
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String rawJsonResponse) {
+                Logger.logDebug("myDownloadCount", rawJsonResponse);
+            }
+
+            @Override
+            public void G(int statusCode, d_2[] headers, String rawJsonResponse, Throwable throwable) {
+                throwable.printStackTrace();
+                Logger.logDebug("myDownloadCount", String.valueOf(throwable));
+            }
+
+        });
+
+    }
+
+    /**
+     * Returns false for null or for an id already liked. The id is recorded before the request, so
+     * a failed request still blocks a retry in this process.
+     */
+    public static boolean likeVideo(ModelVideos video) {
+
+        if (video == null) {
+
+            return false;
+
+        }
+
+
+        if (likedIds.contains(video.videoId)) {
+
+            return false;
+
+        }
+
+        likedIds.add(video.videoId);
+
+        RequestParams params = new RequestParams();
+
+        params.put("id", video.videoId);
+
+        String url = VideoApi.likeVideoUrl();
+
+        postRequest(url, params, new u() {
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String rawJsonResponse) {
+                Logger.logDebug("myLikeCount", rawJsonResponse);
+            }
+
+            @Override
+            public void G(int statusCode, d_2[] headers, String rawJsonResponse, Throwable throwable) {
+                throwable.printStackTrace();
+                Logger.logDebug("myLikeCount", String.valueOf(throwable));
+            }
+
+        });
+
+        return true;
+
+    }
+
+
+    public static void countView(ModelVideos video) {
+
+        if (video == null) {
+
+            return;
+
+        }
+
+        if (viewedIds.contains(video.videoId)) {
+
+            return;
+
+        }
+
+        // Recorded before sending, so a failed request is not retried in this process.
+        viewedIds.add(video.videoId);
+
+        RequestParams params = new RequestParams();
+
+        params.put("id", video.videoId);
+
+        String url = VideoApi.hahaVideoUrl();
+
+        postRequest(url, params, new u() {
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String rawJsonResponse) {
+                Logger.logDebug("myViewCount", rawJsonResponse);
+            }
+
+            @Override
+            public void G(int statusCode, d_2[] headers, String rawJsonResponse, Throwable throwable) {
+                throwable.printStackTrace();
+                Logger.logDebug("myViewCount", String.valueOf(throwable));
+            }
+
+        });
+
+    }
+
+
+
+    /**
+     * For example, statusByCategoryUrl(3, 2) gives "status/by/category/3/created/0/2".
+     */
+    public static String statusByCategoryUrl(int categoryId, int page) {
+        return "status/by/category/" + categoryId + "/created/" + 0 + "/"+ page;
+    }
+
+    public static q getRequest(String url, RequestParams params, c_2 handler) {
+
+        String myUrl = url.replaceAll(" ", "%20");
+
+        if (params == null) {
+            params = new RequestParams();
+        }
+
+        Logger.logDebug("myUrl", (CustomApp.h+myUrl+CustomApp.i));
+
+        params.n("oklol", CustomApp.get());
+        return getClient().f(CustomApp.h+myUrl+CustomApp.i, params, handler);
+    }
+
+    /**
+     * Settings are reapplied to the same shared instance on every call.
+     */
+    public static f.f.a.a.a getClient() {
+
+        client.t(1, 5 * 1000);
+        client.s(true,true,true);
+
+        return client;
+    }
+
+    public static String commentListUrl(int videoId) {
+
+        return "comment/list/"+videoId;
+
+    }
+
+    /**
+     * Already a full address built from CustomApp.g. Do not pass it through getRequest or
+     * postRequest, which add their own prefix and suffix.
+     */
+    public static String exploreUrl() {
+
+        return CustomApp.g+"explore.json";
+
+    }
+
+    public static String userFollowUrl(int userId, int followingId, String action) {
+
+        return "user/follow/" + userId + "/" + followingId + "/" + action;
+
+    }
+
+    public static String userFollowersUrl(int userId) {
+
+        return "user/followers/" + userId;
+
+    }
+
+    public static String userFollowingsUrl(int userId) {
+
+        return "user/followings/" + userId;
+
+    }
+
+    public static String statusByFollowUrl(int mine, int offset) {
+
+        return "status/by/follow/" + mine + "/0/" + offset;
+
+    }
+
+    public static String statusAllUrl(int mine, int offset) {
+
+        return "status/all/"+mine+"/created/"+offset;
+
+    }
+
+    public static String statusByMeUrl(int unapproved, int offset) {
+
+        return "status/by/me/"+unapproved+"/"+offset;
+
+    }
+
+    public static String statusByUserUrl(int id, int offset) {
+
+        return "status/by/user/" + id + "/created/0/" + offset;
+
+    }
+
+    public static String statusAllDownloadsUrl(int downloads, int offset) {
+
+        return "status/all/" + downloads + "/downloads/" + offset;
+
+    }
+
+    public static String randomVideoUrl(int count) {
+
+        return "status/by/random/video/"+count;
+
+    }
+
+
+    /**
+     * The query is appended as given. Only spaces get escaped, and only when the path goes through
+     * getRequest or postRequest.
+     */
+    public static String statusByQueryUrl(int unapproved, String query) {
+
+        return "status/by/query/created/0/"+unapproved+"/"+query;
+
+    }
+
+    public static String videoUploadUrl() {
+
+        // Already wrapped in the prefix and suffix, unlike the relative paths. Passing it to
+        // postRequest would wrap it twice.
+        return CustomApp.h+"video/upload"+CustomApp.i;
+
+    }
+
+    public static String userEditUrl() {
+
+        return "user/edit";
+
+    }
+
+    public static String videoDeleteUrl() {
+
+        return "video/delete";
+
+    }
+
+    public static String categoryAllUrl() {
+
+        return "category/all";
+
+    }
+
+    public static String commentAddUrl() {
+
+        return "comment/add";
+
+    }
+
+    public static String commentDeleteUrl() {
+
+        return "comment/delete";
+
+    }
+
+    public static String commentUpdateUrl() {
+
+        return "comment/update";
+
+    }
+
+    /**
+     * This path ends with a slash, unlike the others.
+     */
+    public static String loveVideoUrl() {
+
+        return "video/add/love/";
+
+    }
+
+    public static String hahaVideoUrl() {
+
+        return "video/add/haha";
+
+    }
+
+    public static String languageAllUrl() {
+
+        return "language/all";
+
+    }
+
+    public static String likeVideoUrl() {
+
+        return "video/add/like";
+
+    }
+
+    public static String userRegisterUrl() {
+
+        return "user/register";
+
+    }
+
+    public static String supportAddUrl() {
+        return "support/add";
+    }
+}

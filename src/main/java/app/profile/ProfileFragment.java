@@ -1,0 +1,756 @@
+package app.profile;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belrerix.core.AllUserProfileActivity;
+import com.belrerix.core.EditUserActivity;
+import com.belrerix.core.SettingActivity;
+import com.download.snake.video.R;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
+
+import adapter.FollowersAdapter;
+import adapter.ListClickAdapter;
+
+import app.media.AppUtils;
+import app.media.Events;
+import app.media.JsonParser;
+import app.media.Logger;
+import app.media.VideoApi;
+
+import f.f.a.a.u;
+import f.j.a.h_2;
+
+import h.a.a.a.d_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import pojo.UserModel;
+
+public class ProfileFragment extends BaseFragment {
+
+    public ViewPager pager;
+    public ProfilePagerAdapter pagerAdapter;
+
+    public TabLayout tabLayout;
+    public View tabDivider;
+
+    public ImageView actionButton;
+    public ImageView reportButton;
+
+    public ImageView avatarImage;
+    public TextView nameText;
+    public TextView followingCountText;
+    public TextView followersCountText;
+    public TextView videoCountText;
+    public TextView followButton;
+
+    public View followersLayout;
+    public View followingLayout;
+
+    public AppBarLayout appBarLayout;
+    public FrameLayout collapsingLayout;
+
+    public UserModel user;
+    public UserModel currentUser;
+
+    public boolean isFromBottomTab = false;
+    public boolean isOwnProfile = false;
+
+    // Followers list dialog content
+    public ArrayList<UserModel> userList;
+    public FollowersAdapter userListAdapter;
+    public RecyclerView recyclerView;
+    public TextView emptyText;
+    public ProgressBar progressBar;
+    public c.b.k.a dialog;
+
+    public int followerCount = 0;
+
+    public ArrayList<VideoListFragment> fragments = new ArrayList<>();
+
+
+    /**
+     * Tints the selected tab's icon and greys out the rest. It does nothing when the tab strip is
+     * hidden, which is the case for single-page profiles.
+     */
+    public final void highlightTab(int positionToHighlight) {
+        if (tabLayout.getVisibility() == View.GONE) {
+            return;
+        }
+        for (int i = 0; i < pagerAdapter.e(); i++) {
+            ImageView imgView = tabLayout.u(i).d()
+                    .findViewById(R.id.imgView);
+
+            if (i == positionToHighlight) {
+                imgView.setColorFilter(c.i.e.a.b(s(), R.color.icon_color));
+            } else {
+                imgView.setColorFilter(c.i.e.a.b(s(), R.color.tab_unselected_gray));
+            }
+        }
+    }
+
+    public final void toggleFollow() {
+        followButton.setEnabled(false);
+        followButton.setText("Loading");
+
+        // The button stays disabled with "Loading" until loadFollowStatus re-reads the follow
+        // state from the server. Its label is never flipped locally.
+        VideoApi.getRequest(VideoApi.userFollowUrl(user.userId, currentUser.userId, currentUser.email), null, new u() {
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString,    Throwable throwable) {
+                throwable.printStackTrace();
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+
+            }
+
+            @Override
+            public void u() {
+                super.u();
+                // Follow status and counts are refreshed from the server here, so the button ends
+                // up in the server's state rather than a guessed one.
+                loadFollowStatus();
+            }
+        });
+    }
+
+    @h_2
+    public void isDataSetChanged(Events.EventMessage eventMessage) {
+            // Only the viewer's own profile reacts to user-change events. A profile of another
+            // user keeps its own name and avatar.
+            if (eventMessage.user != null && currentUser != null && isOwnProfile) {
+                currentUser = eventMessage.user;
+                nameText.setText(String.valueOf(currentUser.name));
+                Picasso.with(l()).load(String.valueOf(currentUser.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
+        }
+    }
+
+    /**
+     * userIdFollowers is the profile being shown: the viewed user, or the current user on their
+     * own profile.
+     */
+    public final void showFollowList(boolean showFollowers, int userIdFollowers) {
+        dialog = new c.b.k.a.a_2(l()).a();
+        if (showFollowers) {
+            dialog.setTitle("Followers");
+        } else {
+            dialog.setTitle("Following");
+        }
+        View dialogView = A().inflate(R.layout.dialog_followers_following_list, null);
+        dialog.l(dialogView);
+        dialog.i(DialogInterface.BUTTON_NEGATIVE, "Close", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        dialog.show();
+        recyclerView = dialogView.findViewById(R.id.recyclerViewFollowersFollowingList);
+        progressBar = dialogView.findViewById(R.id.progressBarFollowersFollowingList);
+        emptyText = dialogView.findViewById(R.id.txtNoResultFollowersFollowingList);
+        emptyText.setVisibility(View.GONE);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        // A fresh list and adapter are built on every open, so results from an earlier dialog
+        // never show up here.
+        userList = new ArrayList<>();
+        userListAdapter = new FollowersAdapter(l(), userList);
+        recyclerView.setAdapter(userListAdapter);
+        userListAdapter.setClickListener(new ListClickAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(int position, View v) {
+                // The dialog is closed before the new profile screen starts, so it is not left
+                // open behind it.
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                UserModel item = userList.get(position);
+                Intent intent = new Intent(l(), AllUserProfileActivity.class);
+                intent.putExtra("user_model", item);
+                F1(intent);
+            }
+        });
+        VideoApi.getRequest(showFollowers ? VideoApi.userFollowersUrl(userIdFollowers) : VideoApi.userFollowingsUrl(userIdFollowers), null, new u() {
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+                throwable.printStackTrace();
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+                try {
+                    Logger.logDebug("MyFollowers", responseString);
+                    // Parsed users are added into userList in place. The adapter holds that same
+                    // list, so it only needs a refresh afterwards.
+                    JsonParser.parseUsers(new JSONArray(responseString), userList);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void u() {
+                super.u();
+                progressBar.setVisibility(View.GONE);
+                userListAdapter.j();
+                // The empty message also shows after a failed request or unparsable response,
+                // because the list then stays empty.
+                if (userList.isEmpty()) {
+                    emptyText.setVisibility(View.VISIBLE);
+                    if (showFollowers) {
+                        emptyText.setText("No fans yet");
+                    } else {
+                        emptyText.setText("Not following anyone");
+                    }
+                }
+            }
+        });
+    }
+
+    public final void bindUserInfo() {
+        followButton.setOnClickListener(null);
+        followingCountText.setText("-");
+        followersCountText.setText("-");
+        videoCountText.setText("-");
+        // Opening your own account as "another user" is turned into the own-profile path. This
+        // needs currentUser to be non-null.
+        if (user!=null && user.userId==currentUser.userId){
+            user=null;
+        }
+        // Bottom tab button (settings screen action and report button)
+        if (isFromBottomTab) {
+            reportButton.setVisibility(View.GONE);
+            actionButton.setImageResource(R.drawable.ic_settings);
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    F1(new Intent(l(), SettingActivity.class));
+                }
+            });
+        } else {
+            actionButton.setImageResource(R.drawable.ic_back_arrow);
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    l().finish();
+                }
+            });
+            if (user == null) {
+                reportButton.setVisibility(View.GONE);
+            } else {
+                reportButton.setVisibility(View.VISIBLE);
+            }
+            reportButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showReportDialog();
+                }
+            });
+        }
+
+        // isOwnProfile is set here, before loadFollowStatus and setupTabs run, because both read
+        // it.
+        if (user == null) { // Own profile
+            isOwnProfile = true;
+            followButton.setText("Edit Profile");
+
+            nameText.setText(String.valueOf(currentUser.name));
+            Picasso.with(l()).load(String.valueOf(currentUser.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
+
+            followButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    F1(new Intent(l(), EditUserActivity.class));
+                }
+            });
+        } else { // Other user profile
+            nameText.setText(String.valueOf(user.name));
+            Picasso.with(l()).load(String.valueOf(user.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
+
+            followButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleFollow();
+                }
+            });
+        }
+
+        // Each open starts with "-" counts and shows real numbers only after this request parses.
+        loadFollowStatus();
+        setupTabs();
+
+        // The header starts pinned. A page change can allow collapsing once the list has laid out
+        // and is not at its end.
+        disableHeaderCollapse();
+
+        followersLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Targets the viewed user, or the current user when this is their own profile.
+                int userId = (user != null ? user : currentUser).userId;
+                showFollowList(true, userId);
+            }
+        });
+
+        followingLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int userId = (user != null ? user : currentUser).userId;
+                showFollowList(false, userId);
+            }
+        });
+    }
+
+    /**
+     * Own profile gets two pages (own videos, liked videos). Another user's profile gets only
+     * their videos and no tab strip.
+     */
+    public final void setupTabs() {
+        pagerAdapter = new ProfilePagerAdapter(r(),
+                isOwnProfile ? 2 : 1);
+        pager.setAdapter(pagerAdapter);
+
+        // With a single page the tabs and divider are hidden. highlightTab then returns early
+        // because the strip is GONE.
+        if (pagerAdapter.e() > 1) {
+            tabLayout.setupWithViewPager(pager);
+
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                tabLayout.u(i)
+                        .n(pagerAdapter.createTabView(i));
+            }
+            highlightTab(0);
+        } else {
+            tabLayout.setVisibility(View.GONE);
+            tabDivider.setVisibility(View.GONE);
+        }
+
+        pager.c(new ViewPager.i_2() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void c(final int position) {
+                highlightTab(position);
+                // The header is expanded at once, without animation, so every page starts from the
+                // same header state.
+                appBarLayout.setExpanded(true, false);
+
+                // Posted so the new page's list is measured before its last visible item is
+                // checked.
+                appBarLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // fragments holds own videos at index 0 and liked at index 1, the same
+                        // order as the pager pages.
+                        updateScrollBehavior(fragments.get(position).getListView());
+                    }
+                });
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+    }
+
+    public final void loadFollowStatus() {
+        // Reset so a response without a "followers" entry leaves the count at 0 instead of an
+        // older value.
+        followerCount = 0;
+        // On your own profile the button keeps "Edit Profile" and stays enabled. Only another
+        // user's follow button waits for the response.
+        if (!isOwnProfile) {
+            followButton.setText("Loading");
+            followButton.setEnabled(false);
+        }
+
+        // Own profile asks about the current user. Otherwise user is non-null here, because
+        // bindUserInfo only clears isOwnProfile's path when user is set.
+        VideoApi.getRequest(VideoApi.userGetUrl(isOwnProfile ? currentUser.userId :
+                user.userId, currentUser.userId), null, new u() {
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+                throwable.printStackTrace();
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+                try {
+                    Logger.logDebug("MyFollowUserStatus", responseString.trim());
+                    JSONObject obj = new JSONObject(responseString.trim());
+                    JSONArray array = obj.getJSONArray("values");
+                    for (int i = 0; i < array.length(); i++) {
+                        obj = array.getJSONObject(i);
+                        String strName = obj.getString("name");
+                        // If the response has no "follow" entry, or the request fails, the follow
+                        // button stays disabled showing "Loading".
+                        if ("follow".equals(strName)) {
+                            if (!isOwnProfile) {
+                                followButton.setEnabled(true);
+                                if (obj.getBoolean("value")) {
+                                    followButton.setText("Unfollow");
+                                } else {
+                                    followButton.setText("Follow");
+                                }
+                            }
+                        } else if (strName.equals("followers")) {
+                            followerCount = obj.getInt("value");
+                            followersCountText.setText(AppUtils.formatCount(followerCount));
+                        } else if (strName.equals("followings")) {
+                            followingCountText.setText(AppUtils.formatCount(obj.getInt("value")));
+                        } else if (strName.equals("status")) {
+                            videoCountText.setText(AppUtils.formatCount(obj.getInt("value")));
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void u() {
+                super.u();
+            }
+        });
+    }
+
+    /**
+     * True only when the liked-videos page is showing, which exists only on your own profile.
+     */
+    public boolean isSecondTabSelected() {
+        return pager.getCurrentItem() == 1;
+    }
+
+    public final void showReportDialog() {
+        MaterialDialog.d_2 builder = new MaterialDialog.d_2(l());
+        builder.r("Report User");
+        builder.e(R.layout.dialog_report_user, true);
+        builder.a(false);
+        builder.q("submit");
+        builder.m("cancel");
+        MaterialDialog dialog = builder.b();
+        View view = dialog.h();
+        final RadioGroup radioGroup = view.findViewById(R.id.radioGroupReport);
+        final EditText messageEdit = view.findViewById(R.id.edtMessageReport);
+        final EditText emailEdit = view.findViewById(R.id.edtEmailReport);
+
+        messageEdit.setVisibility(View.GONE);
+
+        String[] reportTypes = {
+                "Fraud or spam", "Sexually explicit", "Something else"
+        };
+        // Radio ids are index + 1, giving 1 to 3, so "Something else" gets id 3. If adding a
+        // button throws, the remaining options are skipped.
+        for (int i = 0; i < 3; i++) {
+            try {
+                RadioButton radioButton = new RadioButton(l());
+                radioButton.setId(i + 1);
+                radioButton.setText(reportTypes[i]);
+
+                radioGroup.addView(radioButton);
+            } catch (Exception e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+        dialog.show();
+        // Id 3 is "Something else", which needs a message
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int radioButtonId) {
+                // Only id 3 shows the message box. Its visibility then decides whether a message
+                // is required on submit.
+                if (radioButtonId == 3) {
+                    messageEdit.setVisibility(View.VISIBLE);
+                } else {
+                    messageEdit.setVisibility(View.GONE);
+                }
+            }
+        });
+        builder.p(new MaterialDialog.k_2() {
+            @Override
+            public void a(MaterialDialog dialog, DialogAction which) {
+                int checkedRadioId = radioGroup.getCheckedRadioButtonId();
+                RadioButton checkedRadioButton = radioGroup.findViewById(checkedRadioId);
+                String message = messageEdit.getText().toString().trim();
+                String email = emailEdit.getText().toString().trim();
+                // -1 is what RadioGroup reports when nothing is checked.
+                if (checkedRadioId == -1) {
+                    AppUtils.showToast(l(), "Please select any report type");
+                    return;
+                }
+                // Checks run in order: report type, then email present, then email format, then
+                // message. The first failure stops the submit and keeps the dialog open.
+                if (TextUtils.isEmpty(email)) {
+                    emailEdit.requestFocus();
+                    emailEdit.setError("Required");
+                    return;
+                }
+                if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    emailEdit.requestFocus();
+                    emailEdit.setError("Enter valid email");
+                    return;
+                }
+                if (messageEdit.getVisibility() == View.VISIBLE && TextUtils.isEmpty(message)) {
+                    messageEdit.requestFocus();
+                    messageEdit.setError("Required");
+                    return;
+                }
+                dialog.dismiss();
+                String reportType = checkedRadioButton.getText().toString();
+                // For user 42 and "Fraud or spam" this gives "USER_ID: 42 ==== (REPORT_TYPE: Fraud
+                // or spam) ==== " followed by the trimmed message. The message may be empty when
+                // the box was hidden.
+                String fullReport = "USER_ID: " + user.userId + " ==== (REPORT_TYPE: " + reportType + ") ==== " + message;
+                Logger.logDebug("MYREPORT", fullReport);
+                submitReport(email, fullReport);
+            }
+        });
+        builder.o(new MaterialDialog.k_2() {
+            @Override
+            public void a(MaterialDialog dialog, DialogAction which) {
+                dialog.cancel();
+            }
+        });
+    }
+
+    public final void submitReport(String email, String report) {
+        AppUtils.showToast(l(), "Submitting report");
+        RequestParams requestParams = new RequestParams();
+        requestParams.n("email", email);
+        // The reported user's id goes into the name field. The reporter is identified only by the
+        // email entered.
+        requestParams.n("name", "USER_ID = " + user.userId);
+        requestParams.n("message", report);
+        Logger.logDebug("myParams", requestParams.toString());
+        VideoApi.postRequest(VideoApi.supportAddUrl(), requestParams, new u() {
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString,
+            Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(ProfileFragment.this.l(), "Failed to submit report");
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+                try {
+                    Logger.logDebug("myRes", responseString);
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    // Only a "code" of "200" in the body counts as success. Any other code, a
+                    // missing field or unparsable JSON shows the failure toast.
+                    if (jsonObject.getString("code").equals("200")) {
+                        AppUtils.showToast(ProfileFragment.this.l(), "Report submitted successfully");
+                    } else {
+                        AppUtils.showToast(ProfileFragment.this.l(), "Failed to submit report");
+                    }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                    AppUtils.showToast(ProfileFragment.this.l(), "Failed to submit report");
+                }
+            }
+        });
+    }
+
+    // The header may only collapse while the list is not yet scrolled to its last item
+    public void updateScrollBehavior(RecyclerView recyclerView) {
+        if (recyclerView.getAdapter() == null) {
+            return;
+        }
+        // Example: with 10 items, a last visible index of 9 or more pins the header. A lower index
+        // lets it collapse.
+        int pos = recyclerView.getAdapter().e();
+        int scrollTo = ((GridLayoutManager) recyclerView.getLayoutManager()).V1();
+        if (scrollTo >= pos-1) {
+            disableHeaderCollapse();
+        } else {
+            enableHeaderCollapse();
+        }
+    }
+
+    public final void disableHeaderCollapse() {
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
+        // Clearing all scroll flags keeps the collapsing area from scrolling away.
+        params.d(0);
+        collapsingLayout.setLayoutParams(params);
+
+        CoordinatorLayout.e_2 p = (CoordinatorLayout.e_2) appBarLayout.getLayoutParams();
+        // Removing the behavior also stops the app bar from reacting to nested scrolls or drags.
+        p.o(null);
+        appBarLayout.setLayoutParams(p);
+    }
+
+    public final void enableHeaderCollapse() {
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
+        // The area scrolls away with the list but stops at its minimum height instead of leaving
+        // entirely.
+        params.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+        collapsingLayout.setLayoutParams(params);
+
+        CoordinatorLayout.e_2 p = (CoordinatorLayout.e_2) appBarLayout.getLayoutParams();
+        p.o(new AppBarLayout.Behavior());
+        appBarLayout.setLayoutParams(p);
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container,
+    Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.f_profile, container, false);
+
+        // Registration is paired with the unregister below, so events stop once that teardown
+        // runs.
+        Events.register(this);
+
+        // With no arguments, user stays null and isFromBottomTab stays false. The screen then
+        // shows the own profile with a back arrow.
+        if (q() != null) {
+            user = (UserModel) q().getSerializable("user_model");
+            isFromBottomTab = q().getBoolean("from_bottom_tab");
+        }
+
+        // bindUserInfo and the requests read currentUser without null checks.
+        currentUser = AppUtils.getCurrentUser();
+
+        pager = view.findViewById(R.id.pagerProfile);
+
+        appBarLayout = view.findViewById(R.id.appBarLayout);
+        collapsingLayout = view.findViewById(R.id.layoutCollapsing);
+
+        tabLayout = view.findViewById(R.id.tabLayoutProfile);
+        tabDivider = view.findViewById(R.id.viewDividerTabLayoutProfile);
+
+        actionButton =  view.findViewById(R.id.imgSettingPlusBack);
+        reportButton =  view.findViewById(R.id.imgReportUserProfile);
+
+        avatarImage =  view.findViewById(R.id.imgUserProfile);
+        nameText =  view.findViewById(R.id.txtNameUserProfile);
+        followingCountText =  view.findViewById(R.id.txtFollowingCount);
+        followersCountText =  view.findViewById(R.id.txtFollowersCount);
+        videoCountText =  view.findViewById(R.id.txtVideoCount);
+        followButton =  view.findViewById(R.id.txtBtnFollowUnFollowEditProfile);
+
+        followersLayout =  view.findViewById(R.id.layoutFollowers);
+        followingLayout = view.findViewById(R.id.layoutFollowing);
+
+        view.findViewById(R.id.imgRateAppProfile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.openOwnPlayStoreListing(l());
+            }
+        });
+
+        view.findViewById(R.id.imgShareAppProfile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.shareApp(l());
+            }
+        });
+
+        // All views must be found before this call, since it wires listeners and starts requests
+        // on them.
+        bindUserInfo();
+
+        return view;
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+        Events.unregister(this);
+    }
+
+
+    /**
+     * Pages are served from the fragment's fragments list. Only the first pageCount pages are
+     * shown.
+     */
+    public class ProfilePagerAdapter extends c.m.a.j_2 {
+
+        public int[] tabIcons = {
+                R.drawable.ic_profile_tab_user_video, R.drawable.ic_profile_tab_liked_video
+        };
+
+        public int pageCount;
+
+        public ProfilePagerAdapter(c.m.a.g_2 fm, int pageCount) {
+            super(fm);
+            this.pageCount = pageCount;
+            // Both page fragments are always created and appended, even when only one page is
+            // shown.
+            VideoListFragment userVideos = new VideoListFragment();
+            VideoListFragment likedVideos = new VideoListFragment();
+
+            fragments.add(userVideos);
+            fragments.add(likedVideos);
+        }
+
+        @Override
+        public int e() {
+            return pageCount;
+        }
+
+        @Override
+        public Fragment u(int position) {
+            VideoListFragment f = fragments.get(position);
+            if (position == 0) {
+                Bundle bundle = new Bundle();
+                // from_tab is 3 for own videos, 4 for another user's videos (with that user
+                // attached) and 5 for liked videos.
+                bundle.putInt("from_tab", isOwnProfile ? 3 : 4);
+                if (!isOwnProfile) {
+                    bundle.putSerializable("user_model", user);
+                }
+                bundle.putBoolean("load_before_visibility_hind", true);
+                f.v1(bundle);
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putInt("from_tab", 5);
+                f.v1(bundle);
+            }
+            return f;
+        }
+
+        public View createTabView(int position) {
+            View view = LayoutInflater.from(ProfileFragment.this.s()).inflate(R.layout.custom_tab_profile, null);
+            ImageView imgView = view.findViewById(R.id.imgView);
+            // tabIcons has two entries, so position must be 0 or 1, matching the two possible
+            // pages.
+            imgView.setImageResource(tabIcons[position]);
+            return view;
+        }
+    }
+}

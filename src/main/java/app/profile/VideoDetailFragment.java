@@ -1,0 +1,1181 @@
+package app.profile;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.CustomApp;
+import app.media.AppUtils;
+import app.media.Events;
+import app.media.FavoritesDb;
+import app.media.JsonParser;
+import app.media.KeyboardWatcher;
+import app.media.Logger;
+import app.media.ShareHelper;
+import app.media.VideoApi;
+import app.media.VideoCacheHelper;
+import app.media.VideoDownloader;
+import app.progress.DownloadProgressDialog;
+import adapter.CommentAdapter;
+import adapter.VideoDetailsAdapter;
+
+import c.t.d.k_2;
+import c.t.d.o_2;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belrerix.core.AllUserProfileActivity;
+import com.belrerix.core.SplashScreenActivity;
+import com.belrerix.core.Sure;
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.download.snake.video.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.loopj.android.http.RequestParams;
+
+import f.f.a.a.u;
+import f.j.a.h_2;
+
+import h.a.a.a.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pojo.ModelComment;
+import pojo.ModelLoadingHelper;
+import pojo.ModelVideos;
+import pojo.UserModel;
+
+public class VideoDetailFragment extends BaseFragment {
+
+    private RecyclerView detailsRecycler;
+    private SwipeRefreshLayout refreshLayout;
+    private VideoDetailsAdapter videoAdapter;
+    private ModelLoadingHelper loadingHelper;
+    private ArrayList<ModelVideos> videos = new ArrayList<>();
+    private ModelVideos video;
+    private int currentPosition;
+    private int loadedCount;
+    private TextView downloadCountView;
+    private JZVideoPlayerStandard videoPlayer;
+    private static View progressUploadLayout;
+    private static ImageView progressUploadImage;
+    private static NumberProgressBar progressUploadBar;
+    private FavoritesDb favoriteStore;
+    private View actionBarLayout;
+    private TextView commentsCountView;
+
+    private CommentAdapter commentAdapter;
+    private ArrayList<ModelComment> comments;
+
+    private f.e.b.c.r.a bottomSheetDialog;
+    private RecyclerView commentsRecycler;
+    private ProgressBar commentsProgress;
+    private EditText commentInput;
+    private Button submitButton;
+    private TextView commentsTitle;
+    private View closeSheetButton;
+    private View emptyCommentsView;
+
+    // Releated to Comment edit feature
+    private int editPosition;
+
+    private InterstitialAd interstitialAd;
+    private int adCounter = 0;
+
+    private Handler handler = new Handler();
+
+    public VideoDetailFragment() {
+    }
+
+    private Runnable hideActionBarTask = new Runnable() {
+        @Override
+        public void run() {
+            if (actionBarLayout != null)
+                actionBarLayout.setVisibility(View.GONE);
+        }
+    };
+
+    public static void bindUploadProgress(View fragmentView) {
+        progressUploadLayout = fragmentView.findViewById(R.id.layoutProgressUpload);
+        progressUploadImage = (ImageView) fragmentView.findViewById(R.id.imgUploadProgressViewFSwipe);
+        progressUploadBar = (NumberProgressBar) fragmentView.findViewById(R.id.progressBarUploadViewFswipe);
+        progressUploadLayout.setVisibility(View.GONE);
+    }
+
+    public static void setUploadProgress(int progress) {
+        if (progressUploadBar != null)
+            progressUploadBar.setProgress(progress);
+    }
+
+    public static void hideUploadProgress() {
+        if (progressUploadLayout != null) {
+            progressUploadLayout.setVisibility(View.GONE);
+            progressUploadBar.setProgress(0);
+        }
+    }
+
+    public static void showUploadProgress(String thumb) {
+        if (progressUploadLayout != null) {
+            progressUploadLayout.setVisibility(View.VISIBLE);
+            f.c.a.f_2<Drawable> drawableImageRequestBuilder = f.c.a.c_2.v(progressUploadImage).o(thumb);
+            drawableImageRequestBuilder.a(new f.c.a.o.e_2().n());
+            drawableImageRequestBuilder.n(progressUploadImage);
+            progressUploadBar.setProgress(0);
+        }
+    }
+
+    private void addComment(final String commentText) {
+
+        UserModel currentUser = AppUtils.getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        emptyCommentsView.setVisibility(View.GONE);
+
+        final ModelComment comment = new ModelComment();
+        comment.userId = currentUser.userId;
+        comment.avatarUrl = currentUser.getAvatarUrl();
+        comment.name = currentUser.name;
+        comment.time = "now";
+        comment.text = commentText;
+        comment.id = -1;
+        comment.pending = true;
+
+        comments.add(comment);
+        commentAdapter.l(comments.size() - 1);
+
+        final int position = comments.indexOf(comment);
+
+        commentsRecycler.smoothScrollToPosition(position);
+
+        RequestParams params = new RequestParams();
+        params.h("user", currentUser.userId);
+        params.h("id", videos.get(currentPosition).videoId);
+        params.n("comment", commentText.trim());
+
+        VideoApi.postRequest(VideoApi.commentAddUrl(), params, new u() {
+            @Override
+            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+                throwable.printStackTrace();
+                commentAdapter.removeComment(position);
+                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to add comment");
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+
+                try {
+                    Logger.logDebug("MyCommentAdd", response);
+                    JSONObject obj = new JSONObject(response);
+                    int code = obj.getInt("code");
+
+                    if (code == 200) {
+                        JSONArray array = obj.getJSONArray("values");
+                        for (int j = 0; j < array.length(); j++) {
+                            JSONObject subObject = array.getJSONObject(j);
+
+                            String key = subObject.getString("name");
+                            if (key.equals("id")) {
+                                comment.id = subObject.getInt("value");
+                                comment.pending = false;
+                                commentAdapter.k(position);
+                                video.size++;
+                                updateCounts();
+                            }
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    commentAdapter.removeComment(comments.indexOf(comment));
+                    AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to add comment");
+                }
+
+
+            }
+
+            @Override
+            public void u() {
+                super.u();
+                if (comments.isEmpty()){
+                    emptyCommentsView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        JZVideoPlayer.j();
+    }
+
+    private void deleteComment(final int position) {
+
+        UserModel currentUser = AppUtils.getCurrentUser();
+        int userId = currentUser.userId;
+        String email = currentUser.email;
+        int commentId = comments.get(position).id;
+        final ModelComment comment = comments.get(position);
+        comment.pending = true;
+        commentAdapter.k(position);
+
+        RequestParams params = new RequestParams();
+        params.h("user", userId);
+        params.h("id", commentId);
+        params.n("key", email);
+
+        VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new u() {
+            @Override
+            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete comment");
+                comment.pending = false;
+                commentAdapter.k(position);
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+                try {
+                    Logger.logDebug("CommentDleted", response);
+                    JSONObject obj = new JSONObject(response.trim());
+                    int code = obj.getInt("code");
+
+                    if (code == 200) {
+                        commentAdapter.removeComment(position);
+                        video.size--;
+                        updateCounts();
+                    } else {
+                        AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete comment");
+                        comment.pending = false;
+                        commentAdapter.k(position);
+                    }
+
+                } catch (Exception e) {
+                    AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete comment");
+                    comment.pending = false;
+                    commentAdapter.k(position);
+                }
+            }
+        });
+
+
+    }
+
+    private void deleteVideo() {
+
+        final UserModel currentUser = AppUtils.getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final c.b.k.a progressDialog = new c.b.k.a.a_2(l()).a();
+        progressDialog.j("Please wait while deleting video");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        RequestParams params = new RequestParams();
+        params.h("user", currentUser.userId);
+        params.n("key", currentUser.email);
+        params.h("id", video.duration);
+
+        VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new u() {
+            @Override
+            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete");
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+
+                try {
+                    Logger.logDebug("MyVideoDelete", response);
+                    JSONObject obj = new JSONObject(response.trim());
+                    int code = obj.getInt("code");
+
+                    if (code == 200) {
+                        AppUtils.showToast(VideoDetailFragment.this.l(), "Video Deleted");
+                        videoAdapter.removeVideo(currentPosition);
+                        nudgeScroll();
+                        Events.postVideo(video);
+                        if (videos.isEmpty()){
+
+                        }
+                    } else {
+                        AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete");
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(VideoDetailFragment.this.l(), "Something went wrong");
+                }
+
+
+            }
+
+            @Override
+            public void u() {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+            }
+        });
+    }
+
+    private void loadComments() {
+
+        emptyCommentsView.setVisibility(View.GONE);
+        updateCounts();
+
+        if (comments != null && commentAdapter != null) {
+            if (comments.isEmpty())
+                emptyCommentsView.setVisibility(View.VISIBLE);
+            else
+                commentAdapter.refresh();
+
+            return;
+        }
+
+        comments = new ArrayList<>();
+        commentAdapter = new CommentAdapter(l(), comments);
+        commentsRecycler.setAdapter(commentAdapter);
+
+
+        commentAdapter.setListener(new CommentAdapter.CommentListener() {
+            @Override
+            public void onAction(String action, int position) {
+                if (action.equals("Delete")) {
+                    deleteComment(position);
+                } else {
+                    startEdit(position);
+                }
+
+            }
+        });
+
+
+        commentsProgress.setVisibility(View.VISIBLE);
+        VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new u() {
+            @Override
+            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+                throwable.printStackTrace();
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+                try {
+                    Logger.logDebug("MyResComment", response);
+                    JSONArray ary = new JSONArray(response);
+                    JsonParser.parseComments(ary, comments);
+                    video.size = comments.size();
+                    updateCounts();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void u() {
+                super.u();
+                commentsProgress.setVisibility(View.GONE);
+                commentAdapter.refresh();
+                if (comments.isEmpty()) {
+                    emptyCommentsView.setVisibility(View.VISIBLE);
+                } else {
+                    commentsRecycler.scrollToPosition(comments.size() - 1);
+                }
+            }
+        });
+    }
+
+    private void loadVideos(final boolean cleanPrevious) {
+
+        loadedCount = videos.size();
+        loadingHelper.loading = true;
+        Logger.logDebug("MyModelHelper", loadingHelper.toString());
+
+
+        VideoApi.postRequest(AppUtils.buildLoadingUrl(9, loadingHelper), null, new u() {
+            @Override
+            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+                throwable.printStackTrace();
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+                try {
+                    Logger.logDebug("MyResVideo", response);
+                    JSONArray ary = new JSONArray(response.trim());
+                    if (ary.length() > 0) {
+
+                        if (cleanPrevious && !videos.isEmpty()) {
+                            videos.clear();
+                            videoAdapter.j();
+                        }
+
+                        JsonParser.parseVideosWithAds(ary, videos, 9);
+                        videoAdapter.n(loadedCount, ary.length());
+                    } else {
+                        loadingHelper.endReached = true;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    loadingHelper.endReached = true;
+                }
+            }
+
+            @Override
+            public void u() {
+                super.u();
+                loadingHelper.loading = false;
+                nudgeScroll();
+                refreshLayout.setRefreshing(false);
+            }
+        });
+    }
+
+    private void setupCommentSheet() {
+
+        View bottomSheetView = A().inflate(R.layout.bottomsheet_comment, null);
+        bottomSheetDialog = new f.e.b.c.r.a(l());
+        bottomSheetDialog.setContentView(bottomSheetView);
+
+        commentsRecycler = (RecyclerView) bottomSheetView.findViewById(R.id.recyclerViewCommentBottomSheet);
+        commentsProgress = (ProgressBar) bottomSheetView.findViewById(R.id.progressBarBottomSheet);
+        commentInput = (EditText) bottomSheetView.findViewById(R.id.edtCommentDetails);
+        submitButton = (Button) bottomSheetView.findViewById(R.id.btnAddComment);
+        closeSheetButton = bottomSheetView.findViewById(R.id.imgCloseBottomSheetDetails);
+        commentsTitle = (TextView) bottomSheetView.findViewById(R.id.txtBottomSheetTitle);
+        emptyCommentsView = bottomSheetView.findViewById(R.id.imgNoCommentView);
+
+        commentsProgress.setVisibility(View.GONE);
+        emptyCommentsView.setVisibility(View.GONE);
+
+        int offset = AppUtils.getScreenHeight(l()) / 5;
+        commentsRecycler.getLayoutParams().height = offset * 2;
+
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        commentsRecycler.setLayoutManager(layoutManager);
+
+        commentInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (TextUtils.isEmpty(s.toString().trim())) {
+                    submitButton.setEnabled(false);
+                } else {
+                    submitButton.setEnabled(true);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!AppUtils.requireLogin(VideoDetailFragment.this.l()))
+                    return;
+
+                String text = commentInput.getText().toString().trim();
+                if (TextUtils.isEmpty(text)) {
+                    commentInput.setError("Required");
+                } else {
+                    KeyboardWatcher.hideKeyboard(v);
+                    String[] words = text.split("\\s+");
+                    if (AppUtils.areAllBanned(words)) {
+                        AppUtils.showToast(VideoDetailFragment.this.l(), "Comment contains abusive words");
+                    } else {
+                        commentInput.setText("");
+                        if (submitButton.getText().toString().equalsIgnoreCase("edit")) {
+                            submitEditedComment(text);
+                        } else {
+                            addComment(text);
+                        }
+                    }
+                }
+            }
+        });
+
+        closeSheetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bottomSheetDialog.isShowing())
+                    bottomSheetDialog.dismiss();
+            }
+        });
+
+        bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+
+            }
+        });
+
+        bottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+
+            }
+        });
+
+        bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                commentInput.setText("");
+                loadComments();
+            }
+        });
+
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        if (((Sure) l()).isHomeTabSelected()) {
+            playVideoIfNeeded();
+        }
+    }
+
+    private void updateCounts() {
+        String comments = AppUtils.formatCount(video.size);
+        commentsTitle.setText("Comments(" + comments + ")");
+        commentsCountView.setText(comments);
+    }
+
+    private void loadAd() {
+        interstitialAd = new InterstitialAd(l());
+        interstitialAd.e(N(R.string.google_full_screen));
+        interstitialAd.b(AppUtils.buildAdRequest());
+        interstitialAd.c(new AdListener() {
+            @Override
+            public void f() {
+                super.f();
+                loadAd();
+            }
+        });
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.I0(requestCode, permissions, grantResults);
+        if (c.i.e.a.a(l(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            downloadVideo(requestCode);
+        }
+    }
+
+    public void playVideoIfNeeded() {
+
+        if (videoPlayer == null)
+            return;
+
+        // player state 0: not started yet, 3: playing
+        if (videoPlayer.b == 0)
+            videoPlayer.S();
+        else if (videoPlayer.b == 3)
+            JZVideoPlayer.j();
+        else JZVideoPlayer.k();
+    }
+
+    private void openUserProfile() {
+        UserModel model = new UserModel();
+        model.userId = videos.get(currentPosition).views;
+        model.avatarUrl = videos.get(currentPosition).getUrl();
+        model.name = videos.get(currentPosition).uploader;
+
+        Intent intent = new Intent(l(), AllUserProfileActivity.class);
+        intent.putExtra("user_model", model);
+        F1(intent);
+        l().overridePendingTransition(R.anim.right_to_left, R.anim.nothing);
+    }
+
+    public void refreshVideos() {
+        JZVideoPlayer.J();
+        refreshLayout.setRefreshing(true);
+        loadVideos(true);
+    }
+
+
+    private void clearComments() {
+        emptyCommentsView.setVisibility(View.GONE);
+        if (commentAdapter != null) {
+            comments.clear();
+            commentAdapter.refresh();
+            comments = null;
+            commentAdapter = null;
+        }
+    }
+
+    private void nudgeScroll() {
+        videoAdapter.enableFunctions();
+        detailsRecycler.post(new Runnable() {
+            @Override
+            public void run() {
+                detailsRecycler.smoothScrollBy(0, 1);
+                detailsRecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        detailsRecycler.smoothScrollBy(0, 0);
+                    }
+                });
+            }
+        });
+    }
+
+    private void showDeleteDialog() {
+        final c.b.k.a.a_2 dialog = new c.b.k.a.a_2(l());
+        dialog.l("Delete");
+        dialog.g("Are you sure you want to delete this video?");
+        dialog.d(true);
+        dialog.j("Delete", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteVideo();
+            }
+        });
+
+        dialog.h("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.n();
+    }
+
+    private void showAd() {
+        if (interstitialAd == null) {
+            loadAd();
+        } else {
+            interstitialAd.h();
+        }
+    }
+
+    public void onDownloadCounted() {
+        adCounter++;
+        Logger.logDebug("myAds", "ADS_COUNTER_DOWNLOAD : " + adCounter);
+        if (adCounter == 1 || adCounter == 3 || adCounter == 6 || adCounter == 9 || adCounter == 12) {
+            showAd();
+        }
+    }
+
+    private void showReportDialog() {
+
+        MaterialDialog.d_2 builder = new MaterialDialog.d_2(l());
+        builder.r("Report Video");
+        builder.e(R.layout.dialog_report, true);
+        builder.a(false);
+        builder.q("submit");
+        builder.m("cancel");
+
+        final MaterialDialog dialog = builder.b();
+        View dialogView = dialog.h();
+
+        final RadioGroup reportGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupReport);
+        final EditText messageInput = (EditText) dialogView.findViewById(R.id.edtMessageReport);
+        final EditText nameInput = (EditText) dialogView.findViewById(R.id.edtNameReport);
+        final EditText emailInput = (EditText) dialogView.findViewById(R.id.edtEmailReport);
+
+        String[] titles = {"Copyrighted", "Sexual", "Other"};
+
+        try {
+            for (int index = 0; index < 3; index++) {
+                RadioButton radioButton = new RadioButton(l());
+                radioButton.setId(index + 1);
+                radioButton.setText(titles[index]);
+                reportGroup.addView(radioButton);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        dialog.show();
+
+        builder.p(new MaterialDialog.k_2() {
+            @Override
+            public void a(final MaterialDialog dialog1, DialogAction which) {
+
+                int selectedId = reportGroup.getCheckedRadioButtonId();
+                RadioButton selectedRadio = (RadioButton) reportGroup.findViewById(selectedId);
+
+                String msg = messageInput.getText().toString().trim();
+                String name = nameInput.getText().toString().trim();
+                String email = emailInput.getText().toString().trim();
+
+                if (selectedId == -1) {
+                    AppUtils.showToast(VideoDetailFragment.this.l(), "Please select any report type");
+                } else if (TextUtils.isEmpty(name)) {
+                    nameInput.requestFocus();
+                    nameInput.setError("Required");
+                } else if (TextUtils.isEmpty(email)) {
+                    emailInput.requestFocus();
+                    emailInput.setError("Required");
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    emailInput.requestFocus();
+                    emailInput.setError("Enter valid email");
+                } else if (TextUtils.isEmpty(msg)) {
+                    messageInput.requestFocus();
+                    messageInput.setError("Required");
+                } else {
+
+                    dialog1.dismiss();
+
+                    String reportType = selectedRadio.getText().toString();
+                    String version = Build.VERSION.RELEASE;
+                    msg += " ==== VIDEO_ID: " + video.videoId + " ==== (REPORT_TYPE: " + reportType + ") ==== (APP_VER: 1.0 ::: OS: " + version + ")";
+                    Logger.logDebug("MYREPORT", msg);
+                    submitReport(name, email, msg);
+                }
+            }
+        });
+
+        builder.o(new MaterialDialog.k_2() {
+            @Override
+            public void a(MaterialDialog dialog, DialogAction which) {
+                dialog.cancel();
+            }
+        });
+    }
+
+    private void downloadVideo(final int selectedApp) {
+
+        if (!AppUtils.checkStoragePermission(l(), selectedApp))
+            return;
+
+        if (!ShareHelper.checkShareApps(l(), selectedApp))
+            return;
+
+        File file = AppUtils.getVideoFile(video);
+        if (file != null && file.exists() && file.length() > 0) {
+            if (selectedApp == 1)
+                AppUtils.showToast(l(), "Already downloaded");
+            else
+                ShareHelper.shareVideo(l(), video, selectedApp);
+            return;
+        }
+
+        if (!AppUtils.isNetworkConnected(l())) {
+            AppUtils.showToast(l(), "No internet connectivity");
+            return;
+        }
+
+        // Start downloading
+        VideoDownloader.startDownload(video, selectedApp, new VideoDownloader.DownloadListener() {
+
+            private DownloadProgressDialog progressDialog;
+
+            @Override
+            public void onStart() {
+                progressDialog = new DownloadProgressDialog(VideoDetailFragment.this.l());
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+
+            @Override
+            public void onFailed() {
+                try {
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onSaveFailed() {
+                AppUtils.showToast(VideoDetailFragment.this.l(), "Downloading failed");
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                progressDialog.setProgress2(progress);
+            }
+
+            @Override
+            public void onDownloaded(File file, ModelVideos video, int selectedApp) {
+                ShareHelper.shareVideo(VideoDetailFragment.this.l(), video, selectedApp);
+                AppUtils.showToast(VideoDetailFragment.this.l(), "Downloading complete");
+                VideoDetailFragment.this.video.downloads++;
+                downloadCountView.setText(AppUtils.formatCount(VideoDetailFragment.this.video.downloads));
+                onDownloadCounted();
+            }
+        });
+
+    }
+
+    private void scheduleHideActionBarTask() {
+        handler.removeCallbacks(hideActionBarTask);
+        handler.postDelayed(hideActionBarTask, 2500);
+    }
+
+    private void submitReport(final String name, final String email, final String message) {
+
+        AppUtils.showToast(l(), "Submitting report");
+
+        RequestParams parameter = new RequestParams();
+        parameter.n("email", email);
+        parameter.n("name", name);
+        parameter.n("message", message);
+
+        Logger.logDebug("myParams", parameter.toString());
+
+        VideoApi.postRequest(VideoApi.supportAddUrl(), parameter, new u() {
+            @Override
+            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to submit report");
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+                try {
+                    Logger.logDebug("myRes", response);
+                    JSONObject mainObj = new JSONObject(response);
+                    String code = mainObj.getString("code");
+                    if (code.equals("200")) {
+                        AppUtils.showToast(VideoDetailFragment.this.l(), "Report submitted successfully");
+                    } else {
+                        AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to submit report");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to submit report");
+                }
+            }
+        });
+    }
+
+    private void submitEditedComment(final String text) {
+
+        submitButton.setText("Reply");
+        UserModel currentUser = AppUtils.getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final ModelComment comment = comments.get(editPosition);
+        comment.pending = true;
+        commentAdapter.k(editPosition);
+
+        RequestParams parameter = new RequestParams();
+        parameter.h("commentid", comment.id);
+        parameter.h("user", currentUser.userId);
+        parameter.n("comment", text);
+        parameter.h("id", video.videoId);
+
+        Logger.logDebug("MyParamsComments", parameter.toString());
+
+        VideoApi.postRequest(VideoApi.commentUpdateUrl(), parameter, new u() {
+            @Override
+            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to edit comment");
+                comment.pending = false;
+                commentAdapter.k(editPosition);
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    comment.text = text;
+                    comment.pending = false;
+                    commentAdapter.k(editPosition);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to edit comment");
+                    comment.pending = false;
+                    commentAdapter.k(editPosition);
+                }
+            }
+        });
+
+    }
+
+    private void startEdit(int position) {
+
+        editPosition = position;
+        ModelComment comment = comments.get(position);
+
+        commentInput.setText(comment.text);
+        submitButton.setText("Edit");
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                MotionEvent touch = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+                commentInput.dispatchTouchEvent(touch);
+
+                touch = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+                commentInput.dispatchTouchEvent(touch);
+
+                commentInput.setSelection(commentInput.getText().length());
+            }
+        }, 200);
+
+
+    }
+
+    @h_2
+    public void isDataSetChanged(Events.EventMessage event) {
+        if (event.isDataSetChanged || !event.isDataSetChanged) {
+            refreshVideos();
+        }
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View fragmentView = inflater.inflate(R.layout.f_swipe, container, false);
+
+        Events.register(this);
+        favoriteStore = new FavoritesDb(l());
+
+        if (loadingHelper == null)
+            loadingHelper = new ModelLoadingHelper();
+
+        JZVideoPlayer.J();
+        detailsRecycler = (RecyclerView) fragmentView.findViewById(R.id.recyclerViewDetails);
+        refreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeToRefresh);
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        detailsRecycler.setLayoutManager(layoutManager);
+
+        final o_2 snapHelper = new k_2();
+        snapHelper.b(detailsRecycler);
+
+        videoAdapter = new VideoDetailsAdapter(l(), videos);
+        detailsRecycler.setAdapter(videoAdapter);
+        videoAdapter.setLoadingFor(9);
+        nudgeScroll();
+
+        bindUploadProgress(fragmentView);
+
+        loadAd();
+
+        if (!SplashScreenActivity.videos.isEmpty()) {
+            refreshLayout.setRefreshing(false);
+            videos.addAll(SplashScreenActivity.videos);
+        }
+
+        if (videos.isEmpty()) {
+            refreshVideos();
+        }
+
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            @Override
+            public void a() {
+                refreshVideos();
+            }
+        });
+
+        detailsRecycler.addOnScrollListener(new RecyclerView.s() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // 0: scrolling has stopped
+                if (newState == 0) {
+
+                    View snapView = snapHelper.h(layoutManager);
+                    if (snapView == null)
+                        return;
+
+                    currentPosition = layoutManager.h0(snapView);
+                    VideoCacheHelper.cacheNextVideo(currentPosition, videos);
+                    video = videos.get(currentPosition);
+                    if (video.viewType != 1) {
+                        JZVideoPlayer.J();
+                        return;
+                    }
+
+
+                    clearComments();
+                    if (actionBarLayout != null)
+                        actionBarLayout.setVisibility(View.VISIBLE);
+
+                    actionBarLayout = snapView.findViewById(R.id.layoutActionBarDetails);
+                    commentsCountView = (TextView) snapView.findViewById(R.id.txtCommentsCountDetails);
+                    downloadCountView = (TextView) snapView.findViewById(R.id.txtDownloadCountDetails);
+
+                    scheduleHideActionBarTask();
+
+                    videoPlayer = (JZVideoPlayerStandard) snapView.findViewById(R.id.jzVideoPlayerDetails);
+
+                    if (videoPlayer == null)
+                        JZVideoPlayer.J();
+
+                    if (videoPlayer != null && videoPlayer.b == 0)
+                        videoPlayer.S();
+
+                    if (videoPlayer != null) {
+                        videoPlayer.setOnVideoCompletionListener(new JZVideoPlayerStandard.i_2() {
+                            @Override
+                            public void a() {
+                                if (CustomApp.getInstance().getSettings().isAutoScrollEnabled()) {
+                                    int nextPosition = currentPosition + 1;
+                                    if (nextPosition < videos.size()) {
+                                        detailsRecycler.smoothScrollToPosition(nextPosition);
+                                    }
+                                }
+
+                            }
+                        });
+                    }
+
+                    VideoApi.countView(video);
+                }
+            }
+
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+
+                final LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (manager == null)
+                    return;
+
+                if (!AppUtils.isNetworkConnected(VideoDetailFragment.this.l()))
+                    return;
+
+                if (loadingHelper == null)
+                    return;
+
+                loadingHelper.firstVisibleItem = layoutManager.d2();
+                loadingHelper.lastVisibleItem = layoutManager.Y();
+                if (!loadingHelper.loading && !loadingHelper.endReached && loadingHelper.lastVisibleItem <= (loadingHelper.firstVisibleItem + loadingHelper.threshold)) {
+                    loadingHelper.loading = true;
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingHelper.page++;
+                            loadVideos(false);
+                        }
+                    });
+                }
+
+            }
+        });
+
+        setupCommentSheet();
+
+        videoAdapter.setListener(new VideoDetailsAdapter.DetailsListener() {
+            @Override
+            public void onVideoClicked(int position) {
+                if (actionBarLayout != null) {
+                    actionBarLayout.setVisibility(View.VISIBLE);
+                    scheduleHideActionBarTask();
+                }
+            }
+
+            @Override
+            public void onCommentsClicked(int position) {
+                if (bottomSheetDialog != null && bottomSheetDialog.isShowing())
+                    bottomSheetDialog.dismiss();
+                else if (bottomSheetDialog != null)
+                    bottomSheetDialog.show();
+            }
+
+            @Override
+            public void onProfileClicked(int position) {
+                openUserProfile();
+            }
+
+            @Override
+            public void onLikeClicked(int position, View view) {
+
+                ModelVideos currentVideo = videos.get(position);
+                ImageView likeImage = (ImageView) view.findViewById(R.id.imgLikeVideo);
+                TextView likeCountView = (TextView) view.findViewById(R.id.txtLikeCountDetails);
+
+                if (favoriteStore.isFavorite(currentVideo.videoId)) {
+                    favoriteStore.removeFavorite(currentVideo.videoId);
+                    likeImage.clearColorFilter();
+                } else {
+                    favoriteStore.addFavorite(currentVideo);
+                    likeImage.setColorFilter(c.i.e.a.b(VideoDetailFragment.this.l(), R.color.selected_tab_color));
+                    boolean liked = VideoApi.likeVideo(currentVideo);
+                    if (liked)
+                        likeCountView.setText(AppUtils.formatCount(++currentVideo.width));
+                }
+            }
+
+            @Override
+            public void onItemSelected(int position) {
+            }
+
+            @Override
+            public void onShareClicked(int position, int viewType) {
+                if (viewType == 201) {
+                    int user = video.views;
+                    ShareBottomSheet sheet = new ShareBottomSheet(user);
+                    sheet.show(VideoDetailFragment.this.r(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
+                        @Override
+                        public void onSelected(int selected) {
+                            if (selected == 60312) {
+                                showDeleteDialog();
+                            } else if (selected == 60212) {
+                                showReportDialog();
+                            } else {
+                                downloadVideo(selected);
+                            }
+                        }
+                    });
+                } else
+                    downloadVideo(viewType);
+            }
+        });
+
+
+        return fragmentView;
+    }
+
+    @Override
+    public void t0() {
+        JZVideoPlayer.J();
+        Events.unregister(this);
+        super.t0();
+    }
+}

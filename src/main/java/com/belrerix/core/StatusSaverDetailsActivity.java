@@ -1,0 +1,199 @@
+package com.belrerix.core;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.viewpager.transform.RotateDownTransformer;
+import app.profile.BaseFragment;
+
+import c.m.a.j_2;
+
+import cn.jzvd.JZVideoPlayer;
+
+import com.download.snake.video.R;
+
+import java.util.ArrayList;
+import java.util.ListIterator;
+
+import statussaver.ModelWhatsAppStatus;
+import dordenix.StatusDetailFragment;
+
+/**
+ * Pages through the static statuses list; callers must fill it with filterStatuses and pass a
+ * "from" extra, or the screen closes at once.
+ */
+public class StatusSaverDetailsActivity extends BaseAct {
+
+    /**
+     * Shared by every instance and replaced only by filterStatuses.
+     */
+    private static ArrayList<ModelWhatsAppStatus> statuses = new ArrayList<>();
+
+    private ViewPager pager;
+    private StatusPagerAdapter adapter;
+    private int initialPosition;
+    private int fromSource;
+    private FrameLayout adContainer;
+
+    public static ViewPager getPager(StatusSaverDetailsActivity activity) {
+        return activity.pager;
+    }
+
+    public static ArrayList getStatuses() {
+        return statuses;
+    }
+
+    public static int getFromSource(StatusSaverDetailsActivity activity) {
+        return activity.fromSource;
+    }
+
+    /**
+     * Keeps only entries whose type is 1, so given types [1, 2, 1] two remain; the "position"
+     * extra must index this filtered list.
+     */
+    public static void filterStatuses(ArrayList<ModelWhatsAppStatus> newStatuses) {
+        statuses.clear();
+        statuses.addAll(newStatuses);
+        for (ListIterator<ModelWhatsAppStatus> it = statuses.listIterator(); it.hasNext(); ) {
+            ModelWhatsAppStatus status = it.next();
+            if (status.type != 1) {
+                it.remove();
+            }
+        }
+    }
+
+    private void setupPager() {
+        adapter = new StatusPagerAdapter();
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(initialPosition);
+        // The page listener is added only after setCurrentItem, so it never reports the first
+        // page; this posted call notifies it once the pager has run its pending work.
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseFragment fragment = (BaseFragment) adapter.j(getPager(StatusSaverDetailsActivity.this), getPager(StatusSaverDetailsActivity.this).getCurrentItem());
+                if (fragment != null) {
+                    fragment.onPageSelected();
+                }
+            }
+        });
+        pager.c(new ViewPager.i_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+
+            @Override
+            public void c(int position) {
+                // Runs before the newly shown page is notified, the same call onPause makes.
+                JZVideoPlayer.J();
+                BaseFragment fragment = (BaseFragment) adapter.j(getPager(StatusSaverDetailsActivity.this), position);
+                if (fragment != null) {
+                    fragment.onPageSelected();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is consumed whenever JZVideoPlayer.b() returns true.
+        if (JZVideoPlayer.b()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_status_saver_details);
+
+        initialPosition = getIntent().getIntExtra("position", 0);
+        fromSource = getIntent().getIntExtra("from", -1);
+
+        // An empty list or a missing "from" extra both close the screen before any view is looked
+        // up.
+        if (statuses.isEmpty()) {
+            finish();
+            return;
+        }
+        if (fromSource == -1) {
+            finish();
+            return;
+        }
+
+        pager = (ViewPager) findView(R.id.pagerStatusSaverDetails);
+        adContainer = findViewById(R.id.layoutAdContainer);
+
+        // The transformer is built by reflection; if that throws, the error is only printed and
+        // the pager keeps its default page animation.
+        try {
+            PageTransformerHolder holder = new PageTransformerHolder(RotateDownTransformer.class);
+            pager.setPageTransformer(true, holder.transformerClass.newInstance());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        setupPager();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        JZVideoPlayer.f(activity(), null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        JZVideoPlayer.J();
+    }
+
+    public class StatusPagerAdapter extends j_2 {
+
+        public StatusPagerAdapter() {
+            super(r());
+        }
+
+        @Override
+        public int e() {
+            return getStatuses().size();
+        }
+
+        @Override
+        public Fragment u(int position) {
+            return StatusDetailFragment.newInstance((ModelWhatsAppStatus) getStatuses().get(position), getFromSource(StatusSaverDetailsActivity.this));
+        }
+
+    }
+
+    public static final class PageTransformerHolder {
+
+        public final Class<? extends ViewPager.j_2> transformerClass;
+        /**
+         * Cached class name returned by toString.
+         */
+        public final String transformerName;
+
+        public PageTransformerHolder(Class<? extends ViewPager.j_2> transformerClass) {
+            this.transformerClass = transformerClass;
+            this.transformerName = transformerClass.getSimpleName();
+        }
+
+        @Override
+        public String toString() {
+            return transformerName;
+        }
+
+    }
+
+}

@@ -1,0 +1,1153 @@
+package com.belrerix.core;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Patterns;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.CustomApp;
+import app.media.AppUtils;
+import app.media.Events;
+import app.media.FavoritesDb;
+import app.media.JsonParser;
+import app.media.KeyboardUtils;
+import app.media.Logger;
+import app.media.ShareHelper;
+import app.media.VideoApi;
+import app.media.VideoCacheHelper;
+import app.media.VideoDownloader;
+import app.profile.ShareBottomSheet;
+import app.progress.DownloadProgressDialog;
+import event.ListenerHolder;
+
+import adapter.CommentAdapter;
+import adapter.VideoDetailsAdapter;
+
+import c.t.d.k_2;
+import c.t.d.o_2;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.download.snake.video.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.loopj.android.http.RequestParams;
+
+import f.f.a.a.u;
+
+import h.a.a.a.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pojo.ModelComment;
+import pojo.ModelLoadingHelper;
+import pojo.ModelVideos;
+import pojo.UserModel;
+
+public class VDODet extends BaseAct {
+    public RecyclerView detailsRecycler;
+    public int startPosition, position;
+    public ArrayList<ModelVideos> videos;
+    public VideoDetailsAdapter detailsAdapter;
+    public JZVideoPlayerStandard player;
+    public Handler handler = new Handler();
+    public TextView commentsCountView, downloadCountView;
+    public EditText commentInput;
+    public Button submitButton;
+    public View closeButton, actionBarView;
+    public f.e.b.c.r.a commentDialog;
+    public CommentAdapter commentAdapter;
+    public ArrayList<ModelComment> comments;
+    public RecyclerView commentRecycler;
+    public View emptyCommentView;
+    public ProgressBar commentProgress;
+    public ModelVideos currentVideo;
+    public TextView commentTitleView;
+    public int editIndex;
+    public FavoritesDb likeManager;
+    public int tabType;
+    public InterstitialAd interstitialAd;
+    public ModelLoadingHelper loadingHelper;
+    public int lastIndex;
+    public int adCounter = 0;
+    public Runnable hideActionBarTask = new Runnable() {
+
+
+        @Override
+        public void run() {
+            if (actionBarView != null)
+                actionBarView.setVisibility(View.GONE);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        startPosition = getIntent().getIntExtra("position", -1);
+        tabType = getIntent().getIntExtra("from_tab", 0);
+        videos = AppUtils.getCachedVideos(tabType);
+        loadingHelper = (ModelLoadingHelper) getIntent()
+                .getSerializableExtra("model_loading_helper");
+        if (videos == null || videos.isEmpty()) {
+            finish();
+            return;
+        } else if (startPosition == -1) {
+            finish();
+            return;
+        } else if (tabType == 0) {
+            finish();
+            return;
+        }
+
+        loadInterstitial();
+        Events.register(this);
+
+        likeManager = new FavoritesDb(activity());
+        setContentView(R.layout.activity_vdodet);
+
+        A();
+
+        JZVideoPlayer.J();
+
+        detailsRecycler = (RecyclerView) findView(R.id.recyclerViewDetails);
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity());
+        detailsRecycler.setLayoutManager(layoutManager);
+
+        final o_2 snapHelper = new k_2();
+        snapHelper.b(detailsRecycler);
+        detailsAdapter = new VideoDetailsAdapter(activity(), videos);
+        detailsRecycler.setAdapter(detailsAdapter);
+
+        detailsAdapter.setTabType(tabType);
+        detailsRecycler.scrollToPosition(startPosition);
+        detailsRecycler.post(new Runnable() {
+            @Override
+            public void run() {
+                B();
+            }
+        });
+
+        View deleteBtn = findView(R.id.btnDeleteChirag);
+        deleteBtn.setVisibility(View.GONE); // the delete button stays hidden
+        deleteBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deleteVideo();
+            }
+        });
+
+        refreshDetailsScroll();
+        detailsRecycler.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.s() {
+
+            @Override
+            public void a(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                if (newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
+                    final View centerView = snapHelper.h(layoutManager);
+                    if (centerView == null) {
+                        return;
+                    }
+                    position = layoutManager.h0(centerView);
+                    VideoCacheHelper.cacheNextVideo(position, videos);
+                    currentVideo = videos.get(position);
+                    if (currentVideo.viewType != 1) {
+                        JZVideoPlayer.J();
+                        return;
+                    }
+
+                    clearComments();
+                    if (actionBarView != null)
+                        actionBarView.setVisibility(View.VISIBLE);
+                    actionBarView = centerView.findViewById(R.id.layoutActionBarDetails);
+                    commentsCountView = (TextView) centerView.findViewById(R.id.txtCommentsCountDetails);
+                    downloadCountView = (TextView) centerView.findViewById(R.id.txtDownloadCountDetails);
+                    scheduleHide();
+                    player = (JZVideoPlayerStandard) centerView.findViewById(R.id.jzVideoPlayerDetails);
+                    if (player == null) {
+                        JZVideoPlayer.J();
+                    }
+                    if (player != null && player.b == 0) {
+                        player.S();
+                    }
+
+                    if (player != null) {
+                        player.setOnVideoCompletionListener(new JZVideoPlayerStandard.i_2() {
+                            @Override
+                            public void a() {
+                                if (CustomApp.getInstance().getSettings().isAutoPlayNext()) {
+                                    int nextPosition = position + 1;
+                                    if (nextPosition < videos.size()) {
+                                        detailsRecycler.smoothScrollToPosition(nextPosition);
+                                    }
+                                }
+                            }
+                        });
+                    }
+
+                    VideoApi.countView(currentVideo);
+
+                }
+            }
+
+            @Override
+            public void b(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+                LinearLayoutManager llm = (LinearLayoutManager)
+                        recyclerView.getLayoutManager();
+                if (llm == null) {
+                    return;
+                }
+
+                if (!AppUtils.isNetworkConnected(activity())) {
+                    return;
+                }
+
+                if (loadingHelper == null) {
+                    return;
+                }
+                loadingHelper.lastVisibleItem = layoutManager.d2();
+                loadingHelper.totalItemCount = layoutManager.Y();
+
+                if (!loadingHelper.isLoading && !loadingHelper.isLastPage) {
+                    if (loadingHelper.totalItemCount <= loadingHelper.lastVisibleItem + loadingHelper.threshold) {
+                        loadingHelper.isLoading = true;
+                        recyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingHelper.page += 1;//increment count by 1
+                                loadMoreVideos();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+        setupCommentSheet();
+        detailsAdapter.setDetailsListener(new VideoDetailsAdapter.DetailsListener() {
+            @Override
+            public void onVideoTap(int position) {
+                if (actionBarView != null) {
+                    actionBarView.setVisibility(View.VISIBLE);
+                    scheduleHide();
+                }
+            }
+
+            @Override
+            public void onBackClick(int position) {
+                onBackPressed();
+            }
+
+            @Override
+            public void onCommentClick(int position) {
+                if (commentDialog != null && commentDialog.isShowing()) {
+                    commentDialog.dismiss();
+                } else if (commentDialog != null) {
+                    commentDialog.show();
+                }
+            }
+
+            @Override
+            public void onProfileClick(int position) {
+                openProfile();
+            }
+
+            @Override
+            public void onLikeClick(int position, View likeButton) {
+                ModelVideos video = videos.get(position);
+                ImageView iconView = (ImageView)
+                        likeButton.findViewById(R.id.imgLikeVideo);
+                TextView likeCountView = (TextView) likeButton.findViewById(R.id.txtLikeCountDetails);
+                if (likeManager.isFavorite(video.videoId)) {
+                    likeManager.removeFavorite(video.videoId);
+                    iconView.clearColorFilter();
+                } else {
+                    likeManager.addFavorite(video);
+                    iconView.setColorFilter(c.i.e.a.b(activity(),
+                            R.color.selected_tab_color));
+
+                    if (VideoApi.likeVideo(video)) {
+                        video.width += 1;
+                        likeCountView.setText(AppUtils.formatCount(video.width));
+                    }
+
+                }
+            }
+
+            @Override
+            public void onDownloadClick(int position, int downloadType) {
+                if (downloadType == 201) {
+                    final ShareBottomSheet bottomSheet = new ShareBottomSheet(currentVideo.views);
+                    bottomSheet.show(r(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
+                        @Override
+                        public void onItemSelected(int itemId) {
+                            // 60312 asks to delete the video, 60212 opens the report dialog
+                            if (itemId == 60312) {
+                                showDeleteConfirm();
+                            } else if (itemId == 60212) {
+                                showReportDialog();
+                            } else {
+                                downloadVideo(itemId);
+                            }
+                        }
+                    });
+                } else {
+                    downloadVideo(downloadType);
+                }
+            }
+
+        });
+    }
+
+    public final void addComment(final String msg) {
+        final UserModel currentUser = AppUtils.getCurrentUser();
+        if (currentUser == null) {
+            return;
+        }
+
+        emptyCommentView.setVisibility(View.GONE);//hide now
+        final ModelComment commentItem = new ModelComment();
+        commentItem.userId = currentUser.userId;
+        commentItem.avatarUrl = currentUser.avatarUrl;
+        commentItem.name = currentUser.name;
+        commentItem.time = "now";
+        commentItem.message = msg;
+        commentItem.id = -1;//by default
+        commentItem.loading = true;
+
+        comments.add(commentItem);
+        commentAdapter.l(comments.size() - 1);//notify inserted
+
+        final int index = comments.indexOf(commentItem);
+
+        commentRecycler.smoothScrollToPosition(index);//scroll smoothly to current inserted comment
+
+        RequestParams params = new RequestParams();//prepare comment params
+        params.h("user", currentUser.userId);
+        params.h("id", videos.get(position).videoId);
+        params.n("comment", msg.trim());
+
+        VideoApi.postRequest(VideoApi.commentAddUrl(), params, new u() {
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString,
+                          Throwable throwable) {
+                throwable.printStackTrace();
+                commentAdapter.removeItem(index);//remove ,on failure
+                AppUtils.showToast(activity(), "Failed to add comment");
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+                try {
+                    Logger.logDebug("MyCommentAdd", responseString);
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    int values = jsonObject.getInt("code");
+                    if (values == 200) {
+                        JSONArray jsonArray = jsonObject.getJSONArray("values");//array
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject object = jsonArray.getJSONObject(i);
+                            if (object.getString("name").equals("id")) {
+                                int commentId = object.getInt("value");
+                                commentItem.id = commentId;
+                                commentItem.loading = false;
+
+                                commentAdapter.k(index);
+                                currentVideo.size += 1;
+
+                                updateCommentCount();
+
+                            }
+                        }
+                        //comment successfully added
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    commentAdapter.removeItem(comments.indexOf(commentItem));
+                    AppUtils.showToast(activity(), "Failed to add comment");
+                }
+            }
+
+            @Override
+            public void u() {
+                super.u();
+
+                if (comments.isEmpty())
+                    emptyCommentView.setVisibility(View.VISIBLE);//show view
+
+            }
+        });
+    }
+
+    public final void deleteComment(final int listIndex) {
+        UserModel currentUser = AppUtils.getCurrentUser();
+        int userId = currentUser.userId;
+        String email = currentUser.email;
+
+        int commentId = comments.get(listIndex).id;
+        final ModelComment comment = comments.get(listIndex);
+        comment.loading = true;//start loading
+        commentAdapter.k(listIndex);//notify changes
+
+        RequestParams params = new RequestParams();
+        params.h("user", userId);
+        params.h("id", commentId);
+        params.n("key", email);
+
+        VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new u() {
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString,
+                          Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(activity(), "Failed to delete comment");
+                comment.loading = false;//loading finished
+                commentAdapter.k(listIndex);//notify changes
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+                try {
+                    Logger.logDebug("CommentDleted", responseString);
+                    JSONObject jsonObject = new JSONObject(responseString.trim());
+                    if (jsonObject.getInt("code") == 200) {
+                        commentAdapter.removeItem(listIndex);
+                        currentVideo.size -= 1;//decrement comment count
+                        updateCommentCount();//update comment count
+                    } else {
+                        AppUtils.showToast(activity(), "Failed to delete comment");
+                        comment.loading = false;//loading finished
+                        commentAdapter.k(listIndex);//notify changes
+                    }
+                } catch (Exception e) {
+                    AppUtils.showToast(activity(), "Failed to delete comment");
+                    comment.loading = false;//loading finished
+                    commentAdapter.k(listIndex);//notify changes
+                }
+            }
+        });
+    }
+
+    public final void deleteVideo() {
+        UserModel currentUser = AppUtils.getCurrentUser();
+        if (currentUser == null) {
+            return;
+        }
+
+        final c.b.k.a progressDialog = new c.b.k.a.a_2(activity()).a();
+        progressDialog.j("Please wait while deleting video");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        RequestParams params = new RequestParams();
+        params.h("user", currentUser.userId);
+        params.n("key", currentUser.email);
+        params.h("id", currentVideo.duration);
+
+        // the key is left out of the log
+        Logger.logDebug("MyVideoDeleteParams", "user=" + currentUser.userId + " id=" + currentVideo.duration);
+
+        VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new u() {
+
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString,
+                          Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(activity(), "Failed to delete");
+
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+                try {
+                    Logger.logDebug("MyVideoDelete", responseString);
+                    JSONObject jsonObject = new JSONObject(responseString.trim());
+                    int code = jsonObject.getInt("code");
+                    if (code == 200) {//video deleted
+                        AppUtils.showToast(activity(), "Video Deleted");
+                        detailsAdapter.removeItem(position);
+                        refreshDetailsScroll();
+
+                        Events.postVideo(currentVideo);
+
+                        if (videos.isEmpty()) {
+                            finish();
+                        }
+                    } else {
+                        AppUtils.showToast(activity(), "Failed to delete");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(activity(), "Something went wrong");
+                }
+            }
+
+            @Override
+            public void u() {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+
+    }
+
+    public final void loadComments() {
+        emptyCommentView.setVisibility(View.GONE);//hide view
+        updateCommentCount();
+        if (comments != null && commentAdapter != null) {
+            if (comments.isEmpty()) {
+                emptyCommentView.setVisibility(View.VISIBLE);
+            } else {
+                commentAdapter.refresh();//already notify
+            }
+            return;
+        } else {
+            comments = new ArrayList<>();
+        }
+        commentAdapter = new CommentAdapter(activity(), comments);
+
+        commentRecycler.setAdapter(commentAdapter);
+        commentAdapter.setCommentListener(new CommentAdapter.CommentListener() {
+            @Override
+            public void onAction(String actionType, int position) {
+                if (actionType.equals("Delete")) {
+                    deleteComment(position);
+                } else {
+                    startEditComment(position);
+                }
+            }
+        });
+        commentProgress.setVisibility(View.VISIBLE);
+        VideoApi.getRequest(VideoApi.commentListUrl(currentVideo.videoId),
+                null, new u() {
+                    @Override
+                    public void G(int statusCode, d_2[] headers, String responseString,
+                                  Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+
+                    @Override
+                    public void H(int statusCode, d_2[] headers, String responseString) {
+                        try {
+                            Logger.logDebug("MyResComment", responseString);
+
+                            JsonParser.parseComments(new JSONArray(responseString), comments);
+                            currentVideo.size = comments.size();//total loaded comments
+
+                            updateCommentCount();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void u() {
+                        super.u();
+                        commentProgress.setVisibility(View.GONE);
+                        commentAdapter.refresh();
+
+                        if (comments.isEmpty()) {
+                            emptyCommentView.setVisibility(View.VISIBLE);
+                        } else {
+                            commentRecycler.scrollToPosition(comments.size() - 1);
+                        }
+                    }
+                });
+    }
+
+    public final void loadMoreVideos() {
+        if (tabType == 5) {
+            return;
+        }
+        lastIndex = videos.size() - 1;
+        loadingHelper.isLoading = true;
+
+        Logger.logDebug("MyModelHelper", loadingHelper.toString());
+
+        VideoApi.postRequest(AppUtils.buildLoadingUrl(tabType, loadingHelper),
+                null, new u() {
+                    @Override
+                    public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+
+                    @Override
+                    public void H(int statusCode, d_2[] headers, String responseString) {
+                        try {
+                            Logger.logDebug("MyResVideo", responseString);
+                            JSONArray jsonArray = new JSONArray(responseString.trim());
+                            if (jsonArray.length() > 0) {
+                                JsonParser.parseVideosWithAds(jsonArray, videos, tabType);
+                                detailsAdapter.n(lastIndex, jsonArray.length());
+
+                                ListenerHolder holder = new ListenerHolder();
+                                holder.tabType = tabType;
+                                holder.loadingHelper = loadingHelper;
+                                holder.videos = videos;
+                                Events.postListener(holder);
+
+                            } else {//if length is 0 then update loading helper
+                                loadingHelper.isLastPage = true;
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            loadingHelper.isLastPage = true;//set last
+                        }
+                    }
+
+                    @Override
+                    public void u() {
+                        super.u();
+                        loadingHelper.isLoading = false;
+                    }
+                });
+    }
+
+    public final void setupCommentSheet() {
+        View dialogView = getLayoutInflater().inflate(R.layout
+                .bottomsheet_comment, null);
+        commentDialog = new f.e.b.c.r.a(activity());
+
+        commentDialog.setContentView(dialogView);
+        commentRecycler = (RecyclerView) dialogView.findViewById(R.id.recyclerViewCommentBottomSheet);
+        commentProgress = (ProgressBar) dialogView.findViewById(R.id.progressBarBottomSheet);
+
+        commentInput = (EditText) dialogView.findViewById(R.id.edtCommentDetails);
+        submitButton = (Button) dialogView.findViewById(R.id.btnAddComment);
+        closeButton = dialogView.findViewById(R.id.imgCloseBottomSheetDetails);
+        commentTitleView = (TextView) dialogView.findViewById(R.id.txtBottomSheetTitle);
+        emptyCommentView = dialogView.findViewById(R.id.imgNoCommentView);
+
+        commentProgress.setVisibility(View.GONE);
+        emptyCommentView.setVisibility(View.GONE);
+
+        int screenHeight = AppUtils.getScreenHeight(activity());
+        int part = screenHeight / 5;//5 part
+        commentRecycler.getLayoutParams().height = (part * 2);//2 part
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity());
+
+        commentRecycler.setLayoutManager(layoutManager);
+        commentInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (TextUtils.isEmpty(s.toString().trim())) {
+                    submitButton.setEnabled(false);
+
+                } else {
+                    submitButton.setEnabled(true);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppUtils.requireLogin(activity())) {
+                    return;
+                }
+                String msg = commentInput.getText().toString().trim();
+                if (TextUtils.isEmpty(msg)) {
+                    commentInput.setError("Required");
+                } else {
+                    KeyboardUtils.hideKeyboard(activity());
+                    commentInput.setText("");
+
+                    if (submitButton.getText().toString().equalsIgnoreCase("edit")) {
+                        editComment(msg);
+                    } else
+                        addComment(msg);
+                }
+            }
+        });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (commentDialog.isShowing()) {
+                    commentDialog.dismiss();
+                }
+            }
+        });
+        commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+
+            }
+        });
+        commentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+
+            }
+        });
+        commentDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                commentInput.setText("");
+                loadComments();
+            }
+        });
+    }
+
+    public final void updateCommentCount() {
+        commentTitleView.setText("Comments(" + AppUtils.formatCount(currentVideo.size) + ")");
+        commentsCountView.setText(AppUtils.formatCount(currentVideo.size));
+    }
+
+    public final void loadInterstitial() {
+        interstitialAd = new InterstitialAd(activity());
+        interstitialAd.e(getString(R.string.google_full_screen));
+        interstitialAd.b(AppUtils.buildAdRequest());
+
+        interstitialAd.c(new AdListener() {
+            @Override
+            public void f() {
+                super.f();
+                loadInterstitial();
+            }
+        });
+
+    }
+
+    public final void openProfile() {
+        UserModel currentUser = new UserModel();
+        currentUser.userId = videos.get(position).views;
+        currentUser.avatarUrl = videos.get(position).getUrl();
+        currentUser.name = videos.get(position).uploader;
+        Intent intent = new Intent(activity(), AllUserProfileActivity.class);
+        intent.putExtra("user_model", currentUser);
+        startActivity(intent);
+
+        overridePendingTransition(R.anim.right_to_left, R.anim.nothing);
+
+    }
+
+    public final void clearComments() {
+        emptyCommentView.setVisibility(View.GONE);
+        if (commentAdapter != null) {
+
+            comments.clear();
+            commentAdapter.refresh();
+
+            comments = null;
+            commentAdapter = null;
+
+        }
+    }
+
+    public final void refreshDetailsScroll() {
+        detailsAdapter.enableFunctions();
+        detailsRecycler.post(new Runnable() {
+            @Override
+            public void run() {
+                detailsRecycler.smoothScrollBy(0, 1);
+                detailsRecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        detailsRecycler.smoothScrollBy(0, 0);
+                    }
+                });
+            }
+        });
+    }
+
+    public final void showDeleteConfirm() {
+        c.b.k.a.a_2 builder = new c.b.k.a.a_2(activity());
+        builder.l("Delete");
+        builder.g("Are you sure you want to delete this video?");
+        builder.d(true)
+                .j("Delete", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        deleteVideo();
+                    }
+                })
+                .h("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .n();
+    }
+
+    @Override
+    public void onBackPressed() {
+        JZVideoPlayer.J();
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        JZVideoPlayer.J();
+        Events.unregister(this);
+        super.onDestroy();
+    }
+
+    public final void showInterstitial() {
+        if (interstitialAd == null) {
+            loadInterstitial();
+
+        } else {
+            interstitialAd.h();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        JZVideoPlayer.j();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (player != null) {
+            if (player.b == 0) {
+                player.S();
+            } else if (player.b == 3) {
+                JZVideoPlayer.j();
+            } else {
+                JZVideoPlayer.k();
+            }
+        }
+        if (commentDialog != null && commentDialog.isShowing())
+            if (commentAdapter != null)
+                commentAdapter.refresh();
+    }
+
+    public final void showReportDialog() {
+        final MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
+        builder.r("Report Video");
+        builder.e(R.layout.dialog_report, true);
+        builder.a(false);
+        builder.q("submit");
+        builder.m("cancel");
+        final MaterialDialog dialog = builder.b();
+        View dialogView = dialog.h();
+
+        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupReport);
+        final EditText edtMessage = (EditText) dialogView.findViewById(R.id.edtMessageReport);
+        final EditText edtName = (EditText) dialogView.findViewById(R.id.edtNameReport);
+        final EditText edtEmail = (EditText) dialogView.findViewById(R.id.edtEmailReport);
+
+        final String[] items = new String[]{"Copyrighted", "Sexual", "Other"};
+        try {
+            for (int i = 0; i < 3; i++) {
+                RadioButton rdBtn = new RadioButton(this);
+                rdBtn.setId(i + 1);
+                rdBtn.setText(items[i]);
+
+                radioGroup.addView(rdBtn);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        dialog.show();
+        builder.p(new MaterialDialog.k_2() {
+            @Override
+            public void a(MaterialDialog dialog2, DialogAction which) {
+
+                int selectedId = radioGroup.getCheckedRadioButtonId();
+                RadioButton actualBtn = (RadioButton) radioGroup.findViewById(selectedId);
+
+                String msg = edtMessage.getText().toString().trim();
+                String name = edtName.getText().toString().trim();
+                String email = edtEmail.getText().toString().trim();
+
+                if (selectedId == -1) {
+                    AppUtils.showToast(activity(), "Please select any report type");
+
+                } else if (TextUtils.isEmpty(name)) {
+                    edtName.requestFocus();
+                    edtName.setError("Required");
+                } else if (TextUtils.isEmpty(email)) {
+                    edtEmail.requestFocus();
+                    edtEmail.setError("Required");
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    edtEmail.requestFocus();
+                    edtEmail.setError("Enter valid email");
+                } else if (TextUtils.isEmpty(msg)) {
+                    edtMessage.requestFocus();
+                    edtMessage.setError("Required");
+                } else {
+                    dialog2.dismiss();
+                    String originalMsg = actualBtn.getText().toString();
+                    String osVersion = Build.VERSION.RELEASE;
+                    String myMsg = msg + " ==== VIDEO_ID: " + currentVideo.videoId +
+                            " ==== (REPORT_TYPE: " + originalMsg + ") ==== " +
+                            "(APP_VER: 1.0 ::: OS: " + osVersion + ")";
+                    Logger.logDebug("MYREPORT", myMsg);
+                    submitReport(name, email, myMsg);
+                }
+            }
+        });
+
+        builder.o(new MaterialDialog.k_2() {
+            @Override
+            public void a(MaterialDialog dialog, DialogAction which) {
+                dialog.cancel();
+
+            }
+        });
+
+    }
+
+    public final void downloadVideo(final int downloadType) {
+
+        if (!AppUtils.checkStoragePermission(activity(), downloadType)) {
+            return;
+        }
+
+        if (!ShareHelper.checkShareApps(activity(), downloadType)) {
+            return;
+        }
+
+        File videoFile = AppUtils.getVideoFile(currentVideo);
+        if (videoFile != null && videoFile.exists() && videoFile.length() > 0) {
+
+            if (downloadType == 1) {
+                AppUtils.showToast(activity(), "Already downloaded");
+            } else {
+                ShareHelper.shareVideo(activity(), currentVideo, downloadType);
+            }
+            return;
+        }
+
+        if (!AppUtils.isNetworkConnected(activity())) {
+            AppUtils.showToast(activity(), "No internet connectivity");
+            return;
+        }
+
+        VideoDownloader.startDownload(currentVideo, downloadType, new VideoDownloader.DownloadListener() {
+            public DownloadProgressDialog progressDialog;
+
+            @Override
+            public void onStart() {
+                progressDialog = new DownloadProgressDialog(activity());
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                progressDialog.setProgress2(progress);
+            }
+
+            @Override
+            public void onSaveFailed() {
+                AppUtils.showToast(activity(), "Downloading failed");
+            }
+
+            @Override
+            public void onDownloaded(File downloadedFile, ModelVideos video, int downloadType) {
+                ShareHelper.shareVideo(activity(), video, downloadType);
+                AppUtils.showToast(activity(), "Downloading complete");
+
+                currentVideo.downloads += 1;
+                downloadCountView.setText(AppUtils.formatCount(currentVideo.downloads));
+                countDownloadAd();
+            }
+
+            @Override
+            public void onFailed() {
+                try {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    public final void scheduleHide() {
+
+        handler.removeCallbacks(hideActionBarTask);
+        handler.postDelayed(hideActionBarTask, 2500);
+    }
+
+    public final void submitReport(String name, String email, String message) {
+
+        AppUtils.showToast(activity(), "Submitting report");
+
+        RequestParams params = new RequestParams();
+        params.n("email", email);
+        params.n("name", name);
+        params.n("message", message);
+
+        Logger.logDebug("myParams", params.toString());
+
+        VideoApi.postRequest(VideoApi.supportAddUrl(), params, new u() {
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(activity(), "Failed to submit report");
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+
+                try {
+                    Logger.logDebug("myRes", responseString);
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    String code = jsonObject.getString("code");
+                    if (code.equals("200")) {
+                        AppUtils.showToast(activity(), "Report submitted successfully");
+                    } else {
+                        AppUtils.showToast(activity(), "Failed to submit report");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(activity(), "Failed to submit report");
+                }
+            }
+        });
+    }
+
+    public final void editComment(final String message) {
+        submitButton.setText("Reply");//leave edit mode
+
+        UserModel currentUser = AppUtils.getCurrentUser();
+        if (currentUser == null) {
+            return;
+        }
+        final ModelComment comment = comments.get(editIndex);
+        comment.loading = true;
+        commentAdapter.k(editIndex);
+
+        RequestParams params = new RequestParams();
+        params.h("commentid", comment.id);
+        params.h("user", currentUser.userId);
+        params.n("comment", message);
+        params.h("id", currentVideo.videoId);
+
+        Logger.logDebug("MyParamsComments", params.toString());
+
+        VideoApi.postRequest(VideoApi.commentUpdateUrl(), params, new u() {
+            @Override
+            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+                throwable.printStackTrace();
+                AppUtils.showToast(activity(), "Failed to edit comment");
+                comment.loading = false;
+                commentAdapter.k(editIndex);
+            }
+
+            @Override
+            public void H(int statusCode, d_2[] headers, String responseString) {
+                try {
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    //comment edited
+                    comment.message = message;//new message
+                    comment.loading = false;//hide progress bar
+
+                    commentAdapter.k(editIndex);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(activity(), "Failed to edit comment");
+                    comment.loading = false;
+                    commentAdapter.k(editIndex);
+                }
+
+            }
+        });
+
+    }
+
+    public final void startEditComment(int position) {
+        this.editIndex = position;
+
+        ModelComment myComment = comments.get(position);
+        commentInput.setText(myComment.message);//message
+        submitButton.setText("Edit");
+
+        new android.os.Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                commentInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+                        SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+                commentInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+                        SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+
+                int length = commentInput.getText().length();
+                commentInput.setSelection(length);//cursor to end
+            }
+        }, 200);
+
+    }
+
+    public void countDownloadAd() {
+        adCounter++;
+        Logger.logDebug("myAds", "ADS_COUNTER_DOWNLOAD : " + adCounter);
+        if (adCounter == 1 || adCounter == 3 || adCounter == 6 || adCounter == 9 || adCounter == 12) {
+            showInterstitial();
+        }
+
+    }
+
+
+    @f.j.a.h_2
+    public void isDataSetChanged(Events.EventMessage event) {
+        if (event.enabled) {
+            if (detailsAdapter != null && videos.size() > 0) {
+                detailsAdapter.j();
+            }
+
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (c.i.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            downloadVideo(requestCode);
+        }
+    }
+
+}

@@ -1,0 +1,539 @@
+package com.belrerix.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.t.d.k_2;
+import c.t.d.o_2;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import com.download.snake.video.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import f.f.a.a.u;
+
+import h.a.a.a.d_2;
+
+import adapter.CommentAdapter;
+import adapter.SimpleDetailsAdapter;
+
+import app.media.AppUtils;
+import app.media.JsonParser;
+import app.media.Logger;
+import app.media.VideoApi;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import pojo.ModelComment;
+import pojo.ModelVideos;
+
+/**
+ * Vertically paged video feed. The item the list snaps to becomes the current video, and the
+ * comments bottom sheet always refers to that video.
+ */
+public class VDODetCheck extends BaseAct {
+
+    public ArrayList<ModelVideos> videos = new ArrayList<>();
+    public int currentPosition;
+
+    /**
+     * Moves to the next video when a "com.abi.core.video.ended" broadcast arrives. It is
+     * registered in onCreate and unregistered in onDestroy.
+     */
+    public BroadcastReceiver endedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            AppUtils.showToast(context, "Received");
+
+            // On the last item newPosition reaches the bound checked below, so nothing scrolls.
+            // currentPosition itself is only updated by the snap listener once scrolling stops.
+            int newPosition = currentPosition + 1;
+
+            if (newPosition < detailsAdapter.e()) {
+                detailsRecycler.smoothScrollToPosition(newPosition);
+            }
+        }
+    };
+
+    public RecyclerView detailsRecycler;
+    public SimpleDetailsAdapter detailsAdapter;
+    public c.b.k.a progressDialog;
+
+    // Comments bottom sheet items
+    public View overlayView;
+    public LinearLayout bottomSheetLayout;
+    public ProgressBar bottomSheetProgress;
+    public BottomSheetBehavior bottomSheetBehavior;
+    public RecyclerView commentsRecycler;
+    public CommentAdapter commentAdapter;
+    public TextView bottomSheetTitle;
+    public ArrayList<ModelComment> comments;
+    public EditText commentEditText;
+    public Button addCommentButton;
+    public View noCommentView;
+
+    public View actionBarView;
+    public Handler handler = new Handler();
+    /**
+     * The null check covers the time before the first idle scroll, when no item has supplied an
+     * action bar yet.
+     */
+    public Runnable hideActionBarRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (actionBarView != null) {
+                actionBarView.setVisibility(View.GONE);
+            }
+        }
+    };
+    public View closeButton;
+
+    @Override
+    public void onBackPressed() {
+        JZVideoPlayer.J();
+        finish();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        JZVideoPlayer.j();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        JZVideoPlayer.k();
+    }
+
+    @Override
+    public void onDestroy() {
+        JZVideoPlayer.J();
+        unregisterReceiver(endedReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        registerReceiver(endedReceiver, new IntentFilter("com.abi.core.video.ended"));
+
+        setContentView(R.layout.activity_vdodet_check);
+        initBase();
+
+        detailsRecycler = (RecyclerView) findView(R.id.recyclerViewDetails);
+
+        activity();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        detailsRecycler.setLayoutManager(layoutManager);
+
+        final o_2 snapHelper = new k_2();
+        snapHelper.b(detailsRecycler);
+
+        activity();
+        detailsAdapter = new SimpleDetailsAdapter(this, videos);
+
+        detailsRecycler.setAdapter(detailsAdapter);
+
+        // Once scrolling stops this re-derives currentPosition, drops the previous video's
+        // comments and moves the action-bar timer to the new item.
+        detailsRecycler.addOnScrollListener(new RecyclerView.s() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+
+                    // the item the list snapped to becomes the current video
+                    View snapView = snapHelper.h(layoutManager);
+
+                    // With no snapped view, for example on an empty list, currentPosition keeps
+                    // its old value.
+                    if (snapView == null) {
+                        return;
+                    }
+
+                    currentPosition = layoutManager.h0(snapView);
+
+                    // Comments are cached for one video only. Clearing them makes loadComments
+                    // fetch again for the new position.
+                    clearComments();
+
+                    // Restores the previous item's bar before switching, so that item is not left
+                    // hidden by an earlier timer.
+                    if (actionBarView != null) {
+                        actionBarView.setVisibility(View.VISIBLE);
+                    }
+
+                    actionBarView = snapView.findViewById(R.id.layoutActionBarDetails);
+
+                    scheduleHideActionBar();
+
+                    JZVideoPlayerStandard playerStandard = snapView.findViewById(R.id.jzVideoPlayerDetails);
+
+                    // An item without a player view stops whatever is playing.
+                    if (playerStandard == null) {
+                        JZVideoPlayer.J();
+                    }
+
+                    // 0: player not started yet
+                    if (playerStandard != null && playerStandard.b == 0) {
+                        playerStandard.S();
+                    }
+                }
+            }
+        });
+
+        initBottomSheet();
+
+        detailsAdapter.setListener(new SimpleDetailsAdapter.SimpleDetailsListener() {
+            @Override
+            public void onVideoClick(int position) {
+                // visible video view
+                if (actionBarView != null) {
+                    actionBarView.setVisibility(View.VISIBLE);
+                    scheduleHideActionBar();
+                }
+            }
+
+            @Override
+            public void onBackClick(int position) {
+                // go back
+                onBackPressed();
+            }
+
+            @Override
+            public void onCommentClick(int position) {
+                // toggle comments bottom sheet
+
+                if (bottomSheetBehavior.U() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.j0(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheetBehavior.U() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+                }
+            }
+        });
+
+        findView(R.id.btnLoad).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditText editText = (EditText) findView(R.id.edtPage);
+                String s = editText.getText().toString().trim();
+
+                // Only a blank page number is rejected here; any other text is passed on.
+                if (TextUtils.isEmpty(s)) {
+                    editText.setError("Enter page No.");
+                } else {
+                    loadPage(s);
+                }
+            }
+        });
+    }
+
+    /**
+     * Binds the comments sheet, sizes its list and wires the close, overlay and state-change
+     * handling.
+     */
+    public final void initBottomSheet() {
+
+        bottomSheetLayout = (LinearLayout) findView(R.id.llBottomSheet);
+        commentsRecycler = (RecyclerView) findView(R.id.recyclerViewCommentBottomSheet);
+        bottomSheetProgress = (ProgressBar) findView(R.id.progressBarBottomSheet);
+        commentEditText = (EditText) findView(R.id.edtCommentDetails);
+        addCommentButton = (Button) findView(R.id.btnAddComment);
+        overlayView = findView(R.id.viewOverlayBottomSheet);
+        closeButton = findView(R.id.imgCloseBottomSheetDetails);
+        bottomSheetTitle = (TextView) findView(R.id.txtBottomSheetTitle);
+        noCommentView = findView(R.id.imgNoCommentView);
+
+        bottomSheetBehavior = BottomSheetBehavior.S(bottomSheetLayout);
+
+        bottomSheetProgress.setVisibility(View.GONE);
+        noCommentView.setVisibility(View.GONE);
+
+        activity();
+
+        // The comments list gets two fifths of the screen, with integer division first: a 2001 px
+        // screen gives 400, so the height is 800.
+        int screenHeight = AppUtils.getScreenHeight(this) / 5;
+
+        commentsRecycler.getLayoutParams().height = screenHeight * 2;
+
+        bottomSheetBehavior.e0(false);
+
+        activity();
+        commentsRecycler.setLayoutManager(new LinearLayoutManager(this));
+
+        commentEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // handle edit text
+                if (TextUtils.isEmpty(charSequence.toString().trim())) {
+                    // disable add comment button
+                    addCommentButton.setEnabled(false);
+                } else {
+                    // enable add comment button
+                    addCommentButton.setEnabled(true);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+            }
+        });
+
+        overlayView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+            }
+        });
+
+        bottomSheetBehavior.a0(new BottomSheetBehavior.e_2() {
+            @Override
+            public void a(View view, float v) {
+
+            }
+
+            @Override
+            public void b(View view, int state) {
+
+                // The overlay is shown in every state except collapsed, including dragging and
+                // settling, so a tap outside the sheet closes it.
+                if (state != BottomSheetBehavior.STATE_COLLAPSED) {
+                    overlayView.setVisibility(View.VISIBLE);
+                } else {
+                    overlayView.setVisibility(View.GONE);
+                }
+
+                if (state == BottomSheetBehavior.STATE_EXPANDED) {
+                    // This runs on every full expand. loadComments reuses the cached list when one
+                    // exists.
+                    loadComments();
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads comments for videos[currentPosition]. currentPosition must be a valid index, or get
+     * throws. While comments and commentAdapter are both set, the cached list is shown again
+     * without a request.
+     */
+    public final void loadComments() {
+
+        ModelVideos video = videos.get(currentPosition);
+        noCommentView.setVisibility(View.GONE);
+        // The count in the title comes from video.size, not from the number of loaded comments.
+        bottomSheetTitle.setText("Comments(" + video.size + ")");
+
+        if (comments != null && commentAdapter != null) {
+
+            if (comments.isEmpty()) {
+                noCommentView.setVisibility(View.VISIBLE);
+            } else {
+                commentAdapter.j();
+            }
+
+            return;
+        }
+
+        // The list and adapter are created before the request. A second expand while loading
+        // therefore takes the cached branch instead of sending another request.
+        comments = new ArrayList<>();
+
+        activity();
+        commentAdapter = new CommentAdapter(this, comments);
+        commentsRecycler.setAdapter(commentAdapter);
+
+        bottomSheetProgress.setVisibility(View.VISIBLE);
+
+        VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new u() {
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+
+                try {
+
+                    Logger.logDebug("MyResComment", response);
+
+                    // If parsing fails partway, the entries already added stay in the list; the
+                    // error is only logged.
+                    JsonParser.parseComments(new JSONArray(response), comments);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void G(int statusCode, d_2[] headers, String error, Throwable th) {
+                th.printStackTrace();
+            }
+
+            @Override
+            public void u() {
+                super.u();
+
+                // An empty result after loading shows the no-comments view.
+                bottomSheetProgress.setVisibility(View.GONE);
+                commentAdapter.j();
+
+                if (comments.isEmpty()) {
+                    noCommentView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    /**
+     * Stops playback, hides the keyboard and empties the feed, then shows the progress dialog
+     * before the request.
+     */
+    public final void loadPage(String page) {
+
+        JZVideoPlayer.J();
+
+        View view = this.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+
+        // Cleared in place because parseVideos appends into this same list.
+        videos.clear();
+        detailsAdapter.j();
+
+        // The dialog is built once and reused for every later load.
+        if (progressDialog == null) {
+            activity();
+            progressDialog = new c.b.k.a.a_2(this).a();
+            progressDialog.j("Loading");
+        }
+
+        // Keeps repeated taps on Load from showing the dialog twice.
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+
+        VideoApi.client.f("", null, new u() {
+            @Override
+            public void H(int statusCode, d_2[] headers, String response) {
+
+                try {
+
+                    JsonParser.parseVideos(new JSONArray(response), videos);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    activity();
+                    AppUtils.showToast(VDODetCheck.this, "Failed" + e.getMessage());
+                }
+            }
+
+            @Override
+            public void G(int statusCode, d_2[] headers, String error, Throwable th) {
+                activity();
+                AppUtils.showToast(VDODetCheck.this, "Failed");
+            }
+
+            @Override
+            public void u() {
+                super.u();
+
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                detailsAdapter.j();
+                // Posted so the nudge runs after the list has laid out the new items.
+                detailsRecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        nudgeScroll();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Resets the comment cache. Afterwards comments and commentAdapter are both null, which makes
+     * loadComments fetch again. They are always set together, so checking one is enough.
+     */
+    public final void clearComments() {
+
+        noCommentView.setVisibility(View.GONE);
+
+        if (commentAdapter != null) {
+            comments.clear();
+            commentAdapter.j();
+            comments = null;
+            commentAdapter = null;
+        }
+    }
+
+    /**
+     * Scrolls by one pixel and then zero on later frames. The list passes through a scroll and
+     * back to idle, so the snap listener handles the first item after a load.
+     */
+    public final void nudgeScroll() {
+        detailsRecycler.post(new Runnable() {
+            @Override
+            public void run() {
+                detailsRecycler.smoothScrollBy(0, 1);
+                detailsRecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        detailsRecycler.smoothScrollBy(0, 0);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Removing the pending hide first means repeated taps extend the 2500 ms visibility instead of
+     * stacking several hides.
+     */
+    public final void scheduleHideActionBar() {
+        handler.removeCallbacks(hideActionBarRunnable);
+        handler.postDelayed(hideActionBarRunnable, 2500);
+    }
+}

@@ -1,0 +1,119 @@
+package dordenix;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.profile.BaseFragment;
+
+import c.m.a.j_2;
+
+import com.download.snake.video.R;
+import com.roughike.bottombar.BottomBar;
+
+import f.i.a.h_2;
+
+/**
+ * Two-page pager of status grids kept in step with a bottom bar. Page 0 pairs with the
+ * WhatsApp-status tab and page 1 with the saved tab.
+ */
+public class StatusSaverFragment extends BaseFragment {
+
+    private int selectedTabId = 0;
+    private BottomBar bottomBar;
+    private ViewPager viewPager;
+    private StatusPagerAdapter pagerAdapter = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_status_saver, container, false);
+        bottomBar = view.findViewById(R.id.bottomBarStatusDownloader);
+        viewPager = view.findViewById(R.id.pagerStatusDownloader);
+        setupTabs();
+        return view;
+    }
+
+
+    private class StatusPagerAdapter extends j_2 {
+
+        StatusPagerAdapter() {
+            super(r());
+        }
+
+        @Override
+        public Fragment getItem(int index) {
+            if (index == 0) {
+                // Page 0 lists with source 1012 and page 1 with 1013. StatusGridFragment shows its
+                // how-to view only for 1012.
+                return StatusGridFragment.newInstance(1012);
+            } else if (index == 1) {
+                return StatusGridFragment.newInstance(1013);
+            }
+            return new BaseFragment();
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+    }
+
+    private void setupTabs() {
+        pagerAdapter = new StatusPagerAdapter();
+        viewPager.setAdapter(pagerAdapter);
+
+        bottomBar.N(R.id.tab_whatsapp_status);
+        // selectedTabId must mirror the initial tab, so a select callback for that tab is ignored.
+        selectedTabId = R.id.tab_whatsapp_status;
+
+        bottomBar.setOnTabSelectListener(new h_2() {
+            @Override
+            public void a(int tabId) {
+                // Pager-driven changes set selectedTabId before calling M. If the bar reports that
+                // selection back here, the match returns without moving the pager again.
+                if (selectedTabId == tabId) {
+                    return;
+                }
+
+                if (tabId == R.id.tab_whatsapp_status) {
+                    viewPager.setCurrentItem(0);
+                } else if (tabId == R.id.tab_status_saved) {
+                    viewPager.setCurrentItem(1);
+                }
+            }
+        });
+
+        viewPager.c(new ViewPager.i_2() {
+            @Override
+            public void b(int index) {
+            }
+
+            @Override
+            public void a(int index, float percentage, int number) {
+            }
+
+            @Override
+            public void c(int index) {
+                if (index == 0) {
+                    selectedTabId = R.id.tab_whatsapp_status;
+                    bottomBar.M(0, true);
+                } else if (index == 1) {
+                    selectedTabId = R.id.tab_status_saved;
+                    bottomBar.M(1, true);
+                }
+
+                // The page fragment is looked up for the new index and told it is selected. A null
+                // result is skipped.
+                BaseFragment pageFragment = (BaseFragment) pagerAdapter.j(viewPager, index);
+                if (pageFragment != null) {
+                    pageFragment.onPageSelected();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package pojo;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so every field type must stay serializable; selected starts false.
+ */
+public class ModelLanguageAndCategory implements Serializable
+{
+    public boolean selected=false;
+
+    public String name;
+    public String url;
+    public String code;
+    public String imageUrl;
+    public int categoryId;
+ }
