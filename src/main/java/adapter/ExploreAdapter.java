@@ -49,7 +49,7 @@ public class ExploreAdapter extends ListClickAdapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only tag rows are bound; ad rows (viewType 2) get no bind call from this adapter.
-        if(holder.l()==1)
+        if(holder.getItemViewType()==1)
             ((ExploreTagViewHolder) holder).renderTag(position);
     }
 
@@ -83,7 +83,7 @@ public class ExploreAdapter extends ListClickAdapter{
             // Each tag row owns its own horizontal list and adapter, created once per holder and
             // reused across binds.
             LinearLayoutManager llm = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
-            llm.D2(4);
+            llm.setInitialPrefetchItemCount(4);
             videoRecycler.setLayoutManager(llm);
             videoRecycler.setHasFixedSize(true);
             // Keeps the inner horizontal list out of the outer list's nested scrolling.
@@ -93,10 +93,10 @@ public class ExploreAdapter extends ListClickAdapter{
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return;
 
-                    ExploreTag tag = tags.get(j());
+                    ExploreTag tag = tags.get(getAdapterPosition());
 
                     Intent intent = new Intent(context, VideoListByTagsAndCat.class);
                     intent.putExtra("from_tab", 8);
@@ -114,7 +114,7 @@ public class ExploreAdapter extends ListClickAdapter{
                 public void onItemClick(int position, View view) {
                     // Checks the outer tag row's position; the position argument is the index
                     // inside tagVideos.
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return;
                     ImageView videoThumb = (ImageView) view.findViewById(R.id.imgThumbExploreHori);
                     // The tag's videos are cached under tab 8 before the details screen opens, so

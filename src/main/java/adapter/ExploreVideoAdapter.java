@@ -12,7 +12,7 @@ import ui.viewholder.SimpleViewHolder;
 
 import app.media.AppUtils;
 
-import c.i.m.s;
+import androidx.core.view.ViewCompat;
 
 import com.download.snake.video.R;
 import com.squareup.picasso.Picasso;
@@ -50,7 +50,7 @@ public class ExploreVideoAdapter extends ListClickAdapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if(holder.l()==1)
+        if(holder.getItemViewType()==1)
             ((ExploreThumbViewHolder) holder).renderThumb(position);
     }
 
@@ -85,11 +85,11 @@ public class ExploreVideoAdapter extends ListClickAdapter{
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
 
                     if(clickListener!=null){
-                        clickListener.onItemClick(j(), view);
+                        clickListener.onItemClick(getAdapterPosition(), view);
                     }
                 }
             });
@@ -97,7 +97,7 @@ public class ExploreVideoAdapter extends ListClickAdapter{
 
         public final void renderThumb(int position){
             ModelVideos video = videos.get(position);
-            s.E0(thumbImage,video.thumb);
+            ViewCompat.setTransitionName(thumbImage,video.thumb);
             // The placeholder colour depends on position, so neighbouring thumbnails show
             // different colours while loading.
             Picasso.with(context).load(video.thumb).placeholder(AppUtils.getPlaceholderColor(position)).into(thumbImage);

@@ -89,18 +89,18 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
                 public void onClick(View v) {
                     // The listener is told first. The player is toggled whether or not j() is -1
                     // or a listener is set.
-                    if(j()!=-1 && listener!=null){
-                        listener.onPlayClick(j());
+                    if(getAdapterPosition()!=-1 && listener!=null){
+                        listener.onPlayClick(getAdapterPosition());
 
                     }
 
                     //Toggle Play Pause
-                    if(player.b==JZVideoPlayer.CURRENT_STATE_NORMAL)
-                        player.S();
-                    else if(player.b==JZVideoPlayer.CURRENT_STATE_PLAYING)
-                        JZVideoPlayer.j();
+                    if(player.currentState==JZVideoPlayer.CURRENT_STATE_NORMAL)
+                        player.startVideo();
+                    else if(player.currentState==JZVideoPlayer.CURRENT_STATE_PLAYING)
+                        JZVideoPlayer.goOnPlayOnPause();
                     else
-                        JZVideoPlayer.k();
+                        JZVideoPlayer.goOnPlayOnResume();
                 }
             });
 
@@ -108,10 +108,10 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
                     if(listener!=null){
-                        listener.onCommentClick(j());
+                        listener.onCommentClick(getAdapterPosition());
 
 
                     }
@@ -124,10 +124,10 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
                     if(listener!=null){
-                        listener.onBackClick(j());
+                        listener.onBackClick(getAdapterPosition());
 
                     }
                 }
@@ -149,7 +149,7 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
 
             // Always uses the no-repeat setup; there is no repeat preference check here.
             player.setUpGifNoRepeat(modelVideos.videoPath, 0,modelVideos.title);
-            Picasso.with(context).load(modelVideos.thumb).into(player.g0);
+            Picasso.with(context).load(modelVideos.thumb).into(player.thumbImageView);
             Picasso.with(context)
                     .load(modelVideos.getUrl()).placeholder(R.drawable.ic_avatar_details_screen)
                     .fit().into(userImage);

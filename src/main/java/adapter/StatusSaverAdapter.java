@@ -9,8 +9,11 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.viewholder.AdViewHolder;
+import ui.viewholder.AdViewHolder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.download.snake.video.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -117,15 +120,15 @@ public class StatusSaverAdapter extends ListClickAdapter {
             final ModelWhatsAppStatus current = statuses.get(pos);
             // 102 marks a video. Both branches set visibility because a recycled holder keeps the
             // previous item's state.
-            if (current.mediaType == 102) {
+            if (current.type == 102) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.GONE);
             }
-            f.c.a.f_2<Drawable> thumb = f.c.a.c_2.u(context).o(current.path);
+            RequestBuilder<Drawable> thumb = Glide.with(context).load(current.path);
             // The placeholder colour is chosen from the position.
-            thumb.a(new f.c.a.o.e_2().a0(AppUtils.getPlaceholderColor(pos)).c());
-            thumb.n(thumbnail);
+            thumb.apply(new RequestOptions().placeholder(AppUtils.getPlaceholderColor(pos)).centerCrop());
+            thumb.into(thumbnail);
 
             // A selected item shows the download-complete image as its check mark. It is set in
             // both branches because of recycled holders.

@@ -16,7 +16,7 @@ import ui.viewholder.SimpleViewHolder;
 
 import app.CustomApp;
 
-import c.i.m.s;
+import androidx.core.view.ViewCompat;
 
 import com.download.snake.video.R;
 import com.google.android.gms.ads.formats.MediaView;
@@ -49,7 +49,7 @@ public class VideoAdapter extends ListClickAdapter {
         // empty get filled.
         CustomApp.getInstance().addAdLoadListener(new CustomApp.AdLoadListener() {
             @Override
-            public void onAdsLoaded() {
+            public void onAdLoaded() {
                 notifyDataSetChanged();
             }
         });
@@ -150,7 +150,7 @@ public class VideoAdapter extends ListClickAdapter {
                     thumbnail.setAspectRatio(1.3f);
                 }
             }
-            s.E0(thumbnail, video.thumb);
+            ViewCompat.setTransitionName(thumbnail, video.thumb);
             viewCount.setText(String.valueOf(AppUtils.formatCount(video.height)));
             // selected toggles the in-review overlay. Both branches run so a recycled holder does
             // not keep it.
@@ -225,46 +225,46 @@ public class VideoAdapter extends ListClickAdapter {
                 if (current == null) {
                     // Do Nothing
                 } else {
-                    headlineView.setText(current.d());
-                    callToActionView.setText(current.c());
+                    headlineView.setText(current.getHeadline());
+                    callToActionView.setText(current.getCallToAction());
 
                     // Set the secondary views to be visible or invisible, depending on the availability of the data
                     // for that view.
-                    NativeAd.Image icon = current.e();
+                    NativeAd.Image icon = current.getIcon();
                     // Optional assets become INVISIBLE rather than GONE, so the layout keeps its
                     // shape whether or not the ad supplies them.
                     if (icon == null) {
                         iconView.setVisibility(View.INVISIBLE);
                     } else {
-                        iconView.setImageDrawable(icon.a());
+                        iconView.setImageDrawable(icon.getDrawable());
                         iconView.setVisibility(View.VISIBLE);
                     }
 
-                    if (current.g() == null) {
+                    if (current.getPrice() == null) {
                         priceView.setVisibility(View.INVISIBLE);
                     } else {
                         priceView.setVisibility(View.VISIBLE);
-                        priceView.setText(current.g());
+                        priceView.setText(current.getPrice());
                     }
 
-                    if (current.i() == null) {
+                    if (current.getStore() == null) {
                         storeView.setVisibility(View.INVISIBLE);
                     } else {
                         storeView.setVisibility(View.VISIBLE);
-                        storeView.setText(current.i());
+                        storeView.setText(current.getStore());
                     }
 
-                    if (current.h() == null) {
+                    if (current.getStarRating() == null) {
                         ratingBar.setVisibility(View.INVISIBLE);
                     } else {
-                        ratingBar.setRating(current.h().floatValue());
+                        ratingBar.setRating(current.getStarRating().floatValue());
                         ratingBar.setVisibility(View.VISIBLE);
                     }
 
-                    if (current.a() == null) {
+                    if (current.getAdvertiser() == null) {
                         advertiserView.setVisibility(View.INVISIBLE);
                     } else {
-                        advertiserView.setText(current.a());
+                        advertiserView.setText(current.getAdvertiser());
                         advertiserView.setVisibility(View.VISIBLE);
                     }
 

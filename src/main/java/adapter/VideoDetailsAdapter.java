@@ -19,7 +19,7 @@ import app.media.AppUtils;
 import app.media.FavoritesDb;
 import app.media.Logger;
 
-import c.i.m.s;
+import androidx.core.view.ViewCompat;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -59,7 +59,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
         likeStore = new FavoritesDb(context);
         // Rebinds every row when an ad finishes loading, so ad rows bound while no ad was
         // available get another chance to render.
-        CustomApp.getInstance().setAdLoadListener(new CustomApp.AdLoadListener() {
+        CustomApp.getInstance().addAdLoadListener(new CustomApp.AdLoadListener() {
             @Override
             public void onAdLoaded() {
                 notifyDataSetChanged();
@@ -71,8 +71,8 @@ public class VideoDetailsAdapter extends ListClickAdapter{
         // The list must shrink before the calls below, because getItemCount reads videos.size();
         // the size passed on is the count after removal.
         videos.remove(position);
-        o(position);
-        m(position,videos.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position,videos.size());
     }
 
     /**
@@ -111,9 +111,9 @@ public class VideoDetailsAdapter extends ListClickAdapter{
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Dispatches on holder.l() values 1 and 2, matching the view types created below; a holder
         // with any other value is left unbound.
-        if (holder.l() == 2)
+        if (holder.getItemViewType() == 2)
             ((DetailsAdViewHolder) holder).renderAd(position);
-        else if(holder.l() == 1)
+        else if(holder.getItemViewType() == 1)
             ((DetailsVideoViewHolder) holder).renderVideo(position);
     }
 
@@ -175,10 +175,10 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
                     if(listener!=null){
-                        listener.onBackClick(j());
+                        listener.onBackClick(getAdapterPosition());
                     }
                 }
             });
@@ -189,7 +189,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
          * ads are loaded.
          */
         public final void renderAd(int position){
-            if(CustomApp.getInstance().purchases.isAdFree()){
+            if(CustomApp.getInstance().adFreeStatus.isAdFree()){
                 adView.setVisibility(View.INVISIBLE);
             }else if(!CustomApp.getInstance().nativeAds.isEmpty()) {
 
@@ -199,7 +199,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 if (adCache.size() > 0 && adCache.get(position,null) != null)
                     ad = adCache.get(position);
                 else {
-                    ad = CustomApp.getInstance().getNextNativeAd();
+                    ad = CustomApp.getInstance().getNativeAd();
                     adCache.put(position, ad);
                 }
 
@@ -210,44 +210,44 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 } else {
 
 
-                    adHeadline.setText(ad.d());
-                    adCallToAction.setText(ad.c());
+                    adHeadline.setText(ad.getHeadline());
+                    adCallToAction.setText(ad.getCallToAction());
 
-                    NativeAd.Image adImage = ad.e();
+                    NativeAd.Image adImage = ad.getIcon();
                     // Each optional asset that is null is hidden. INVISIBLE rather than GONE keeps
                     // the layout from shifting between ads.
                     if (adImage == null) {
                         adIcon.setVisibility(View.INVISIBLE);
                     } else {
-                        adIcon.setImageDrawable(adImage.a());
+                        adIcon.setImageDrawable(adImage.getDrawable());
                         adIcon.setVisibility(View.VISIBLE);
                     }
 
-                    if (ad.g() == null) {
+                    if (ad.getPrice() == null) {
                         adPrice.setVisibility(View.INVISIBLE);
                     } else {
                         adPrice.setVisibility(View.VISIBLE);
-                        adPrice.setText(ad.g());
+                        adPrice.setText(ad.getPrice());
                     }
 
-                    if (ad.i() == null) {
+                    if (ad.getStore() == null) {
                         adStore.setVisibility(View.INVISIBLE);
                     } else {
                         adStore.setVisibility(View.VISIBLE);
-                        adStore.setText(ad.i());
+                        adStore.setText(ad.getStore());
                     }
 
-                    if (ad.h() == null) {
+                    if (ad.getStarRating() == null) {
                         adStars.setVisibility(View.INVISIBLE);
                     } else {
-                        adStars.setRating(ad.h().floatValue());
+                        adStars.setRating(ad.getStarRating().floatValue());
                         adStars.setVisibility(View.VISIBLE);
                     }
 
-                    if (ad.a() == null) {
+                    if (ad.getAdvertiser() == null) {
                         adAdvertiser.setVisibility(View.INVISIBLE);
                     } else {
-                        adAdvertiser.setText(ad.a());
+                        adAdvertiser.setText(ad.getAdvertiser());
                         adAdvertiser.setVisibility(View.VISIBLE);
                     }
 
@@ -305,18 +305,18 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 public void onClick(View v) {
                     // The listener is told first. The player is toggled whether or not j() is -1
                     // or a listener is set.
-                    if(j()!=-1 && listener!=null){
-                        listener.onPlayClick(j());
+                    if(getAdapterPosition()!=-1 && listener!=null){
+                        listener.onPlayClick(getAdapterPosition());
 
                     }
 
                     //Toggle Play Pause
-                    if(player.b==JZVideoPlayer.CURRENT_STATE_NORMAL)
-                        player.S();
-                    else if(player.b==JZVideoPlayer.CURRENT_STATE_PLAYING)
-                        JZVideoPlayer.j();
+                    if(player.currentState==JZVideoPlayer.CURRENT_STATE_NORMAL)
+                        player.startVideo();
+                    else if(player.currentState==JZVideoPlayer.CURRENT_STATE_PLAYING)
+                        JZVideoPlayer.goOnPlayOnPause();
                     else
-                        JZVideoPlayer.k();
+                        JZVideoPlayer.goOnPlayOnResume();
                 }
             });
 
@@ -324,10 +324,10 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
                     if(listener!=null){
-                        listener.onCommentClick(j());
+                        listener.onCommentClick(getAdapterPosition());
 
 
                     }
@@ -342,10 +342,10 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 backView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(j()==-1)
+                        if(getAdapterPosition()==-1)
                             return ;
                         if(listener!=null){
-                            listener.onBackClick(j());
+                            listener.onBackClick(getAdapterPosition());
 
                         }
                     }
@@ -357,10 +357,10 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
                     if(listener!=null){
-                        listener.onDownloadClick(j(),1);
+                        listener.onDownloadClick(getAdapterPosition(),1);
 
                     }
                 }
@@ -369,10 +369,10 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
                     if(listener!=null){
-                        listener.onDownloadClick(j(),201);
+                        listener.onDownloadClick(getAdapterPosition(),201);
 
                     }
                 }
@@ -381,10 +381,10 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             shareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
                     if(listener!=null){
-                        listener.onDownloadClick(j(),2);
+                        listener.onDownloadClick(getAdapterPosition(),2);
 
                     }
                 }
@@ -393,10 +393,10 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(j()==-1)
+                    if(getAdapterPosition()==-1)
                         return ;
                     if(listener!=null){
-                        listener.onLikeClick(j(),view);
+                        listener.onLikeClick(getAdapterPosition(),view);
 
                     }
                 }
@@ -406,11 +406,11 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             // searching. For example "#Funny" sends extra_tag "Funny" and extra_tag_to_search
             // "funny".
             final Link hashTagRule = new Link(Pattern.compile("(#\\w+)"));
-            hashTagRule.k(true);
-            hashTagRule.j(Link.TextStyle.ITALIC);
-            hashTagRule.g(new Link.a() {
+            hashTagRule.setUnderlined(true);
+            hashTagRule.setTextStyle(Link.TextStyle.ITALIC);
+            hashTagRule.setClickListener(new Link.OnClickListener() {
                 @Override
-                public void a(String s) {
+                public void onClick(String s) {
                     Intent intent = new Intent(context, VideoListByTagsAndCat.class);
                     intent.putExtra("from_tab", 8);
                     intent.putExtra("extra_tag", s.replaceAll("#", ""));
@@ -428,10 +428,10 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 userImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(j()==-1)
+                        if(getAdapterPosition()==-1)
                             return ;
                         if(listener!=null){
-                            listener.onUserClick(j());
+                            listener.onUserClick(getAdapterPosition());
                         }
                     }
                 });
@@ -445,11 +445,11 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 userImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(j()==-1)
+                        if(getAdapterPosition()==-1)
                             return ;
 
                         if(listener!=null){
-                            listener.onUserClick(j());
+                            listener.onUserClick(getAdapterPosition());
                         }
                     }
                 });
@@ -480,26 +480,26 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             // An empty description still sets "" so a recycled holder does not keep the previous
             // row's text.
             if(!TextUtils.isEmpty(modelVideos.description)){
-                titleAndDesc.d(modelVideos.description);
-                titleAndDesc.a(links);
-                titleAndDesc.b();
+                titleAndDesc.setText(modelVideos.description);
+                titleAndDesc.addLinks(links);
+                titleAndDesc.build();
             }else{
-                titleAndDesc.d("");
+                titleAndDesc.setText("");
             }
 
 
             // The stored repeat preference picks looping or single playback each time the row is
             // bound.
-            if(!CustomApp.getInstance().getPreferences().isRepeatDisabled())
+            if(!CustomApp.getInstance().getPrefsManager().isAutoPlayEnabled())
                 player.setUpGif(modelVideos.videoPath, 0, modelVideos.title);
             else
                 player.setUpGifNoRepeat(modelVideos.videoPath, 0,modelVideos.title);
 
-            Picasso.with(context).load(modelVideos.thumb).into(player.g0);
+            Picasso.with(context).load(modelVideos.thumb).into(player.thumbImageView);
             Picasso.with(context)
                     .load(modelVideos.getUrl()).placeholder(R.drawable.ic_avatar_details_screen)
                     .fit().into(userImage);
-            s.E0(player.g0,modelVideos.thumb);
+            ViewCompat.setTransitionName(player.thumbImageView,modelVideos.thumb);
         }
     }
 

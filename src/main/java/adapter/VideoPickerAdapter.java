@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.download.snake.video.R;
 
 import java.util.ArrayList;
@@ -84,9 +87,9 @@ public class VideoPickerAdapter extends ListClickAdapter {
             } else {
                 selectedIcon.setImageResource(R.drawable.ic_video_picker_unchecked);
             }
-            f.c.a.f_2<Drawable> thumb = f.c.a.c_2.u(context).o(current.path);
-            thumb.a(new f.c.a.o.e_2().c());
-            thumb.n(thumbnail);
+            RequestBuilder<Drawable> thumb = Glide.with(context).load(current.path);
+            thumb.apply(new RequestOptions().centerCrop());
+            thumb.into(thumbnail);
         }
     }
 }

@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.profile.BaseFragment;
 
 import cn.jzvd.JZVideoPlayer;
@@ -18,9 +20,9 @@ import cn.jzvd.JZVideoPlayerStandard;
 
 import com.download.snake.video.R;
 
-import f.c.a.c_2;
-import f.c.a.f_2;
-import f.c.a.o.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -57,7 +59,7 @@ public class StatusDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_model", status);
         bundle.putSerializable("from", from);
-        fragment.v1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -68,7 +70,7 @@ public class StatusDetailFragment extends BaseFragment {
             // Autoplays only video statuses when the page becomes current. Player exceptions are
             // printed and ignored so paging continues.
             if (videoPlayer != null && statusModel != null && statusModel.type == 102) {
-                videoPlayer.S();
+                videoPlayer.startVideo();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,8 +84,8 @@ public class StatusDetailFragment extends BaseFragment {
 
         // Both values must have been stored by newInstance under these keys. A missing extra_model
         // leaves statusModel null, and the type check below then throws.
-        statusModel = (ModelWhatsAppStatus) q().getSerializable("extra_model");
-        fromType = q().getInt("from");
+        statusModel = (ModelWhatsAppStatus) getArguments().getSerializable("extra_model");
+        fromType = getArguments().getInt("from");
 
         videoPlayer = view.findViewById(R.id.jzVideoPlayerStatusSaverVideo);
         imageView = view.findViewById(R.id.imgStatusSaverImage);
@@ -134,12 +136,12 @@ public class StatusDetailFragment extends BaseFragment {
     private void updateDownloadButton() {
         try {
             if (StatusUtils.isStatusSaved(statusModel)) {
-                downloadIcon.setColorFilter(c.i.e.a.b(l(), R.color.selected_tab_color));
-                downloadText.setTextColor(c.i.e.a.b(l(), R.color.selected_tab_color));
+                downloadIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
+                downloadText.setTextColor(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
                 downloadText.setText("Downloaded");
             } else {
-                downloadIcon.setColorFilter(c.i.e.a.b(l(), R.color.black));
-                downloadText.setTextColor(c.i.e.a.b(l(), R.color.black));
+                downloadIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
+                downloadText.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 downloadText.setText("Download");
             }
         } catch (Exception e) {
@@ -153,10 +155,10 @@ public class StatusDetailFragment extends BaseFragment {
      */
     private void onDownloadFinished(File file) {
         if (file != null) {
-            StatusUtils.scanMediaFile(l(), file);
-            StatusUtils.showToast(l(), "Status saved successfully");
+            StatusUtils.scanMediaFile(getActivity(), file);
+            StatusUtils.showToast(getActivity(), "Status saved successfully");
         } else {
-            StatusUtils.showToast(l(), "Failed to Download");
+            StatusUtils.showToast(getActivity(), "Failed to Download");
         }
 
         downloadProgress.setVisibility(View.GONE);
@@ -169,14 +171,14 @@ public class StatusDetailFragment extends BaseFragment {
         shareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatusUtils.shareToWhatsApp(l(), statusModel);
+                StatusUtils.shareToWhatsApp(getActivity(), statusModel);
             }
         });
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatusUtils.shareStatus(l(), statusModel);
+                StatusUtils.shareStatus(getActivity(), statusModel);
             }
         });
 
@@ -184,7 +186,7 @@ public class StatusDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (StatusUtils.isStatusSaved(statusModel)) {
-                    Toast.makeText(l(), "Already Saved", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Already Saved", Toast.LENGTH_SHORT).show();
                 } else {
                     // The download layout is hidden while the copy runs; onDownloadFinished shows
                     // it again.
@@ -239,33 +241,33 @@ public class StatusDetailFragment extends BaseFragment {
 
     private void showImage() {
         imageView.setVisibility(View.VISIBLE);
-        f_2<Drawable> requestBuilder = c_2.w(this).o(statusModel.path);
-        e_2 options = new e_2().a0(R.color.placeholder_color_1).e();
-        requestBuilder.a(options);
-        requestBuilder.n(imageView);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(statusModel.path);
+        RequestOptions options = new RequestOptions().placeholder(R.color.placeholder_color_1).centerInside();
+        requestBuilder.apply(options);
+        requestBuilder.into(imageView);
     }
 
     private void showVideo() {
         videoPlayer.setVisibility(View.VISIBLE);
         playPauseLayout.setVisibility(View.VISIBLE);
         // Q is a static field on JZVideoPlayer, so this assignment applies beyond this one player.
-        JZVideoPlayer.Q = 1;
-        f_2<Drawable> requestBuilder = c_2.w(this).o(statusModel.path);
-        e_2 options = new e_2().a0(R.color.placeholder_color_1).c();
-        requestBuilder.a(options);
-        requestBuilder.n(videoPlayer.g0);
+        JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE = 1;
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(statusModel.path);
+        RequestOptions options = new RequestOptions().placeholder(R.color.placeholder_color_1).centerCrop();
+        requestBuilder.apply(options);
+        requestBuilder.into(videoPlayer.thumbImageView);
         videoPlayer.setUpGif(statusModel.path, 0, "");
 
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Branches on the player's b value: 0 goes to S, 3 to j, anything else to k.
-                if (videoPlayer.b == 0) {
-                    videoPlayer.S();
-                } else if (videoPlayer.b == 3) {
-                    JZVideoPlayer.j();
+                if (videoPlayer.currentState == 0) {
+                    videoPlayer.startVideo();
+                } else if (videoPlayer.currentState == 3) {
+                    JZVideoPlayer.goOnPlayOnPause();
                 } else {
-                    JZVideoPlayer.k();
+                    JZVideoPlayer.goOnPlayOnResume();
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import adapter.ListClickAdapter;
 import adapter.StatusSaverAdapter;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,13 +47,13 @@ public class StatusGridFragment extends BaseFragment {
     private ArrayList<ModelWhatsAppStatus> selectedList = new ArrayList<>();
 
     // Progress Dialog
-    private c.b.k.a progressDialog;
+    private AlertDialog progressDialog;
 
     public static StatusGridFragment newInstance(int from) {
         StatusGridFragment fragment = new StatusGridFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("from", from);
-        fragment.v1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -60,8 +61,8 @@ public class StatusGridFragment extends BaseFragment {
      * Every J0 call starts a fresh load, so the list is refetched each time.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         loadStatuses();
     }
 
@@ -80,7 +81,7 @@ public class StatusGridFragment extends BaseFragment {
     }
 
     private void hideFab() {
-        deleteFab.l();
+        deleteFab.hide();
     }
 
     private void showStatuses(ArrayList<ModelWhatsAppStatus> statusList) {
@@ -89,7 +90,7 @@ public class StatusGridFragment extends BaseFragment {
         // replaced.
         this.statusList.clear();
         this.statusList.addAll(statusList);
-        this.adapter.j();
+        this.adapter.notifyDataSetChanged();
 
         // An empty list from source 1012 shows the how-to view; any other source shows the
         // no-saved-status text.
@@ -165,7 +166,7 @@ public class StatusGridFragment extends BaseFragment {
                 if (activityRef.get() != null) {
                     File file = new File(status.path);
                     file.delete();
-                    StatusUtils.scanMediaFile(activityRef.get().l(), file);
+                    StatusUtils.scanMediaFile(activityRef.get().getActivity(), file);
                 }
             }
             return null;
@@ -193,37 +194,37 @@ public class StatusGridFragment extends BaseFragment {
     }
 
     private void showFab() {
-        deleteFab.t();
+        deleteFab.show();
     }
 
     private void showDeleteDialog() {
         if (!selectedList.isEmpty()) {
-            c.b.k.a.a_2 builder = new c.b.k.a.a_2(l());
-            builder.l("Delete");
-            builder.g("Are you sure you want to delete this saved status?");
-            builder.j("Delete", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("Delete");
+            builder.setMessage("Are you sure you want to delete this saved status?");
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    progressDialog = new c.b.k.a.a_2(l()).a();
+                    progressDialog = new AlertDialog.Builder(getActivity()).create();
                     // Not cancelable, so it stays up until onDeleteFinished dismisses it after the
                     // task ends.
                     progressDialog.setCancelable(false);
                     progressDialog.setTitle("Deleting");
-                    progressDialog.j("Wait while deleting saved status");
+                    progressDialog.setMessage("Wait while deleting saved status");
                     progressDialog.show();
                     new DeleteStatusesTask(StatusGridFragment.this, selectedList).execute();
                 }
             });
 
-            builder.h("cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.n();
+            builder.show();
         }
     }
 
@@ -231,7 +232,7 @@ public class StatusGridFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_status_saver_grid, container, false);
-        from = q().getInt("from");
+        from = getArguments().getInt("from");
 
         recyclerView = view.findViewById(R.id.recyclerViewStatusSaverGrid);
         howToLayout = view.findViewById(R.id.layoutHowTo);
@@ -246,19 +247,19 @@ public class StatusGridFragment extends BaseFragment {
         openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StatusUtils.checkWhatsAppInstalled(l(), 1)) {
-                    StatusUtils.openWhatsApp(l());
+                if (StatusUtils.checkWhatsAppInstalled(getActivity(), 1)) {
+                    StatusUtils.openWhatsApp(getActivity());
                 }
             }
         });
 
-        adapter = new StatusSaverAdapter(l(), statusList, from);
+        adapter = new StatusSaverAdapter(getActivity(), statusList, from);
         recyclerView.setAdapter(adapter);
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 3);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        gridLayoutManager.h3(new GridLayoutManager.b_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
                 // View type 2 spans the whole row
                 if (type == 2) {
@@ -273,12 +274,12 @@ public class StatusGridFragment extends BaseFragment {
             @Override
             public void onItemClick(int position, View v) {
                 // The details screen receives statusList before launch. The extra sent is the
-                // model's own position field, not the adapter index.
+                // model's index in that filtered list, not the adapter index.
                 StatusSaverDetailsActivity.filterStatuses(statusList);
-                Intent intent = new Intent(l(), StatusSaverDetailsActivity.class);
-                intent.putExtra("position", statusList.get(position).position);
+                Intent intent = new Intent(getActivity(), StatusSaverDetailsActivity.class);
+                intent.putExtra("position", StatusSaverDetailsActivity.getStatuses().indexOf(statusList.get(position)));
                 intent.putExtra("from", from);
-                F1(intent);
+                startActivity(intent);
             }
         });
 
@@ -295,7 +296,7 @@ public class StatusGridFragment extends BaseFragment {
                     selectedList.remove(status);
                 }
                 updateFabVisibility();
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         });
 

@@ -10,12 +10,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.profile.BaseFragment;
 
-import c.m.a.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.download.snake.video.R;
 import com.roughike.bottombar.BottomBar;
 
-import f.i.a.h_2;
+import com.roughike.bottombar.OnTabSelectListener;
 
 /**
  * Two-page pager of status grids kept in step with a bottom bar. Page 0 pairs with the
@@ -39,10 +39,10 @@ public class StatusSaverFragment extends BaseFragment {
     }
 
 
-    private class StatusPagerAdapter extends j_2 {
+    private class StatusPagerAdapter extends FragmentPagerAdapter {
 
         StatusPagerAdapter() {
-            super(r());
+            super(getChildFragmentManager());
         }
 
         @Override
@@ -67,13 +67,13 @@ public class StatusSaverFragment extends BaseFragment {
         pagerAdapter = new StatusPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
-        bottomBar.N(R.id.tab_whatsapp_status);
+        bottomBar.setDefaultTab(R.id.tab_whatsapp_status);
         // selectedTabId must mirror the initial tab, so a select callback for that tab is ignored.
         selectedTabId = R.id.tab_whatsapp_status;
 
-        bottomBar.setOnTabSelectListener(new h_2() {
+        bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int tabId) {
+            public void onTabSelected(int tabId) {
                 // Pager-driven changes set selectedTabId before calling M. If the bar reports that
                 // selection back here, the match returns without moving the pager again.
                 if (selectedTabId == tabId) {
@@ -88,28 +88,28 @@ public class StatusSaverFragment extends BaseFragment {
             }
         });
 
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int index) {
+            public void onPageScrollStateChanged(int index) {
             }
 
             @Override
-            public void a(int index, float percentage, int number) {
+            public void onPageScrolled(int index, float percentage, int number) {
             }
 
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 if (index == 0) {
                     selectedTabId = R.id.tab_whatsapp_status;
-                    bottomBar.M(0, true);
+                    bottomBar.selectTabAtPosition(0, true);
                 } else if (index == 1) {
                     selectedTabId = R.id.tab_status_saved;
-                    bottomBar.M(1, true);
+                    bottomBar.selectTabAtPosition(1, true);
                 }
 
                 // The page fragment is looked up for the new index and told it is selected. A null
                 // result is skipped.
-                BaseFragment pageFragment = (BaseFragment) pagerAdapter.j(viewPager, index);
+                BaseFragment pageFragment = (BaseFragment) pagerAdapter.instantiateItem(viewPager, index);
                 if (pageFragment != null) {
                     pageFragment.onPageSelected();
                 }

@@ -22,6 +22,7 @@ import java.util.Arrays;
 
 import app.media.AppUtils;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import statussaver.ModelWhatsAppStatus;
@@ -73,9 +74,9 @@ public class StatusUtils {
     public static File copyStatus(ModelWhatsAppStatus status) {
 
         try {
-            File srcFile = new File(status.filePath);
+            File srcFile = new File(status.path);
             File destFile = new File(StatusUtils.getSavedDirectory() + File.separator + srcFile.getName());
-            j.a.a.a.a.b(srcFile, destFile);
+            FileUtils.copyFile(srcFile, destFile);
             return destFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +114,7 @@ public class StatusUtils {
 
                 // A null from listFiles fails here and ends in the catch, which leaves the list
                 // empty.
-                Arrays.sort(files, LastModifiedFileComparator.c);
+                Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
                 for ( int i = 0; i < files.length; i++ ) {
 
@@ -230,7 +231,7 @@ public class StatusUtils {
      */
     public static boolean isStatusSaved(ModelWhatsAppStatus status) {
         try {
-            File srcFile = new File(status.filePath);
+            File srcFile = new File(status.path);
             File destFile = new File(StatusUtils.getSavedDirectory() + File.separator + srcFile.getName());
             return destFile.exists();
         } catch (Exception e) {
@@ -301,15 +302,15 @@ public class StatusUtils {
 
         // The authority has to match the provider declared for the app. A file outside its
         // configured paths makes this throw.
-        Uri sharingUri = FileProvider.getUriForFile(context, "com.download.snake.video.provider", new File(status.filePath));
+        Uri sharingUri = FileProvider.getUriForFile(context, "com.download.snake.video.provider", new File(status.path));
 
         // Any type other than 102 is shared as an image.
         String type = status.type == 102 ? "video/*" : "image/*";
 
         Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setType(type);
-        waIntent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.m);
-        waIntent.putExtra(Intent.EXTRA_TEXT, CustomApp.n);
+        waIntent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
+        waIntent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
         waIntent.putExtra(Intent.EXTRA_STREAM, sharingUri);
         waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(waIntent, "Choose one..."));
@@ -318,15 +319,15 @@ public class StatusUtils {
 
     public static void shareToWhatsApp(Context context, ModelWhatsAppStatus status) {
 
-        Uri sharingUri = FileProvider.getUriForFile(context, "com.download.snake.video.provider", new File(status.filePath));
+        Uri sharingUri = FileProvider.getUriForFile(context, "com.download.snake.video.provider", new File(status.path));
 
         String type = status.type == 102 ? "video/*" : "image/*";
 
         Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setPackage("com.whatsapp");
         waIntent.setType(type);
-        waIntent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.m);
-        waIntent.putExtra(Intent.EXTRA_TEXT, CustomApp.n);
+        waIntent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
+        waIntent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
         waIntent.putExtra(Intent.EXTRA_STREAM, sharingUri);
         // setFlags replaces all earlier flags, so the read grant must be added after it.
         waIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,6 +10,7 @@ public class ModelVideos  implements Serializable
     public String uploader;
     public String thumb;
     public String videoPath;
+    public String watermarkUrl;
     public String url;
     /**
      * Never returns null or empty: a missing url falls back to a fixed placeholder string.

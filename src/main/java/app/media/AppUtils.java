@@ -26,6 +26,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.CustomApp;
 
 import com.belrerix.core.LoginActivity;
@@ -211,19 +215,19 @@ public class AppUtils {
     public static void showInterstitialAd(final Context context) {
         Logger.logDebug("MyAds", "Showing Direct");
         final InterstitialAd interstitialAd = new InterstitialAd(context);
-        interstitialAd.e(context.getString(R.string.google_full_screen));
+        interstitialAd.setAdUnitId(context.getString(R.string.google_full_screen));
 
-        interstitialAd.b(buildLoadingAdRequest());
-        interstitialAd.c(new AdListener() {
+        interstitialAd.loadAd(buildLoadingAdRequest());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void g(int errorCode) {
-                super.g(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void k() {
-                super.k();
-                interstitialAd.h();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
         });
     }
@@ -231,11 +235,11 @@ public class AppUtils {
     public static void showRateAppDialog(final Activity context) {
         final PrefsManager prefManager = CustomApp.getInstance().getPrefsManager();
 
-        c.b.k.a.a_2 builder = new c.b.k.a.a_2(context, R.style.CustomDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
         View customLayout = LayoutInflater.from(context).inflate(R.layout.rate_app_dialog, null);
-        builder.m(customLayout);
+        builder.setView(customLayout);
 
-        final c.b.k.a dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         Window window = dialog.getWindow();
         window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -290,11 +294,11 @@ public class AppUtils {
 
     public static void showShareAppDialog(final Activity context) {
 
-        c.b.k.a.a_2 builder = new c.b.k.a.a_2(context, R.style.CustomDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
         View customLayout = LayoutInflater.from(context).inflate(R.layout.share_app_dialog, null);
-        builder.m(customLayout);
+        builder.setView(customLayout);
 
-        final c.b.k.a dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         Window window = dialog.getWindow();
         window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -448,11 +452,11 @@ public class AppUtils {
                 message = "New version of app available on play store please update for more interesting features.!";
             }
 
-            c.b.k.a.a_2 builder = new c.b.k.a.a_2(activity);
-            builder.d(cancelable);
-            builder.l("Update");
-            builder.g(message);
-            builder.j("Update", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setCancelable(cancelable);
+            builder.setTitle("Update");
+            builder.setMessage(message);
+            builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppUtils.openPlayStore(activity, targePackageName);
@@ -462,14 +466,14 @@ public class AppUtils {
                 }
             });
             if (cancelable) {
-                builder.h("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
             }
-            builder.n();
+            builder.show();
         }
     }
 
@@ -540,39 +544,39 @@ public class AppUtils {
             return true;
         }
 
-        if (c.i.e.a.a(activity,
+        if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (c.i.d.a.n(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an expanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
-                c.b.k.a.a_2 builder = new c.b.k.a.a_2(activity);
-                builder.l("Need Storage Permission");
-                builder.g("This app needs storage permission.");
-                builder.j("Grant", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        c.i.d.a.m(activity,
+                        ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 REQ_CODE);
                     }
                 });
-                builder.h("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.n();
+                builder.show();
 
             } else if (CustomApp.getInstance().getPrefsManager().getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                c.b.k.a.a_2 builder = new c.b.k.a.a_2(activity);
-                builder.l("Need Storage Permission");
-                builder.g("This app needs storage permission.");
-                builder.j("Grant", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -585,16 +589,16 @@ public class AppUtils {
 
                     }
                 });
-                builder.h("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.n();
+                builder.show();
             } else {
                 // No explanation needed, we can request the permission.
-                c.i.d.a.m(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQ_CODE);
             }
@@ -646,7 +650,7 @@ public class AppUtils {
         return null;
     }
 
-    public static final String tempFolder = storageFolder + File.separator + ".temp";
+    public static String tempFolder() { return storageFolder + File.separator + ".temp"; }
 
     public static File getTempVideoFile(ModelVideos modelVideos) {
         String fileName = getFileNameFromUrl(modelVideos.videoPath);
@@ -672,7 +676,7 @@ public class AppUtils {
     }
 
     public static File getTempDir() {
-        File file = new File(Environment.getExternalStorageDirectory() + File.separator + tempFolder);
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + tempFolder());
         if (!file.exists() && !file.isDirectory()) {
             if (file.mkdirs()) {
                 return file;
@@ -705,8 +709,8 @@ public class AppUtils {
 
     public static AdRequest buildLoadingAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("YOUR_TEST_DEVICE_ID");// add test device
-        return builder.d();
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID");// add test device
+        return builder.build();
     }
 
     /**
@@ -717,11 +721,11 @@ public class AppUtils {
         try {
             JSONObject jsonObject = new JSONObject(CustomApp.getInstance().getPrefsManager().getUpdateRes()).getJSONObject("promo_banner");
             modelPromoBanner = new ModelPromoBanner();
-            modelPromoBanner.appIcon = jsonObject.getString("appIcon");
+            modelPromoBanner.imageUrl = jsonObject.getString("appIcon");
             modelPromoBanner.title = jsonObject.getString("title");
             modelPromoBanner.description = jsonObject.getString("desc");
-            modelPromoBanner.storeLink = jsonObject.getString("storeLink");
-            modelPromoBanner.color = jsonObject.getString("color");
+            modelPromoBanner.targetUrl = jsonObject.getString("storeLink");
+            modelPromoBanner.colorHex = jsonObject.getString("color");
         } catch (Exception e) {
             e.printStackTrace();
             modelPromoBanner = null;
@@ -752,15 +756,15 @@ public class AppUtils {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 if (jsonObject.getString("name").equals("id")) {
-                    modelUser.id = jsonObject.getInt("value");
+                    modelUser.userId = jsonObject.getInt("value");
                 } else if (jsonObject.getString("name").equals("name")) {
                     modelUser.name = jsonObject.getString("value");
                 } else if (jsonObject.getString("name").equals("type")) {
                     jsonObject.getString("value");
                 } else if (jsonObject.getString("name").equals("token")) {
-                    modelUser.token = jsonObject.getString("value");
+                    modelUser.email = jsonObject.getString("value");
                 } else if (jsonObject.getString("name").equals("url")) {
-                    modelUser.profileUrl = jsonObject.getString("value");
+                    modelUser.avatarUrl = jsonObject.getString("value");
                 }
             }
         } catch (JSONException e) {
@@ -840,14 +844,14 @@ public class AppUtils {
             if (helper.requestParams == null) {
                 helper.requestParams = new RequestParams();
             }
-            helper.requestParams.h("languageId", AppUtils.languageId);
+            helper.requestParams.put("languageId", AppUtils.languageId);
             url = VideoApi.randomVideoUrl(helper.page);
 
         } else if (loadType == 1) {
             if (helper.requestParams == null) {
                 helper.requestParams = new RequestParams();
             }
-            helper.requestParams.h("languageId", AppUtils.languageId);
+            helper.requestParams.put("languageId", AppUtils.languageId);
             url = VideoApi.randomVideoUrl(helper.page);
 
         } else if (loadType == 10) {
@@ -859,7 +863,7 @@ public class AppUtils {
         } else if (loadType == 3) {
             UserModel modelUser = getCurrentUser();
             if (modelUser != null) {
-                url = VideoApi.statusByMeUrl(helper.page, modelUser.id);
+                url = VideoApi.statusByMeUrl(helper.page, modelUser.userId);
             }
         } else if (loadType == 4) {
             url = VideoApi.statusByUserUrl(helper.page, helper.userId);
@@ -867,10 +871,10 @@ public class AppUtils {
         } else if (loadType == 6) {
             UserModel modelUser = getCurrentUser();
             if (modelUser != null) {
-                url = VideoApi.statusByFollowUrl(helper.page, modelUser.id);
+                url = VideoApi.statusByFollowUrl(helper.page, modelUser.userId);
             }
         } else if (loadType == 7) {
-            url = VideoApi.statusByCategoryUrl(helper.page, helper.category);
+            url = VideoApi.statusByCategoryUrl(helper.page, helper.categoryId);
 
         } else if (loadType == 8) {
             url = VideoApi.statusByQueryUrl(helper.page, helper.query);

@@ -1,6 +1,6 @@
 package app.media;
 
-import f.j.a.b_2;
+import com.squareup.otto.Bus;
 
 import model.ListenerHolder;
 
@@ -11,14 +11,14 @@ import pojo.UserModel;
  * All posts go through one static bus instance.
  */
 public class Events {
-    public static b_2 bus= new b_2();
+    public static Bus bus= new Bus();
 
     public static void register(Object object) {
-        bus.j(object);
+        bus.register(object);
     }
 
     public static void unregister(Object object) {
-        bus.l(object);
+        bus.unregister(object);
     }
 
     /**
@@ -36,24 +36,24 @@ public class Events {
     public static void postListener(ListenerHolder listener) {
         EventMessage msg = new EventMessage();
         msg.listener = listener;
-        bus.i(msg);
+        bus.post(msg);
     }
 
     public static void postVideo(ModelVideos video) {
         EventMessage msg = new EventMessage();
         msg.video = video;
-        bus.i(msg);
+        bus.post(msg);
     }
 
     public static void postUser(UserModel user) {
         EventMessage msg = new EventMessage();
         msg.user = user;
-        bus.i(msg);
+        bus.post(msg);
     }
 
     public static void postFlag(boolean enabled) {
         EventMessage msg = new EventMessage();
         msg.enabled = enabled;
-        bus.i(msg);
+        bus.post(msg);
     }
 }

@@ -29,22 +29,22 @@ public class JsonParser {
 
             ModelVideos video;
             video = new ModelVideos(1);
-            video.id = o.getInt("id");
+            video.videoId = o.getInt("id");
             video.title = o.getString("title");
             // Here loveCount is filled from the "downloads" key, not from "love".
-            video.loveCount = o.getInt("downloads");
+            video.downloads = o.getInt("downloads");
             // Only the file name of the image URL is kept.
-            video.thumbnail = AppUtils.getFileNameFromUrl(o.getString("image"));
-            video.videoUrl = o.getString("video");
-            video.userId = o.getInt("userid");
-            video.userName = o.getString("user");
-            video.review = o.getBoolean("review");
+            video.thumb = AppUtils.getFileNameFromUrl(o.getString("image"));
+            video.videoPath = o.getString("video");
+            video.views = o.getInt("userid");
+            video.uploader = o.getString("user");
+            video.selected = o.getBoolean("review");
 
             // A null or empty userimage falls back to the bundled avatar file name.
             if (o.isNull("userimage") || o.getString("userimage").equals("")) {
-                video.userImage = "ic_avatar_details_screen.png";
+                video.url = "ic_avatar_details_screen.png";
             } else {
-                video.userImage = o.getString("userimage");
+                video.url = o.getString("userimage");
             }
             videosList.add(video);
         }
@@ -59,36 +59,36 @@ public class JsonParser {
             JSONObject o = jsonArray.getJSONObject(i);
 
             ModelVideos video = new ModelVideos(1);
-            video.id = o.getInt("id");
-            video.mediaId = o.getInt("media_id");
+            video.videoId = o.getInt("id");
+            video.duration = o.getInt("media_id");
             video.title = o.getString("title");
             if (!o.isNull("description"))
                 video.description = o.getString("description");
-            video.loveCount = (o.getInt("love"));
-            video.hahaCount = (o.getInt("haha"));
-            video.likeCount = (o.getInt("like"));
-            video.commentCount = (o.getInt("comments"));
-            video.thumbnail = (o.getString("thumbnail_original"));
-            video.videoUrl = (o.getString("original"));
+            video.downloads = (o.getInt("love"));
+            video.height = (o.getInt("haha"));
+            video.width = (o.getInt("like"));
+            video.size = (o.getInt("comments"));
+            video.thumb = (o.getString("thumbnail_original"));
+            video.videoPath = (o.getString("original"));
             if (o.has("original_watermarks") && !o.isNull("original_watermarks")) {
                 video.watermarkUrl = (o.getString("original_watermarks"));
             }
-            video.userId = (o.getInt("userid"));
-            video.userName = (o.getString("user"));
-            video.review = (o.getBoolean("review"));
+            video.views = (o.getInt("userid"));
+            video.uploader = (o.getString("user"));
+            video.selected = (o.getBoolean("review"));
 
             if (o.isNull("userimage") || o.getString("userimage").equals("")) {
-                video.userImage = ("ic_avatar_details_screen.png");
+                video.url = ("ic_avatar_details_screen.png");
             } else {
-                video.userImage = (o.getString("userimage"));
+                video.url = (o.getString("userimage"));
             }
 
             // Any displayMode other than exactly "portrait", including a different case, maps to
             // 2.
             if (o.getString("displayMode").equals("portrait")) {
-                video.displayMode = 1;
+                video.orientation = 1;
             } else {
-                video.displayMode = 2;
+                video.orientation = 2;
             }
 
             // Insert an ad placeholder at the first interval and then every fifth item
@@ -114,12 +114,12 @@ public class JsonParser {
             JSONObject c = jsonArray.getJSONObject(i);
             ModelLanguageAndCategory category = new ModelLanguageAndCategory();
 
-            category.id = (c.getInt("id"));
+            category.categoryId = (c.getInt("id"));
 
-            category.title = (c.getString("title"));
+            category.name = (c.getString("title"));
 
             // Strips that path segment wherever it occurs in the image string.
-            category.image = (c.getString("image").replace("media/cache/resolve/category_thumb_api/", ""));
+            category.url = (c.getString("image").replace("media/cache/resolve/category_thumb_api/", ""));
             categoryAndLanguageList.add(category);
         }
 
@@ -134,25 +134,25 @@ public class JsonParser {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject c = jsonArray.getJSONObject(i);
             ModelLanguageAndCategory language = new ModelLanguageAndCategory();
-            language.id = (c.getInt("id"));
+            language.categoryId = (c.getInt("id"));
             if (isDefaultLanguage) {
-                if ((language.id) == 0) {
-                    language.language = (c.getString("language"));
+                if ((language.categoryId) == 0) {
+                    language.imageUrl = (c.getString("language"));
                 } else {
                     String tLang = c.getString("language");
                     // A string without '*' makes substring throw StringIndexOutOfBoundsException,
                     // which is not a JSONException.
-                    language.language = (tLang.substring(0, tLang.indexOf("*")));
-                    language.localName = (tLang.substring(tLang.indexOf("*") + 1));
+                    language.imageUrl = (tLang.substring(0, tLang.indexOf("*")));
+                    language.code = (tLang.substring(tLang.indexOf("*") + 1));
                 }
-                language.title = (language.language);
+                language.name = (language.imageUrl);
                 categoryAndLanguageList.add(language);
             } else {
-                if ((language.id) != 0) {
+                if ((language.categoryId) != 0) {
                     String tLang = c.getString("language");
-                    language.language = (tLang.substring(0, tLang.indexOf("*")));
-                    language.localName = (tLang.substring(tLang.indexOf("*") + 1));
-                    language.title = (language.language);
+                    language.imageUrl = (tLang.substring(0, tLang.indexOf("*")));
+                    language.code = (tLang.substring(tLang.indexOf("*") + 1));
+                    language.name = (language.imageUrl);
                     categoryAndLanguageList.add(language);
                 }
             }
@@ -167,11 +167,11 @@ public class JsonParser {
             ModelComment comment = new ModelComment();
 
             comment.id = (c.getInt("id"));
-            comment.user = (c.getString("user"));
+            comment.name = (c.getString("user"));
             comment.userId = (c.getInt("user_id"));
-            comment.image = (c.getString("image"));
-            comment.content = (c.getString("content"));
-            comment.created = c.getString("created");
+            comment.avatarUrl = (c.getString("image"));
+            comment.message = (c.getString("content"));
+            comment.time = c.getString("created");
 
             commentsList.add(comment);
         }
@@ -185,7 +185,7 @@ public class JsonParser {
             UserModel user = new UserModel();
             user.userId = (o.getInt("id"));
             user.name = (o.getString("name"));
-            user.image = (o.getString("image"));
+            user.avatarUrl = (o.getString("image"));
             userList.add(user);
         }
 
@@ -208,8 +208,8 @@ public class JsonParser {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject o = jsonArray.getJSONObject(i);
             ExploreTag tag = new ExploreTag(1);
-            tag.tag = o.getString("tag");
-            tag.tagToSearch = o.getString("tag_to_search");
+            tag.name = o.getString("tag");
+            tag.searchKey = o.getString("tag_to_search");
             ArrayList<ModelVideos> tempModel = new ArrayList<>();
             // Tag videos are parsed with type 7, so they get placeholders unless
             // AppUtils.isPremiumType(7) is true.

@@ -20,9 +20,8 @@ import pojo.ModelVideos;
 public class ShareHelper {
 
     /**
-     * Every check tests app == 2. For 2, WhatsApp, Facebook, Messenger and Instagram must all be
-     * present, and the first missing one shows a toast and gives false. Any other value gives
-     * true.
+     * Each code checks its own app: 2 WhatsApp, 3 Facebook, 5 Messenger, 4 Instagram. A missing
+     * app shows a toast and gives false. Any other value gives true.
      */
     public static boolean checkShareApps(Activity context, int app) {
         try {
@@ -34,7 +33,7 @@ public class ShareHelper {
                     return false;
                 }
             }
-            if (app == 2) {
+            if (app == 3) {
                 if (!isAppInstalled(context, "com.facebook.katana")) {
 
                     AppUtils.showToast(context, "Install Facebook first");
@@ -43,7 +42,7 @@ public class ShareHelper {
 
                 }
             }
-            if (app == 2) {
+            if (app == 5) {
                 if (!isAppInstalled(context, "com.facebook.orca")) {
 
                     AppUtils.showToast(context, "Install Messenger first");
@@ -52,7 +51,7 @@ public class ShareHelper {
 
                 }
             }
-            if (app == 2) {
+            if (app == 4) {
                 if (!isAppInstalled(context, "com.instagram.android")) {
 
                     AppUtils.showToast(context, "Install Instagram first");
@@ -130,8 +129,8 @@ public class ShareHelper {
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("video/*");
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.m);
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, CustomApp.n);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
             sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Started from the Activity itself, so the chooser needs no new-task flag.
@@ -142,8 +141,8 @@ public class ShareHelper {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.whatsapp");
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.m);
-            intent.putExtra(Intent.EXTRA_TEXT, CustomApp.n);
+            intent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
+            intent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             // setFlags replaces earlier flags, so the read grant has to follow it.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -160,8 +159,8 @@ public class ShareHelper {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.instagram.android");
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.m);
-            intent.putExtra(Intent.EXTRA_TEXT, CustomApp.n);
+            intent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
+            intent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -175,8 +174,8 @@ public class ShareHelper {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.facebook.katana");
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.m);
-            intent.putExtra(Intent.EXTRA_TEXT, CustomApp.n);
+            intent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
+            intent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -190,8 +189,8 @@ public class ShareHelper {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.facebook.orca");
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.m);
-            intent.putExtra(Intent.EXTRA_TEXT, CustomApp.n);
+            intent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
+            intent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -2,13 +2,14 @@ package app.media;
 
 import app.CustomApp;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import f.f.a.a.c_2;
-import f.f.a.a.q;
-import f.f.a.a.u;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import pojo.ModelVideos;
  */
 public class VideoApi {
 
-    public static f.f.a.a.a client = new f.f.a.a.a();
+    public static AsyncHttpClient client = new AsyncHttpClient();
 
     /**
      * These in-memory lists only grow. They stop repeat likes and views within one process, and a
@@ -37,7 +38,7 @@ public class VideoApi {
         return "user/get/"+videoId+"/"+userId;
     }
 
-    public static q postRequest(String url, RequestParams params, c_2 handler) {
+    public static RequestHandle postRequest(String url, RequestParams params, AsyncHttpResponseHandler handler) {
 
         // Only spaces are escaped. "a b" becomes "a%20b", and other reserved characters pass
         // through unchanged.
@@ -48,11 +49,11 @@ public class VideoApi {
             params = new RequestParams();
         }
 
-        params.n("oklol", CustomApp.get());
+        params.put("oklol", CustomApp.get());
 
         Logger.logDebug("myUrl", (CustomApp.h+myUrl+CustomApp.i));
 
-        return getClient().q(CustomApp.h+myUrl+CustomApp.i, params, handler);
+        return getClient().post(CustomApp.h+myUrl+CustomApp.i, params, handler);
 
     }
 
@@ -78,15 +79,15 @@ public class VideoApi {
         Logger.logDebug("myDownloadCount", url);
         Logger.logDebug("myDownloadCount params", params.toString());
 
-        postRequest(url, params, new u() {
+        postRequest(url, params, new TextHttpResponseHandler() {
 
             @Override
-            public void H(int statusCode, d_2[] headers, String rawJsonResponse) {
+            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse) {
                 Logger.logDebug("myDownloadCount", rawJsonResponse);
             }
 
             @Override
-            public void G(int statusCode, d_2[] headers, String rawJsonResponse, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String rawJsonResponse, Throwable throwable) {
                 throwable.printStackTrace();
                 Logger.logDebug("myDownloadCount", String.valueOf(throwable));
             }
@@ -122,15 +123,15 @@ public class VideoApi {
 
         String url = VideoApi.likeVideoUrl();
 
-        postRequest(url, params, new u() {
+        postRequest(url, params, new TextHttpResponseHandler() {
 
             @Override
-            public void H(int statusCode, d_2[] headers, String rawJsonResponse) {
+            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse) {
                 Logger.logDebug("myLikeCount", rawJsonResponse);
             }
 
             @Override
-            public void G(int statusCode, d_2[] headers, String rawJsonResponse, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String rawJsonResponse, Throwable throwable) {
                 throwable.printStackTrace();
                 Logger.logDebug("myLikeCount", String.valueOf(throwable));
             }
@@ -165,15 +166,15 @@ public class VideoApi {
 
         String url = VideoApi.hahaVideoUrl();
 
-        postRequest(url, params, new u() {
+        postRequest(url, params, new TextHttpResponseHandler() {
 
             @Override
-            public void H(int statusCode, d_2[] headers, String rawJsonResponse) {
+            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse) {
                 Logger.logDebug("myViewCount", rawJsonResponse);
             }
 
             @Override
-            public void G(int statusCode, d_2[] headers, String rawJsonResponse, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String rawJsonResponse, Throwable throwable) {
                 throwable.printStackTrace();
                 Logger.logDebug("myViewCount", String.valueOf(throwable));
             }
@@ -191,7 +192,7 @@ public class VideoApi {
         return "status/by/category/" + categoryId + "/created/" + 0 + "/"+ page;
     }
 
-    public static q getRequest(String url, RequestParams params, c_2 handler) {
+    public static RequestHandle getRequest(String url, RequestParams params, AsyncHttpResponseHandler handler) {
 
         String myUrl = url.replaceAll(" ", "%20");
 
@@ -201,17 +202,17 @@ public class VideoApi {
 
         Logger.logDebug("myUrl", (CustomApp.h+myUrl+CustomApp.i));
 
-        params.n("oklol", CustomApp.get());
-        return getClient().f(CustomApp.h+myUrl+CustomApp.i, params, handler);
+        params.put("oklol", CustomApp.get());
+        return getClient().get(CustomApp.h+myUrl+CustomApp.i, params, handler);
     }
 
     /**
      * Settings are reapplied to the same shared instance on every call.
      */
-    public static f.f.a.a.a getClient() {
+    public static AsyncHttpClient getClient() {
 
-        client.t(1, 5 * 1000);
-        client.s(true,true,true);
+        client.setMaxRetriesAndTimeout(1, 5 * 1000);
+        client.setEnableRedirects(true,true,true);
 
         return client;
     }

@@ -6,10 +6,14 @@ import app.CustomApp;
 
 import com.download.snake.video.R;
 
-import f.e.b.a.m1.a0.s;
-import f.e.b.a.m1.p_2;
-import f.e.b.a.m1.q;
-import f.e.b.a.n1.j0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,9 +22,9 @@ import pojo.ModelVideos;
 
 public class VideoCacheHelper {
 
-    public static void cacheVideo(f.e.b.a.m1.m_2 dataSpec, s upstream, f.e.b.a.m1.a0.i_2 cache, f.e.b.a.m1.k_2 dataSource, f.e.b.a.m1.a0.k_2.a listener) {
+    public static void cacheVideo(DataSpec dataSpec, SimpleCache cache, DataSource upstream, CacheWriter.ProgressListener listener) {
 
-        cacheVideoSafely(dataSpec, upstream, cache, dataSource, listener);
+        cacheVideoSafely(dataSpec, cache, upstream, listener);
 
     }
 
@@ -51,18 +55,13 @@ public class VideoCacheHelper {
     /**
      * IO and interrupt failures are logged and swallowed, so callers never see a caching failure.
      */
-    public static void cacheVideoSafely(final f.e.b.a.m1.m_2 dataSpec, final s upstream, final f.e.b.a.m1.a0.i_2 cache, final f.e.b.a.m1.k_2 dataSource, final f.e.b.a.m1.a0.k_2.a listener) {
+    public static void cacheVideoSafely(final DataSpec dataSpec, final SimpleCache cache, final DataSource upstream, final CacheWriter.ProgressListener listener) {
 
         try {
 
-            f.e.b.a.m1.a0.k_2.b(dataSpec, upstream, cache, dataSource, listener, null);
+            new CacheWriter(new CacheDataSource(cache, upstream), dataSpec, null, listener).cache();
 
         } catch (IOException e) {
-
-            e.printStackTrace();
-            Logger.logException("MyCache", "ERROR", e);
-
-        } catch ( InterruptedException e ) {
 
             e.printStackTrace();
             Logger.logException("MyCache", "ERROR", e);
@@ -88,19 +87,18 @@ public class VideoCacheHelper {
                 Logger.logInfo("MyCache1", "run");
 
                 Uri uri = Uri.parse(url);
-                f.e.b.a.m1.m_2 dataSpec = new f.e.b.a.m1.m_2(uri);
-                f.e.b.a.m1.a0.i_2 cache = f.e.b.a.m1.a0.k_2.a;
-                f.e.b.a.m1.a0.k_2.a progressListener = new f.e.b.a.m1.a0.k_2.a() {
+                DataSpec dataSpec = new DataSpec(uri);
+                CacheWriter.ProgressListener progressListener = new CacheWriter.ProgressListener() {
                     @Override
-                    public void a(long length, long total, long downloadedData) {
+                    public void onProgress(long length, long total, long downloadedData) {
                         Logger.logInfo("MyCache1", length+"  "+total+"  "+downloadedData);
                     }
                 };
                 // Built on the worker thread, off the caller's thread.
-                p_2 dataSource = new q(CustomApp.f(),
-                        j0.V(CustomApp.f(), CustomApp.f().getString(R.string.app_name))).a();
+                DefaultDataSource dataSource = new DefaultDataSourceFactory(CustomApp.getInstance(),
+                        Util.getUserAgent(CustomApp.getInstance(), CustomApp.getInstance().getString(R.string.app_name))).createDataSource();
 
-                cacheVideo(dataSpec, CustomApp.h(), cache, dataSource, progressListener);
+                cacheVideo(dataSpec, CustomApp.h(), dataSource, progressListener);
 
             }
 

@@ -2,9 +2,9 @@ package app.media;
 
 import android.text.TextUtils;
 
-import f.f.a.a.p_2;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class VideoDownloader {
             } else {
                 // Reached for both a null and an empty watermarkUrl, since TextUtils.isEmpty
                 // treats null as empty.
-                url = video.videoUrl;
+                url = video.videoPath;
             }
         }
 
@@ -56,9 +56,9 @@ public class VideoDownloader {
             if (listener != null) {
                 listener.onStart();
             }
-            VideoApi.client.g(url, new p_2(tempFile) {
+            VideoApi.client.get(url, new FileAsyncHttpResponseHandler(tempFile) {
                 @Override
-                public void I(int i, d_2[] headers, Throwable throwable, File file) {
+                public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
                     throwable.printStackTrace();
                     if (listener != null) {
                         listener.onFailed();
@@ -66,7 +66,7 @@ public class VideoDownloader {
                 }
 
                 @Override
-                public void J(int i, d_2[] headers, File file) {
+                public void onSuccess(int i, Header[] headers, File file) {
 
                     // A missing or zero-length file reports onSaveFailed, the same as a failed
                     // rename.
@@ -93,16 +93,16 @@ public class VideoDownloader {
                 }
 
                 @Override
-                public void u() {
-                    super.u();
+                public void onFinish() {
+                    super.onFinish();
                     if (listener != null) {
                         listener.onFailed();
                     }
                 }
 
                 @Override
-                public void v(long donwloadBytes, long totalBytes) {
-                    super.v(donwloadBytes, totalBytes);
+                public void onProgress(long donwloadBytes, long totalBytes) {
+                    super.onProgress(donwloadBytes, totalBytes);
 
                     // An unknown total size stops further progress reports
                     if (totalBytes <= 0) {

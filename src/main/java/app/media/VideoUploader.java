@@ -13,9 +13,9 @@ import app.profile.VideoDetailFragment;
 
 import com.loopj.android.http.RequestParams;
 
-import f.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public class VideoUploader {
         RequestParams params = new RequestParams();
 
         try {
-            params.i("uploaded_file", new File(videoImagePath));
+            params.put("uploaded_file", new File(videoImagePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             AppUtils.showToast(context, "Video file not exist");
@@ -84,7 +84,7 @@ public class VideoUploader {
 
             ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
 
-            params.k("uploaded_file_thum", inputStream, "image.jpg");
+            params.put("uploaded_file_thum", inputStream, "image.jpg");
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.showToast(context, "Video file corrupted");
@@ -99,41 +99,41 @@ public class VideoUploader {
         }
 
         String serverUrl = VideoApi.videoUploadUrl();
-        params.h("id", currentUser.userId);
-        params.n("key", currentUser.email);
-        params.n("title", videoTitle);
-        params.n("description", videoTitle);
-        params.n("language", "_0");
-        params.n("categories", "_" + videoCategoryId);
-        params.n("displayType", videoType == 1 ? "portrait" : "landscape");
-        params.n("oklol", CustomApp.get());
+        params.put("id", currentUser.userId);
+        params.put("key", currentUser.email);
+        params.put("title", videoTitle);
+        params.put("description", videoTitle);
+        params.put("language", "_0");
+        params.put("categories", "_" + videoCategoryId);
+        params.put("displayType", videoType == 1 ? "portrait" : "landscape");
+        params.put("oklol", CustomApp.get());
 
-        VideoApi.client.q(serverUrl, params, new c_2() {
+        VideoApi.client.post(serverUrl, params, new AsyncHttpResponseHandler() {
             public int lastProgress = 0;
 
 
             @Override
-            public void s() {
-                super.s();
+            public void onCancel() {
+                super.onCancel();
 
             }
 
             @Override
-            public void t(int statusCode, d_2[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(context, "Video uploading failed");
             }
 
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 VideoDetailFragment.hideUploadProgress();
             }
 
             @Override
-            public void v(long donwloadBytes, long totalBytes) {
-                super.v(donwloadBytes, totalBytes);
+            public void onProgress(long donwloadBytes, long totalBytes) {
+                super.onProgress(donwloadBytes, totalBytes);
                 // Only rises are forwarded, in whole percent.
                 int progress = (int) (donwloadBytes * 100 / totalBytes);
                 if (lastProgress < progress) {
@@ -143,14 +143,14 @@ public class VideoUploader {
             }
 
             @Override
-            public void x() {
-                super.x();
+            public void onStart() {
+                super.onStart();
                 context.sendBroadcast(new Intent(uploadStartAction));
                 VideoDetailFragment.showUploadProgress(videoImagePath);
             }
 
             @Override
-            public void y(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String response = new String(responseBody);
                     JSONObject jsonObject = new JSONObject(response);

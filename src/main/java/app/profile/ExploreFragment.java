@@ -28,9 +28,9 @@ import com.belrerix.core.VideoListByTagsAndCat;
 import com.download.snake.video.R;
 import com.loopj.android.http.RequestParams;
 
-import f.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import model.Category;
 import model.ExploreTag;
@@ -63,15 +63,15 @@ public class ExploreFragment extends BaseFragment {
         errorLayout.hide();
         progressLayout.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        VideoApi.client.q(VideoApi.exploreUrl(), params, new u() {
+        VideoApi.client.post(VideoApi.exploreUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 errorLayout.setError();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 try {
                     Logger.logDebug("MyExplore", responseString);
@@ -85,18 +85,18 @@ public class ExploreFragment extends BaseFragment {
                     errorLayout.setError();
                     // Partly parsed tags are dropped too, so neither list shows half a response.
                     tags.clear();
-                    tagsAdapter.j();
+                    tagsAdapter.notifyDataSetChanged();
                     categories.clear();
-                    categoriesAdapter.j();
+                    categoriesAdapter.notifyDataSetChanged();
                 }
 
             }
 
             @Override
-            public void u() {
-                super.u();
-                tagsAdapter.j();
-                categoriesAdapter.j();
+            public void onFinish() {
+                super.onFinish();
+                tagsAdapter.notifyDataSetChanged();
+                categoriesAdapter.notifyDataSetChanged();
                 // Progress is hidden only here, not in either result callback above.
                 progressLayout.setVisibility(View.GONE);
             }
@@ -105,7 +105,7 @@ public class ExploreFragment extends BaseFragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_explore, container, false);
         progressLayout = v.findViewById(R.id.layoutProgressBarExplore);
         exploreRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewExplore);
@@ -116,15 +116,15 @@ public class ExploreFragment extends BaseFragment {
         // Shown right away so the screen is covered while the first load begins.
         progressLayout.setVisibility(View.VISIBLE);
 
-        exploreRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
-        tagsAdapter = new ExploreAdapter(l(), tags);
+        exploreRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        tagsAdapter = new ExploreAdapter(getActivity(), tags);
         exploreRecyclerView.setAdapter(tagsAdapter);
 
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s(), LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.D2(4);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager.setInitialPrefetchItemCount(4);
         categoryRecyclerView.setLayoutManager(layoutManager);
-        categoriesAdapter = new CategoriesAdapter(l(), categories);
+        categoriesAdapter = new CategoriesAdapter(getActivity(), categories);
         categoryRecyclerView.setAdapter(categoriesAdapter);
 
 
@@ -132,9 +132,9 @@ public class ExploreFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 tags.clear();
-                tagsAdapter.j();
+                tagsAdapter.notifyDataSetChanged();
                 categories.clear();
-                categoriesAdapter.j();
+                categoriesAdapter.notifyDataSetChanged();
                 loadExplore();
             }
         });
@@ -152,14 +152,14 @@ public class ExploreFragment extends BaseFragment {
                             // Empty text shows a toast and opens nothing. Whitespace-only text is
                             // not empty and is searched as typed.
                             if (TextUtils.isEmpty(text)) {
-                                AppUtils.showToast(l(), "Enter text to search");
+                                AppUtils.showToast(getActivity(), "Enter text to search");
                             } else {
-                                Intent intent = new Intent(l(), VideoListByTagsAndCat.class);
+                                Intent intent = new Intent(getActivity(), VideoListByTagsAndCat.class);
                                 // The same text goes under both tag extras.
                                 intent.putExtra("from_tab", 8);
                                 intent.putExtra("extra_tag", text);
                                 intent.putExtra("extra_tag_to_search", text);
-                                F1(intent);
+                                startActivity(intent);
                             }
                             return true;
 

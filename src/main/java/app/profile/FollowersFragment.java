@@ -15,13 +15,13 @@ import app.media.AppUtils;
 import app.media.JsonParser;
 import app.media.VideoApi;
 
-import c.m.a.k_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.download.snake.video.R;
 
-import f.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -40,20 +40,20 @@ public class FollowersFragment extends BaseFragment {
      */
     public final void loadFollowers() {
         followers.clear();
-        followersAdapter.j();
+        followersAdapter.notifyDataSetChanged();
         UserModel user = AppUtils.getCurrentUser();
         if (user == null) {
             return;
         }
         final String url = VideoApi.userFollowingsUrl(user.userId);
-        VideoApi.postRequest(url, null, new u() {
+        VideoApi.postRequest(url, null, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONArray array = new JSONArray(responseString.trim());
                     JsonParser.parseUsers(array, followers);
@@ -65,11 +65,11 @@ public class FollowersFragment extends BaseFragment {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 // Runs whether parsing succeeded or not, since it is separate from the success
                 // handler.
-                followersAdapter.j();
+                followersAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -82,11 +82,11 @@ public class FollowersFragment extends BaseFragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_follow, container, false);
         followersRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewFollowersHorizontal);
-        followersRecyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-        followersAdapter = new HorizontalFollowingsAdapter(l(), followers);
+        followersRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        followersAdapter = new HorizontalFollowingsAdapter(getActivity(), followers);
         followersRecyclerView.setAdapter(followersAdapter);
         loadFollowers();
 
@@ -97,11 +97,11 @@ public class FollowersFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("load_before_visibility_hind", true);
         bundle.putInt("from_tab", 6);
-        videoListFragment.v1(bundle);
-        k_2 transactionHelper = r().a();
-        transactionHelper.p(R.id.containerFollow, videoListFragment);
-        transactionHelper.f(null);
-        transactionHelper.h();
+        videoListFragment.setArguments(bundle);
+        FragmentTransaction transactionHelper = getChildFragmentManager().beginTransaction();
+        transactionHelper.replace(R.id.containerFollow, videoListFragment);
+        transactionHelper.addToBackStack(null);
+        transactionHelper.commit();
         return v;
     }
 

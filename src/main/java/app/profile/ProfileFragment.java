@@ -43,10 +43,10 @@ import app.media.JsonParser;
 import app.media.Logger;
 import app.media.VideoApi;
 
-import f.f.a.a.u;
-import f.j.a.h_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class ProfileFragment extends BaseFragment {
     public RecyclerView recyclerView;
     public TextView emptyText;
     public ProgressBar progressBar;
-    public c.b.k.a dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     public int followerCount = 0;
 
@@ -106,14 +106,14 @@ public class ProfileFragment extends BaseFragment {
         if (tabLayout.getVisibility() == View.GONE) {
             return;
         }
-        for (int i = 0; i < pagerAdapter.e(); i++) {
-            ImageView imgView = tabLayout.u(i).d()
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            ImageView imgView = tabLayout.getTabAt(i).getCustomView()
                     .findViewById(R.id.imgView);
 
             if (i == positionToHighlight) {
-                imgView.setColorFilter(c.i.e.a.b(s(), R.color.icon_color));
+                imgView.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.icon_color));
             } else {
-                imgView.setColorFilter(c.i.e.a.b(s(), R.color.tab_unselected_gray));
+                imgView.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.tab_unselected_gray));
             }
         }
     }
@@ -124,20 +124,20 @@ public class ProfileFragment extends BaseFragment {
 
         // The button stays disabled with "Loading" until loadFollowStatus re-reads the follow
         // state from the server. Its label is never flipped locally.
-        VideoApi.getRequest(VideoApi.userFollowUrl(user.userId, currentUser.userId, currentUser.email), null, new u() {
+        VideoApi.getRequest(VideoApi.userFollowUrl(user.userId, currentUser.userId, currentUser.email), null, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString,    Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString,    Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 // Follow status and counts are refreshed from the server here, so the button ends
                 // up in the server's state rather than a guessed one.
                 loadFollowStatus();
@@ -145,14 +145,14 @@ public class ProfileFragment extends BaseFragment {
         });
     }
 
-    @h_2
+    @Subscribe
     public void isDataSetChanged(Events.EventMessage eventMessage) {
             // Only the viewer's own profile reacts to user-change events. A profile of another
             // user keeps its own name and avatar.
             if (eventMessage.user != null && currentUser != null && isOwnProfile) {
                 currentUser = eventMessage.user;
                 nameText.setText(String.valueOf(currentUser.name));
-                Picasso.with(l()).load(String.valueOf(currentUser.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
+                Picasso.with(getActivity()).load(String.valueOf(currentUser.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
         }
     }
 
@@ -161,15 +161,15 @@ public class ProfileFragment extends BaseFragment {
      * own profile.
      */
     public final void showFollowList(boolean showFollowers, int userIdFollowers) {
-        dialog = new c.b.k.a.a_2(l()).a();
+        dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
         if (showFollowers) {
             dialog.setTitle("Followers");
         } else {
             dialog.setTitle("Following");
         }
-        View dialogView = A().inflate(R.layout.dialog_followers_following_list, null);
-        dialog.l(dialogView);
-        dialog.i(DialogInterface.BUTTON_NEGATIVE, "Close", new DialogInterface.OnClickListener() {
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_followers_following_list, null);
+        dialog.setView(dialogView);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -181,11 +181,11 @@ public class ProfileFragment extends BaseFragment {
         emptyText = dialogView.findViewById(R.id.txtNoResultFollowersFollowingList);
         emptyText.setVisibility(View.GONE);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A fresh list and adapter are built on every open, so results from an earlier dialog
         // never show up here.
         userList = new ArrayList<>();
-        userListAdapter = new FollowersAdapter(l(), userList);
+        userListAdapter = new FollowersAdapter(getActivity(), userList);
         recyclerView.setAdapter(userListAdapter);
         userListAdapter.setClickListener(new ListClickAdapter.ItemClickListener() {
             @Override
@@ -196,19 +196,19 @@ public class ProfileFragment extends BaseFragment {
                     dialog.dismiss();
                 }
                 UserModel item = userList.get(position);
-                Intent intent = new Intent(l(), AllUserProfileActivity.class);
+                Intent intent = new Intent(getActivity(), AllUserProfileActivity.class);
                 intent.putExtra("user_model", item);
-                F1(intent);
+                startActivity(intent);
             }
         });
-        VideoApi.getRequest(showFollowers ? VideoApi.userFollowersUrl(userIdFollowers) : VideoApi.userFollowingsUrl(userIdFollowers), null, new u() {
+        VideoApi.getRequest(showFollowers ? VideoApi.userFollowersUrl(userIdFollowers) : VideoApi.userFollowingsUrl(userIdFollowers), null, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Logger.logDebug("MyFollowers", responseString);
                     // Parsed users are added into userList in place. The adapter holds that same
@@ -220,10 +220,10 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 progressBar.setVisibility(View.GONE);
-                userListAdapter.j();
+                userListAdapter.notifyDataSetChanged();
                 // The empty message also shows after a failed request or unparsable response,
                 // because the list then stays empty.
                 if (userList.isEmpty()) {
@@ -255,7 +255,7 @@ public class ProfileFragment extends BaseFragment {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    F1(new Intent(l(), SettingActivity.class));
+                    startActivity(new Intent(getActivity(), SettingActivity.class));
                 }
             });
         } else {
@@ -263,7 +263,7 @@ public class ProfileFragment extends BaseFragment {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    l().finish();
+                    getActivity().finish();
                 }
             });
             if (user == null) {
@@ -286,17 +286,17 @@ public class ProfileFragment extends BaseFragment {
             followButton.setText("Edit Profile");
 
             nameText.setText(String.valueOf(currentUser.name));
-            Picasso.with(l()).load(String.valueOf(currentUser.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
+            Picasso.with(getActivity()).load(String.valueOf(currentUser.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
 
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    F1(new Intent(l(), EditUserActivity.class));
+                    startActivity(new Intent(getActivity(), EditUserActivity.class));
                 }
             });
         } else { // Other user profile
             nameText.setText(String.valueOf(user.name));
-            Picasso.with(l()).load(String.valueOf(user.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
+            Picasso.with(getActivity()).load(String.valueOf(user.getAvatarUrl())).placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(avatarImage);
 
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -337,18 +337,18 @@ public class ProfileFragment extends BaseFragment {
      * their videos and no tab strip.
      */
     public final void setupTabs() {
-        pagerAdapter = new ProfilePagerAdapter(r(),
+        pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(),
                 isOwnProfile ? 2 : 1);
         pager.setAdapter(pagerAdapter);
 
         // With a single page the tabs and divider are hidden. highlightTab then returns early
         // because the strip is GONE.
-        if (pagerAdapter.e() > 1) {
+        if (pagerAdapter.getCount() > 1) {
             tabLayout.setupWithViewPager(pager);
 
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                tabLayout.u(i)
-                        .n(pagerAdapter.createTabView(i));
+                tabLayout.getTabAt(i)
+                        .setCustomView(pagerAdapter.createTabView(i));
             }
             highlightTab(0);
         } else {
@@ -356,14 +356,14 @@ public class ProfileFragment extends BaseFragment {
             tabDivider.setVisibility(View.GONE);
         }
 
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 highlightTab(position);
                 // The header is expanded at once, without animation, so every page starts from the
                 // same header state.
@@ -382,7 +382,7 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -402,14 +402,14 @@ public class ProfileFragment extends BaseFragment {
         // Own profile asks about the current user. Otherwise user is non-null here, because
         // bindUserInfo only clears isOwnProfile's path when user is set.
         VideoApi.getRequest(VideoApi.userGetUrl(isOwnProfile ? currentUser.userId :
-                user.userId, currentUser.userId), null, new u() {
+                user.userId, currentUser.userId), null, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Logger.logDebug("MyFollowUserStatus", responseString.trim());
                     JSONObject obj = new JSONObject(responseString.trim());
@@ -443,8 +443,8 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
             }
         });
     }
@@ -457,14 +457,14 @@ public class ProfileFragment extends BaseFragment {
     }
 
     public final void showReportDialog() {
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(l());
-        builder.r("Report User");
-        builder.e(R.layout.dialog_report_user, true);
-        builder.a(false);
-        builder.q("submit");
-        builder.m("cancel");
-        MaterialDialog dialog = builder.b();
-        View view = dialog.h();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Report User");
+        builder.customView(R.layout.dialog_report_user, true);
+        builder.autoDismiss(false);
+        builder.positiveText("submit");
+        builder.negativeText("cancel");
+        MaterialDialog dialog = builder.build();
+        View view = dialog.getCustomView();
         final RadioGroup radioGroup = view.findViewById(R.id.radioGroupReport);
         final EditText messageEdit = view.findViewById(R.id.edtMessageReport);
         final EditText emailEdit = view.findViewById(R.id.edtEmailReport);
@@ -478,7 +478,7 @@ public class ProfileFragment extends BaseFragment {
         // button throws, the remaining options are skipped.
         for (int i = 0; i < 3; i++) {
             try {
-                RadioButton radioButton = new RadioButton(l());
+                RadioButton radioButton = new RadioButton(getActivity());
                 radioButton.setId(i + 1);
                 radioButton.setText(reportTypes[i]);
 
@@ -502,16 +502,16 @@ public class ProfileFragment extends BaseFragment {
                 }
             }
         });
-        builder.p(new MaterialDialog.k_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 int checkedRadioId = radioGroup.getCheckedRadioButtonId();
                 RadioButton checkedRadioButton = radioGroup.findViewById(checkedRadioId);
                 String message = messageEdit.getText().toString().trim();
                 String email = emailEdit.getText().toString().trim();
                 // -1 is what RadioGroup reports when nothing is checked.
                 if (checkedRadioId == -1) {
-                    AppUtils.showToast(l(), "Please select any report type");
+                    AppUtils.showToast(getActivity(), "Please select any report type");
                     return;
                 }
                 // Checks run in order: report type, then email present, then email format, then
@@ -541,46 +541,46 @@ public class ProfileFragment extends BaseFragment {
                 submitReport(email, fullReport);
             }
         });
-        builder.o(new MaterialDialog.k_2() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.cancel();
             }
         });
     }
 
     public final void submitReport(String email, String report) {
-        AppUtils.showToast(l(), "Submitting report");
+        AppUtils.showToast(getActivity(), "Submitting report");
         RequestParams requestParams = new RequestParams();
-        requestParams.n("email", email);
+        requestParams.put("email", email);
         // The reported user's id goes into the name field. The reporter is identified only by the
         // email entered.
-        requestParams.n("name", "USER_ID = " + user.userId);
-        requestParams.n("message", report);
+        requestParams.put("name", "USER_ID = " + user.userId);
+        requestParams.put("message", report);
         Logger.logDebug("myParams", requestParams.toString());
-        VideoApi.postRequest(VideoApi.supportAddUrl(), requestParams, new u() {
+        VideoApi.postRequest(VideoApi.supportAddUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString,
+            public void onFailure(int statusCode, Header[] headers, String responseString,
             Throwable throwable) {
                 throwable.printStackTrace();
-                AppUtils.showToast(ProfileFragment.this.l(), "Failed to submit report");
+                AppUtils.showToast(ProfileFragment.this.getActivity(), "Failed to submit report");
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Logger.logDebug("myRes", responseString);
                     JSONObject jsonObject = new JSONObject(responseString);
                     // Only a "code" of "200" in the body counts as success. Any other code, a
                     // missing field or unparsable JSON shows the failure toast.
                     if (jsonObject.getString("code").equals("200")) {
-                        AppUtils.showToast(ProfileFragment.this.l(), "Report submitted successfully");
+                        AppUtils.showToast(ProfileFragment.this.getActivity(), "Report submitted successfully");
                     } else {
-                        AppUtils.showToast(ProfileFragment.this.l(), "Failed to submit report");
+                        AppUtils.showToast(ProfileFragment.this.getActivity(), "Failed to submit report");
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    AppUtils.showToast(ProfileFragment.this.l(), "Failed to submit report");
+                    AppUtils.showToast(ProfileFragment.this.getActivity(), "Failed to submit report");
                 }
             }
         });
@@ -593,8 +593,8 @@ public class ProfileFragment extends BaseFragment {
         }
         // Example: with 10 items, a last visible index of 9 or more pins the header. A lower index
         // lets it collapse.
-        int pos = recyclerView.getAdapter().e();
-        int scrollTo = ((GridLayoutManager) recyclerView.getLayoutManager()).V1();
+        int pos = recyclerView.getAdapter().getItemCount();
+        int scrollTo = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
         if (scrollTo >= pos-1) {
             disableHeaderCollapse();
         } else {
@@ -605,12 +605,12 @@ public class ProfileFragment extends BaseFragment {
     public final void disableHeaderCollapse() {
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
         // Clearing all scroll flags keeps the collapsing area from scrolling away.
-        params.d(0);
+        params.setScrollFlags(0);
         collapsingLayout.setLayoutParams(params);
 
-        CoordinatorLayout.e_2 p = (CoordinatorLayout.e_2) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // Removing the behavior also stops the app bar from reacting to nested scrolls or drags.
-        p.o(null);
+        p.setBehavior(null);
         appBarLayout.setLayoutParams(p);
     }
 
@@ -618,16 +618,16 @@ public class ProfileFragment extends BaseFragment {
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
         // The area scrolls away with the list but stops at its minimum height instead of leaving
         // entirely.
-        params.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         collapsingLayout.setLayoutParams(params);
 
-        CoordinatorLayout.e_2 p = (CoordinatorLayout.e_2) appBarLayout.getLayoutParams();
-        p.o(new AppBarLayout.Behavior());
+        CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        p.setBehavior(new AppBarLayout.Behavior());
         appBarLayout.setLayoutParams(p);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
     Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_profile, container, false);
 
@@ -637,9 +637,9 @@ public class ProfileFragment extends BaseFragment {
 
         // With no arguments, user stays null and isFromBottomTab stays false. The screen then
         // shows the own profile with a back arrow.
-        if (q() != null) {
-            user = (UserModel) q().getSerializable("user_model");
-            isFromBottomTab = q().getBoolean("from_bottom_tab");
+        if (getArguments() != null) {
+            user = (UserModel) getArguments().getSerializable("user_model");
+            isFromBottomTab = getArguments().getBoolean("from_bottom_tab");
         }
 
         // bindUserInfo and the requests read currentUser without null checks.
@@ -669,14 +669,14 @@ public class ProfileFragment extends BaseFragment {
         view.findViewById(R.id.imgRateAppProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openOwnPlayStoreListing(l());
+                AppUtils.openOwnPlayStoreListing(getActivity());
             }
         });
 
         view.findViewById(R.id.imgShareAppProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.shareApp(l());
+                AppUtils.shareApp(getActivity());
             }
         });
 
@@ -688,8 +688,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Events.unregister(this);
     }
 
@@ -698,7 +698,7 @@ public class ProfileFragment extends BaseFragment {
      * Pages are served from the fragment's fragments list. Only the first pageCount pages are
      * shown.
      */
-    public class ProfilePagerAdapter extends c.m.a.j_2 {
+    public class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public int[] tabIcons = {
                 R.drawable.ic_profile_tab_user_video, R.drawable.ic_profile_tab_liked_video
@@ -706,7 +706,7 @@ public class ProfileFragment extends BaseFragment {
 
         public int pageCount;
 
-        public ProfilePagerAdapter(c.m.a.g_2 fm, int pageCount) {
+        public ProfilePagerAdapter(androidx.fragment.app.FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
             // Both page fragments are always created and appended, even when only one page is
@@ -719,12 +719,12 @@ public class ProfileFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             VideoListFragment f = fragments.get(position);
             if (position == 0) {
                 Bundle bundle = new Bundle();
@@ -735,17 +735,17 @@ public class ProfileFragment extends BaseFragment {
                     bundle.putSerializable("user_model", user);
                 }
                 bundle.putBoolean("load_before_visibility_hind", true);
-                f.v1(bundle);
+                f.setArguments(bundle);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from_tab", 5);
-                f.v1(bundle);
+                f.setArguments(bundle);
             }
             return f;
         }
 
         public View createTabView(int position) {
-            View view = LayoutInflater.from(ProfileFragment.this.s()).inflate(R.layout.custom_tab_profile, null);
+            View view = LayoutInflater.from(ProfileFragment.this.getContext()).inflate(R.layout.custom_tab_profile, null);
             ImageView imgView = view.findViewById(R.id.imgView);
             // tabIcons has two entries, so position must be 0 or 1, matching the two possible
             // pages.

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import app.media.AppUtils;
 
-import c.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.download.snake.video.R;
 
-import f.e.b.c.r.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import pojo.UserModel;
 
@@ -21,7 +21,7 @@ import pojo.UserModel;
  * Bottom sheet of share options. Each tap is reported to a ShareListener as an int code. The
  * report/delete row becomes a delete row when the current user's userId equals sourceType.
  */
-public class ShareBottomSheet extends b_2 {
+public class ShareBottomSheet extends BottomSheetDialogFragment {
 
     private View reportDeleteLayout;
     private ImageView reportDeleteImage;
@@ -41,10 +41,10 @@ public class ShareBottomSheet extends b_2 {
     }
 
     /**
-     * The listener is assigned after S1 returns. Until it is set, taps reach no listener.
+     * The listener is assigned after show returns. Until it is set, taps reach no listener.
      */
-    public void show(g_2 fragmentManager, String tag, ShareListener listener) {
-        super.S1(fragmentManager, tag);
+    public void show(FragmentManager fragmentManager, String tag, ShareListener listener) {
+        super.show(fragmentManager, tag);
         this.listener = listener;
     }
 
@@ -70,7 +70,7 @@ public class ShareBottomSheet extends b_2 {
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                K1();
+                dismiss();
             }
         });
 
@@ -99,8 +99,8 @@ public class ShareBottomSheet extends b_2 {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // K1 runs first on every tap, even when no listener is set.
-            K1();
+            // dismiss runs first on every tap, even when no listener is set.
+            dismiss();
             if(listener == null) return;
             // Codes are fixed per row: save 1, WhatsApp 2, Facebook 3, Instagram 4, Messenger 5,
             // more 6. Rows are matched by view id, so each needs a distinct id in the layout.

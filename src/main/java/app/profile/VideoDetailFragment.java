@@ -44,8 +44,8 @@ import app.progress.DownloadProgressDialog;
 import adapter.CommentAdapter;
 import adapter.VideoDetailsAdapter;
 
-import c.t.d.k_2;
-import c.t.d.o_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -61,10 +61,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.loopj.android.http.RequestParams;
 
-import f.f.a.a.u;
-import f.j.a.h_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class VideoDetailFragment extends BaseFragment {
     private CommentAdapter commentAdapter;
     private ArrayList<ModelComment> comments;
 
-    private f.e.b.c.r.a bottomSheetDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
     private RecyclerView commentsRecycler;
     private ProgressBar commentsProgress;
     private EditText commentInput;
@@ -150,9 +150,9 @@ public class VideoDetailFragment extends BaseFragment {
     public static void showUploadProgress(String thumb) {
         if (progressUploadLayout != null) {
             progressUploadLayout.setVisibility(View.VISIBLE);
-            f.c.a.f_2<Drawable> drawableImageRequestBuilder = f.c.a.c_2.v(progressUploadImage).o(thumb);
-            drawableImageRequestBuilder.a(new f.c.a.o.e_2().n());
-            drawableImageRequestBuilder.n(progressUploadImage);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableImageRequestBuilder = com.bumptech.glide.Glide.with(progressUploadImage).load(thumb);
+            drawableImageRequestBuilder.apply(new com.bumptech.glide.request.RequestOptions().fitCenter());
+            drawableImageRequestBuilder.into(progressUploadImage);
             progressUploadBar.setProgress(0);
         }
     }
@@ -170,32 +170,32 @@ public class VideoDetailFragment extends BaseFragment {
         comment.avatarUrl = currentUser.getAvatarUrl();
         comment.name = currentUser.name;
         comment.time = "now";
-        comment.text = commentText;
+        comment.message = commentText;
         comment.id = -1;
         comment.pending = true;
 
         comments.add(comment);
-        commentAdapter.l(comments.size() - 1);
+        commentAdapter.notifyItemInserted(comments.size() - 1);
 
         final int position = comments.indexOf(comment);
 
         commentsRecycler.smoothScrollToPosition(position);
 
         RequestParams params = new RequestParams();
-        params.h("user", currentUser.userId);
-        params.h("id", videos.get(currentPosition).videoId);
-        params.n("comment", commentText.trim());
+        params.put("user", currentUser.userId);
+        params.put("id", videos.get(currentPosition).videoId);
+        params.put("comment", commentText.trim());
 
-        VideoApi.postRequest(VideoApi.commentAddUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.commentAddUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
-                commentAdapter.removeComment(position);
-                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to add comment");
+                commentAdapter.removeItem(position);
+                AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to add comment");
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
 
                 try {
                     Logger.logDebug("MyCommentAdd", response);
@@ -211,7 +211,7 @@ public class VideoDetailFragment extends BaseFragment {
                             if (key.equals("id")) {
                                 comment.id = subObject.getInt("value");
                                 comment.pending = false;
-                                commentAdapter.k(position);
+                                commentAdapter.notifyItemChanged(position);
                                 video.size++;
                                 updateCounts();
                             }
@@ -220,16 +220,16 @@ public class VideoDetailFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    commentAdapter.removeComment(comments.indexOf(comment));
-                    AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to add comment");
+                    commentAdapter.removeItem(comments.indexOf(comment));
+                    AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to add comment");
                 }
 
 
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 if (comments.isEmpty()){
                     emptyCommentsView.setVisibility(View.VISIBLE);
                 }
@@ -238,9 +238,9 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        JZVideoPlayer.j();
+    public void onPause() {
+        super.onPause();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     private void deleteComment(final int position) {
@@ -251,43 +251,43 @@ public class VideoDetailFragment extends BaseFragment {
         int commentId = comments.get(position).id;
         final ModelComment comment = comments.get(position);
         comment.pending = true;
-        commentAdapter.k(position);
+        commentAdapter.notifyItemChanged(position);
 
         RequestParams params = new RequestParams();
-        params.h("user", userId);
-        params.h("id", commentId);
-        params.n("key", email);
+        params.put("user", userId);
+        params.put("id", commentId);
+        params.put("key", email);
 
-        VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
-                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete comment");
+                AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to delete comment");
                 comment.pending = false;
-                commentAdapter.k(position);
+                commentAdapter.notifyItemChanged(position);
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.logDebug("CommentDleted", response);
                     JSONObject obj = new JSONObject(response.trim());
                     int code = obj.getInt("code");
 
                     if (code == 200) {
-                        commentAdapter.removeComment(position);
+                        commentAdapter.removeItem(position);
                         video.size--;
                         updateCounts();
                     } else {
-                        AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete comment");
+                        AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to delete comment");
                         comment.pending = false;
-                        commentAdapter.k(position);
+                        commentAdapter.notifyItemChanged(position);
                     }
 
                 } catch (Exception e) {
-                    AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete comment");
+                    AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to delete comment");
                     comment.pending = false;
-                    commentAdapter.k(position);
+                    commentAdapter.notifyItemChanged(position);
                 }
             }
         });
@@ -301,25 +301,25 @@ public class VideoDetailFragment extends BaseFragment {
         if (currentUser == null)
             return;
 
-        final c.b.k.a progressDialog = new c.b.k.a.a_2(l()).a();
-        progressDialog.j("Please wait while deleting video");
+        final androidx.appcompat.app.AlertDialog progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+        progressDialog.setMessage("Please wait while deleting video");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
         RequestParams params = new RequestParams();
-        params.h("user", currentUser.userId);
-        params.n("key", currentUser.email);
-        params.h("id", video.duration);
+        params.put("user", currentUser.userId);
+        params.put("key", currentUser.email);
+        params.put("id", video.duration);
 
-        VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
-                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete");
+                AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to delete");
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
 
                 try {
                     Logger.logDebug("MyVideoDelete", response);
@@ -327,27 +327,27 @@ public class VideoDetailFragment extends BaseFragment {
                     int code = obj.getInt("code");
 
                     if (code == 200) {
-                        AppUtils.showToast(VideoDetailFragment.this.l(), "Video Deleted");
-                        videoAdapter.removeVideo(currentPosition);
+                        AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Video Deleted");
+                        videoAdapter.removeItem(currentPosition);
                         nudgeScroll();
                         Events.postVideo(video);
                         if (videos.isEmpty()){
 
                         }
                     } else {
-                        AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to delete");
+                        AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to delete");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showToast(VideoDetailFragment.this.l(), "Something went wrong");
+                    AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Something went wrong");
                 }
 
 
             }
 
             @Override
-            public void u() {
+            public void onFinish() {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
@@ -369,7 +369,7 @@ public class VideoDetailFragment extends BaseFragment {
         }
 
         comments = new ArrayList<>();
-        commentAdapter = new CommentAdapter(l(), comments);
+        commentAdapter = new CommentAdapter(getActivity(), comments);
         commentsRecycler.setAdapter(commentAdapter);
 
 
@@ -387,14 +387,14 @@ public class VideoDetailFragment extends BaseFragment {
 
 
         commentsProgress.setVisibility(View.VISIBLE);
-        VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new u() {
+        VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.logDebug("MyResComment", response);
                     JSONArray ary = new JSONArray(response);
@@ -408,8 +408,8 @@ public class VideoDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 commentsProgress.setVisibility(View.GONE);
                 commentAdapter.refresh();
                 if (comments.isEmpty()) {
@@ -423,19 +423,18 @@ public class VideoDetailFragment extends BaseFragment {
 
     private void loadVideos(final boolean cleanPrevious) {
 
-        loadedCount = videos.size();
         loadingHelper.loading = true;
         Logger.logDebug("MyModelHelper", loadingHelper.toString());
 
 
-        VideoApi.postRequest(AppUtils.buildLoadingUrl(9, loadingHelper), null, new u() {
+        VideoApi.postRequest(AppUtils.buildLoadingUrl(9, loadingHelper), null, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.logDebug("MyResVideo", response);
                     JSONArray ary = new JSONArray(response.trim());
@@ -443,23 +442,24 @@ public class VideoDetailFragment extends BaseFragment {
 
                         if (cleanPrevious && !videos.isEmpty()) {
                             videos.clear();
-                            videoAdapter.j();
+                            videoAdapter.notifyDataSetChanged();
                         }
 
+                        loadedCount = videos.size();
                         JsonParser.parseVideosWithAds(ary, videos, 9);
-                        videoAdapter.n(loadedCount, ary.length());
+                        videoAdapter.notifyItemRangeInserted(loadedCount, videos.size() - loadedCount);
                     } else {
-                        loadingHelper.endReached = true;
+                        loadingHelper.reachedEnd = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loadingHelper.endReached = true;
+                    loadingHelper.reachedEnd = true;
                 }
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 loadingHelper.loading = false;
                 nudgeScroll();
                 refreshLayout.setRefreshing(false);
@@ -469,8 +469,8 @@ public class VideoDetailFragment extends BaseFragment {
 
     private void setupCommentSheet() {
 
-        View bottomSheetView = A().inflate(R.layout.bottomsheet_comment, null);
-        bottomSheetDialog = new f.e.b.c.r.a(l());
+        View bottomSheetView = getLayoutInflater().inflate(R.layout.bottomsheet_comment, null);
+        bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
         bottomSheetDialog.setContentView(bottomSheetView);
 
         commentsRecycler = (RecyclerView) bottomSheetView.findViewById(R.id.recyclerViewCommentBottomSheet);
@@ -484,11 +484,11 @@ public class VideoDetailFragment extends BaseFragment {
         commentsProgress.setVisibility(View.GONE);
         emptyCommentsView.setVisibility(View.GONE);
 
-        int offset = AppUtils.getScreenHeight(l()) / 5;
+        int offset = AppUtils.getScreenHeight(getActivity()) / 5;
         commentsRecycler.getLayoutParams().height = offset * 2;
 
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         commentsRecycler.setLayoutManager(layoutManager);
 
         commentInput.addTextChangedListener(new TextWatcher() {
@@ -515,7 +515,7 @@ public class VideoDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                if (!AppUtils.requireLogin(VideoDetailFragment.this.l()))
+                if (!AppUtils.requireLogin(VideoDetailFragment.this.getActivity()))
                     return;
 
                 String text = commentInput.getText().toString().trim();
@@ -525,7 +525,7 @@ public class VideoDetailFragment extends BaseFragment {
                     KeyboardWatcher.hideKeyboard(v);
                     String[] words = text.split("\\s+");
                     if (AppUtils.areAllBanned(words)) {
-                        AppUtils.showToast(VideoDetailFragment.this.l(), "Comment contains abusive words");
+                        AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Comment contains abusive words");
                     } else {
                         commentInput.setText("");
                         if (submitButton.getText().toString().equalsIgnoreCase("edit")) {
@@ -571,9 +571,9 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        if (((Sure) l()).isHomeTabSelected()) {
+    public void onResume() {
+        super.onResume();
+        if (((Sure) getActivity()).isHomeTabSelected()) {
             playVideoIfNeeded();
         }
     }
@@ -585,21 +585,21 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void loadAd() {
-        interstitialAd = new InterstitialAd(l());
-        interstitialAd.e(N(R.string.google_full_screen));
-        interstitialAd.b(AppUtils.buildAdRequest());
-        interstitialAd.c(new AdListener() {
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.google_full_screen));
+        interstitialAd.loadAd(AppUtils.buildLoadingAdRequest());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadAd();
             }
         });
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.I0(requestCode, permissions, grantResults);
-        if (c.i.e.a.a(l(),
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             downloadVideo(requestCode);
         }
@@ -611,11 +611,11 @@ public class VideoDetailFragment extends BaseFragment {
             return;
 
         // player state 0: not started yet, 3: playing
-        if (videoPlayer.b == 0)
-            videoPlayer.S();
-        else if (videoPlayer.b == 3)
-            JZVideoPlayer.j();
-        else JZVideoPlayer.k();
+        if (videoPlayer.currentState == 0)
+            videoPlayer.startVideo();
+        else if (videoPlayer.currentState == 3)
+            JZVideoPlayer.goOnPlayOnPause();
+        else JZVideoPlayer.goOnPlayOnResume();
     }
 
     private void openUserProfile() {
@@ -624,14 +624,14 @@ public class VideoDetailFragment extends BaseFragment {
         model.avatarUrl = videos.get(currentPosition).getUrl();
         model.name = videos.get(currentPosition).uploader;
 
-        Intent intent = new Intent(l(), AllUserProfileActivity.class);
+        Intent intent = new Intent(getActivity(), AllUserProfileActivity.class);
         intent.putExtra("user_model", model);
-        F1(intent);
-        l().overridePendingTransition(R.anim.right_to_left, R.anim.nothing);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.right_to_left, R.anim.nothing);
     }
 
     public void refreshVideos() {
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         refreshLayout.setRefreshing(true);
         loadVideos(true);
     }
@@ -664,32 +664,32 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void showDeleteDialog() {
-        final c.b.k.a.a_2 dialog = new c.b.k.a.a_2(l());
-        dialog.l("Delete");
-        dialog.g("Are you sure you want to delete this video?");
-        dialog.d(true);
-        dialog.j("Delete", new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        dialog.setTitle("Delete");
+        dialog.setMessage("Are you sure you want to delete this video?");
+        dialog.setCancelable(true);
+        dialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteVideo();
             }
         });
 
-        dialog.h("Cancel", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialog.n();
+        dialog.show();
     }
 
     private void showAd() {
         if (interstitialAd == null) {
             loadAd();
         } else {
-            interstitialAd.h();
+            interstitialAd.show();
         }
     }
 
@@ -703,15 +703,15 @@ public class VideoDetailFragment extends BaseFragment {
 
     private void showReportDialog() {
 
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(l());
-        builder.r("Report Video");
-        builder.e(R.layout.dialog_report, true);
-        builder.a(false);
-        builder.q("submit");
-        builder.m("cancel");
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Report Video");
+        builder.customView(R.layout.dialog_report, true);
+        builder.autoDismiss(false);
+        builder.positiveText("submit");
+        builder.negativeText("cancel");
 
-        final MaterialDialog dialog = builder.b();
-        View dialogView = dialog.h();
+        final MaterialDialog dialog = builder.build();
+        View dialogView = dialog.getCustomView();
 
         final RadioGroup reportGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupReport);
         final EditText messageInput = (EditText) dialogView.findViewById(R.id.edtMessageReport);
@@ -722,7 +722,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         try {
             for (int index = 0; index < 3; index++) {
-                RadioButton radioButton = new RadioButton(l());
+                RadioButton radioButton = new RadioButton(getActivity());
                 radioButton.setId(index + 1);
                 radioButton.setText(titles[index]);
                 reportGroup.addView(radioButton);
@@ -734,9 +734,9 @@ public class VideoDetailFragment extends BaseFragment {
 
         dialog.show();
 
-        builder.p(new MaterialDialog.k_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final MaterialDialog dialog1, DialogAction which) {
+            public void onClick(final MaterialDialog dialog1, DialogAction which) {
 
                 int selectedId = reportGroup.getCheckedRadioButtonId();
                 RadioButton selectedRadio = (RadioButton) reportGroup.findViewById(selectedId);
@@ -746,7 +746,7 @@ public class VideoDetailFragment extends BaseFragment {
                 String email = emailInput.getText().toString().trim();
 
                 if (selectedId == -1) {
-                    AppUtils.showToast(VideoDetailFragment.this.l(), "Please select any report type");
+                    AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Please select any report type");
                 } else if (TextUtils.isEmpty(name)) {
                     nameInput.requestFocus();
                     nameInput.setError("Required");
@@ -772,9 +772,9 @@ public class VideoDetailFragment extends BaseFragment {
             }
         });
 
-        builder.o(new MaterialDialog.k_2() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.cancel();
             }
         });
@@ -782,23 +782,23 @@ public class VideoDetailFragment extends BaseFragment {
 
     private void downloadVideo(final int selectedApp) {
 
-        if (!AppUtils.checkStoragePermission(l(), selectedApp))
+        if (!AppUtils.checkStoragePermission(getActivity(), selectedApp))
             return;
 
-        if (!ShareHelper.checkShareApps(l(), selectedApp))
+        if (!ShareHelper.checkShareApps(getActivity(), selectedApp))
             return;
 
         File file = AppUtils.getVideoFile(video);
         if (file != null && file.exists() && file.length() > 0) {
             if (selectedApp == 1)
-                AppUtils.showToast(l(), "Already downloaded");
+                AppUtils.showToast(getActivity(), "Already downloaded");
             else
-                ShareHelper.shareVideo(l(), video, selectedApp);
+                ShareHelper.shareVideo(getActivity(), video, selectedApp);
             return;
         }
 
-        if (!AppUtils.isNetworkConnected(l())) {
-            AppUtils.showToast(l(), "No internet connectivity");
+        if (!AppUtils.isNetworkConnected(getActivity())) {
+            AppUtils.showToast(getActivity(), "No internet connectivity");
             return;
         }
 
@@ -809,7 +809,7 @@ public class VideoDetailFragment extends BaseFragment {
 
             @Override
             public void onStart() {
-                progressDialog = new DownloadProgressDialog(VideoDetailFragment.this.l());
+                progressDialog = new DownloadProgressDialog(VideoDetailFragment.this.getActivity());
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -826,7 +826,7 @@ public class VideoDetailFragment extends BaseFragment {
 
             @Override
             public void onSaveFailed() {
-                AppUtils.showToast(VideoDetailFragment.this.l(), "Downloading failed");
+                AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Downloading failed");
             }
 
             @Override
@@ -836,8 +836,8 @@ public class VideoDetailFragment extends BaseFragment {
 
             @Override
             public void onDownloaded(File file, ModelVideos video, int selectedApp) {
-                ShareHelper.shareVideo(VideoDetailFragment.this.l(), video, selectedApp);
-                AppUtils.showToast(VideoDetailFragment.this.l(), "Downloading complete");
+                ShareHelper.shareVideo(VideoDetailFragment.this.getActivity(), video, selectedApp);
+                AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Downloading complete");
                 VideoDetailFragment.this.video.downloads++;
                 downloadCountView.setText(AppUtils.formatCount(VideoDetailFragment.this.video.downloads));
                 onDownloadCounted();
@@ -853,36 +853,36 @@ public class VideoDetailFragment extends BaseFragment {
 
     private void submitReport(final String name, final String email, final String message) {
 
-        AppUtils.showToast(l(), "Submitting report");
+        AppUtils.showToast(getActivity(), "Submitting report");
 
         RequestParams parameter = new RequestParams();
-        parameter.n("email", email);
-        parameter.n("name", name);
-        parameter.n("message", message);
+        parameter.put("email", email);
+        parameter.put("name", name);
+        parameter.put("message", message);
 
         Logger.logDebug("myParams", parameter.toString());
 
-        VideoApi.postRequest(VideoApi.supportAddUrl(), parameter, new u() {
+        VideoApi.postRequest(VideoApi.supportAddUrl(), parameter, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
-                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to submit report");
+                AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to submit report");
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.logDebug("myRes", response);
                     JSONObject mainObj = new JSONObject(response);
                     String code = mainObj.getString("code");
                     if (code.equals("200")) {
-                        AppUtils.showToast(VideoDetailFragment.this.l(), "Report submitted successfully");
+                        AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Report submitted successfully");
                     } else {
-                        AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to submit report");
+                        AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to submit report");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to submit report");
+                    AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to submit report");
                 }
             }
         });
@@ -897,37 +897,37 @@ public class VideoDetailFragment extends BaseFragment {
 
         final ModelComment comment = comments.get(editPosition);
         comment.pending = true;
-        commentAdapter.k(editPosition);
+        commentAdapter.notifyItemChanged(editPosition);
 
         RequestParams parameter = new RequestParams();
-        parameter.h("commentid", comment.id);
-        parameter.h("user", currentUser.userId);
-        parameter.n("comment", text);
-        parameter.h("id", video.videoId);
+        parameter.put("commentid", comment.id);
+        parameter.put("user", currentUser.userId);
+        parameter.put("comment", text);
+        parameter.put("id", video.videoId);
 
         Logger.logDebug("MyParamsComments", parameter.toString());
 
-        VideoApi.postRequest(VideoApi.commentUpdateUrl(), parameter, new u() {
+        VideoApi.postRequest(VideoApi.commentUpdateUrl(), parameter, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
-                AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to edit comment");
+                AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to edit comment");
                 comment.pending = false;
-                commentAdapter.k(editPosition);
+                commentAdapter.notifyItemChanged(editPosition);
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    comment.text = text;
+                    comment.message = text;
                     comment.pending = false;
-                    commentAdapter.k(editPosition);
+                    commentAdapter.notifyItemChanged(editPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showToast(VideoDetailFragment.this.l(), "Failed to edit comment");
+                    AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to edit comment");
                     comment.pending = false;
-                    commentAdapter.k(editPosition);
+                    commentAdapter.notifyItemChanged(editPosition);
                 }
             }
         });
@@ -939,7 +939,7 @@ public class VideoDetailFragment extends BaseFragment {
         editPosition = position;
         ModelComment comment = comments.get(position);
 
-        commentInput.setText(comment.text);
+        commentInput.setText(comment.message);
         submitButton.setText("Edit");
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -958,37 +958,37 @@ public class VideoDetailFragment extends BaseFragment {
 
     }
 
-    @h_2
+    @Subscribe
     public void isDataSetChanged(Events.EventMessage event) {
-        if (event.isDataSetChanged || !event.isDataSetChanged) {
+        if (event.enabled || !event.enabled) {
             refreshVideos();
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View fragmentView = inflater.inflate(R.layout.f_swipe, container, false);
 
         Events.register(this);
-        favoriteStore = new FavoritesDb(l());
+        favoriteStore = new FavoritesDb(getActivity());
 
         if (loadingHelper == null)
             loadingHelper = new ModelLoadingHelper();
 
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         detailsRecycler = (RecyclerView) fragmentView.findViewById(R.id.recyclerViewDetails);
         refreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeToRefresh);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         detailsRecycler.setLayoutManager(layoutManager);
 
-        final o_2 snapHelper = new k_2();
-        snapHelper.b(detailsRecycler);
+        final SnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(detailsRecycler);
 
-        videoAdapter = new VideoDetailsAdapter(l(), videos);
+        videoAdapter = new VideoDetailsAdapter(getActivity(), videos);
         detailsRecycler.setAdapter(videoAdapter);
-        videoAdapter.setLoadingFor(9);
+        videoAdapter.setMode(9);
         nudgeScroll();
 
         bindUploadProgress(fragmentView);
@@ -1005,29 +1005,29 @@ public class VideoDetailFragment extends BaseFragment {
         }
 
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshVideos();
             }
         });
 
-        detailsRecycler.addOnScrollListener(new RecyclerView.s() {
+        detailsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 0: scrolling has stopped
                 if (newState == 0) {
 
-                    View snapView = snapHelper.h(layoutManager);
+                    View snapView = snapHelper.findSnapView(layoutManager);
                     if (snapView == null)
                         return;
 
-                    currentPosition = layoutManager.h0(snapView);
+                    currentPosition = layoutManager.getPosition(snapView);
                     VideoCacheHelper.cacheNextVideo(currentPosition, videos);
                     video = videos.get(currentPosition);
                     if (video.viewType != 1) {
-                        JZVideoPlayer.J();
+                        JZVideoPlayer.releaseAllVideos();
                         return;
                     }
 
@@ -1045,16 +1045,16 @@ public class VideoDetailFragment extends BaseFragment {
                     videoPlayer = (JZVideoPlayerStandard) snapView.findViewById(R.id.jzVideoPlayerDetails);
 
                     if (videoPlayer == null)
-                        JZVideoPlayer.J();
+                        JZVideoPlayer.releaseAllVideos();
 
-                    if (videoPlayer != null && videoPlayer.b == 0)
-                        videoPlayer.S();
+                    if (videoPlayer != null && videoPlayer.currentState == 0)
+                        videoPlayer.startVideo();
 
                     if (videoPlayer != null) {
-                        videoPlayer.setOnVideoCompletionListener(new JZVideoPlayerStandard.i_2() {
+                        videoPlayer.setOnVideoCompletionListener(new JZVideoPlayerStandard.OnVideoCompletionListener() {
                             @Override
-                            public void a() {
-                                if (CustomApp.getInstance().getSettings().isAutoScrollEnabled()) {
+                            public void onVideoCompletion() {
+                                if (CustomApp.getInstance().getPrefsManager().isAutoPlayEnabled()) {
                                     int nextPosition = currentPosition + 1;
                                     if (nextPosition < videos.size()) {
                                         detailsRecycler.smoothScrollToPosition(nextPosition);
@@ -1070,22 +1070,22 @@ public class VideoDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 final LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (manager == null)
                     return;
 
-                if (!AppUtils.isNetworkConnected(VideoDetailFragment.this.l()))
+                if (!AppUtils.isNetworkConnected(VideoDetailFragment.this.getActivity()))
                     return;
 
                 if (loadingHelper == null)
                     return;
 
-                loadingHelper.firstVisibleItem = layoutManager.d2();
-                loadingHelper.lastVisibleItem = layoutManager.Y();
-                if (!loadingHelper.loading && !loadingHelper.endReached && loadingHelper.lastVisibleItem <= (loadingHelper.firstVisibleItem + loadingHelper.threshold)) {
+                loadingHelper.firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                loadingHelper.lastVisibleItem = layoutManager.getItemCount();
+                if (!loadingHelper.loading && !loadingHelper.reachedEnd && loadingHelper.lastVisibleItem <= (loadingHelper.firstVisibleItem + loadingHelper.threshold)) {
                     loadingHelper.loading = true;
                     recyclerView.post(new Runnable() {
                         @Override
@@ -1103,7 +1103,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         videoAdapter.setListener(new VideoDetailsAdapter.DetailsListener() {
             @Override
-            public void onVideoClicked(int position) {
+            public void onPlayClick(int position) {
                 if (actionBarLayout != null) {
                     actionBarLayout.setVisibility(View.VISIBLE);
                     scheduleHideActionBarTask();
@@ -1111,7 +1111,7 @@ public class VideoDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onCommentsClicked(int position) {
+            public void onCommentClick(int position) {
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing())
                     bottomSheetDialog.dismiss();
                 else if (bottomSheetDialog != null)
@@ -1119,12 +1119,12 @@ public class VideoDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onProfileClicked(int position) {
+            public void onUserClick(int position) {
                 openUserProfile();
             }
 
             @Override
-            public void onLikeClicked(int position, View view) {
+            public void onLikeClick(int position, View view) {
 
                 ModelVideos currentVideo = videos.get(position);
                 ImageView likeImage = (ImageView) view.findViewById(R.id.imgLikeVideo);
@@ -1135,7 +1135,7 @@ public class VideoDetailFragment extends BaseFragment {
                     likeImage.clearColorFilter();
                 } else {
                     favoriteStore.addFavorite(currentVideo);
-                    likeImage.setColorFilter(c.i.e.a.b(VideoDetailFragment.this.l(), R.color.selected_tab_color));
+                    likeImage.setColorFilter(androidx.core.content.ContextCompat.getColor(VideoDetailFragment.this.getActivity(), R.color.selected_tab_color));
                     boolean liked = VideoApi.likeVideo(currentVideo);
                     if (liked)
                         likeCountView.setText(AppUtils.formatCount(++currentVideo.width));
@@ -1143,17 +1143,17 @@ public class VideoDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemSelected(int position) {
+            public void onBackClick(int position) {
             }
 
             @Override
-            public void onShareClicked(int position, int viewType) {
+            public void onDownloadClick(int position, int viewType) {
                 if (viewType == 201) {
                     int user = video.views;
                     ShareBottomSheet sheet = new ShareBottomSheet(user);
-                    sheet.show(VideoDetailFragment.this.r(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
+                    sheet.show(VideoDetailFragment.this.getChildFragmentManager(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
                         @Override
-                        public void onSelected(int selected) {
+                        public void onOptionSelected(int selected) {
                             if (selected == 60312) {
                                 showDeleteDialog();
                             } else if (selected == 60212) {
@@ -1173,9 +1173,9 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void t0() {
-        JZVideoPlayer.J();
+    public void onDestroy() {
+        JZVideoPlayer.releaseAllVideos();
         Events.unregister(this);
-        super.t0();
+        super.onDestroy();
     }
 }

@@ -143,7 +143,6 @@ public class VideoListFragment extends BaseFragment {
                 if (videos.contains(AppUtils.videosTypeThree)) {
                     videos.remove(AppUtils.videosTypeThree);
                     adapter.notifyItemRemoved(videos.size());
-                    adapter.notifyItemRangeRemoved(videos.size(), adapter.getItemCount());
                 }
             }
 
@@ -349,12 +348,12 @@ public class VideoListFragment extends BaseFragment {
         setupPromoBanner(v);
 
         loadingHelper.categoryId = categoryId;
-        loadingHelper.tag = searchTerm;
+        loadingHelper.query = searchTerm;
 
         recyclerView = v.findViewById(R.id.recyclerViewVideoList);
         swipeRefresh = v.findViewById(R.id.swipeToRefresh);
         errorLayout = v.findViewById(R.id.errorLayout);
-        adapter = new VideoAdapter(getContext(), videos);
+        adapter = new VideoAdapter(getActivity(), videos);
         recyclerView.setAdapter(adapter);
         adapter.setViewMode(fromTab);
         GridLayoutManager layoutManager;
@@ -456,8 +455,8 @@ public class VideoListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 GridLayoutManager g = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (g == null) return;
-                loadingHelper.firstVisibleItem = g.d2();
-                loadingHelper.lastVisibleItem = g.Y();
+                loadingHelper.firstVisibleItem = g.findLastVisibleItemPosition();
+                loadingHelper.lastVisibleItem = g.getItemCount();
                 // Tab 5 has no paging, but the visible positions are still recorded first.
                 if (fromTab == 5) {
                     return;
@@ -468,10 +467,10 @@ public class VideoListFragment extends BaseFragment {
                 }
 
                 if (!loadingHelper.loading && !loadingHelper.reachedEnd) {
-                    // Fires when lastVisibleItem is at most preloadThreshold past
-                    // firstVisibleItem. For example, with a threshold of 4, first 10 and last 13
-                    // trigger a load.
-                    if (loadingHelper.lastVisibleItem <= (loadingHelper.firstVisibleItem + loadingHelper.preloadThreshold)) {
+                    // firstVisibleItem holds the last visible position and lastVisibleItem the
+                    // item count: fires when at most threshold rows lie past the last
+                    // visible one. With a threshold of 4, last visible 10 and count 13 load.
+                    if (loadingHelper.lastVisibleItem <= (loadingHelper.firstVisibleItem + loadingHelper.threshold)) {
                         // Set at once so later scroll callbacks don't queue the same page again.
                         // The adapter change is posted because RecyclerView rejects notify calls
                         // during a scroll callback.

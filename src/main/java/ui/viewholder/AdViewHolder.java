@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.media.AppUtils;
 
-public class AdViewHolder extends RecyclerView.b0 {
+public class AdViewHolder extends RecyclerView.ViewHolder {
     public AdView adView;
     public ViewGroup adContainer;
 
@@ -25,13 +25,13 @@ public class AdViewHolder extends RecyclerView.b0 {
         adContainer.setVisibility(View.INVISIBLE);
         adView = new AdView(context);
         adView.setAdUnitId(context.getString(R.string.google_banner));
-        adView.setAdSize(AdSize.d);
-        adView.b(AppUtils.buildAdRequest());
+        adView.setAdSize(AdSize.BANNER);
+        adView.loadAd(AppUtils.buildLoadingAdRequest());
         adView.setAdListener(new AdListener() {
             // Show the container only once the banner has loaded
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The banner joins the container only here, so until then the holder shows an
                 // empty, invisible container.
                 adContainer.addView(adView);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Holds an item view with no bound fields; any setup is left to the code that creates it.
  */
-public class SimpleViewHolder extends RecyclerView.b0 {
+public class SimpleViewHolder extends RecyclerView.ViewHolder {
 
     public SimpleViewHolder(View itemView) {
         super(itemView);

@@ -25,9 +25,9 @@ public class AllUserProfileActivity extends BaseAct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If canProceed rejects, the activity closes before any layout is set, and the return
+        // If requireLogin rejects, the activity closes before any layout is set, and the return
         // stops the rest of onCreate from running on a finishing activity.
-        if (!AppUtils.canProceed(activity())) {
+        if (!AppUtils.requireLogin(activity())) {
             finish();
             return;
         }

@@ -48,7 +48,7 @@ public class BaseAct extends AppCompatActivity {
         // config or showing the dialog is only logged, so onCreate still completes.
         if (this instanceof Sure) {
             try {
-                AppUtils.showUpdateDialog(activity(), CustomApp.getInstance().getConfig().getUpdateInfo());
+                AppUtils.showUpdateDialog(activity(), CustomApp.getInstance().getPrefsManager().getUpdateRes());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -32,7 +32,6 @@ import java.util.List;
 
 import net.alhazmy13.mediapicker.Image.ImagePicker;
 
-import app.media.KeyboardUtils;
 import app.media.Logger;
 import app.media.Events;
 import app.media.AppUtils;
@@ -98,7 +97,7 @@ public class EditUserActivity extends BaseAct {
                         nameInput.requestFocus();
                         nameInput.setError("Required");
                     } else {
-                        KeyboardUtils.hide(activity());
+                        AppUtils.hideKeyboard(activity());
                         final AlertDialog dialog = new AlertDialog.Builder(activity()).create();
                         dialog.setMessage("Please wait while editing profile information");
                         // Non-cancelable so a second save cannot start while this one is running.
@@ -133,7 +132,7 @@ public class EditUserActivity extends BaseAct {
                                         AppUtils.showToast(activity(), "Profile edited");
                                         // A missing or null "image" keeps the stored image URL, so
                                         // a name-only edit keeps the current avatar.
-                                        String updatedImageUrl = (!res.isNull("image")) ? res.getString("image") : AppUtils.getCurrentUser().imageUrl;
+                                        String updatedImageUrl = (!res.isNull("image")) ? res.getString("image") : AppUtils.getCurrentUser().avatarUrl;
                                         AppUtils.updateUserInfo(name, updatedImageUrl);
                                         // The local user is updated first, so listeners receive
                                         // the new name and image.
@@ -172,12 +171,12 @@ public class EditUserActivity extends BaseAct {
     }
 
     public final void pickImage() {
-        new ImagePicker.b_2(activity()).i(ImagePicker.Mode.GALLERY).e(ImagePicker.ComperesLevel.MEDIUM)
-                .f(ImagePicker.Directory.DEFAULT).h(ImagePicker.Extension.JPG).c(false).j(200, 200).g(true).d();
+        new ImagePicker.Builder(activity()).mode(ImagePicker.Mode.GALLERY).compressLevel(ImagePicker.ComperesLevel.MEDIUM)
+                .directory(ImagePicker.Directory.DEFAULT).extension(ImagePicker.Extension.JPG).allowMultipleImages(false).scale(200, 200).enableDebuggingMode(true).build();
     }
 
     public final void cropImage(Uri source) {
-        CropImage.a(source).d(CropImageView.Guidelines.ON).c(1, 1).e(200, 200).g(EditUserActivity.this);
+        CropImage.activity(source).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1).setRequestedSize(200, 200).start(EditUserActivity.this);
     }
 
     @Override
@@ -195,10 +194,10 @@ public class EditUserActivity extends BaseAct {
                 // preview and imagePath change only on the crop result.
                 cropImage(Uri.fromFile(new File(mPaths.get(0))));
             } else if (requestCode == 203) {
-                CropImageView.b_2 result = CropImage.b(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // A cancelled crop keeps the previous preview and imagePath.
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUri();
                     Picasso.with(activity()).load(resultUri).fit().into(profileImage);
                     Logger.logDebug("ImagePath", resultUri.getPath());
                     Bitmap bp = BitmapFactory.decodeFile(resultUri.getPath());

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.CustomApp;
 import app.media.AppUtils;
 import app.media.VideoApi;
@@ -28,6 +30,7 @@ import com.download.snake.video.R;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -38,10 +41,12 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.loopj.android.http.RequestParams;
 
-import f.d.d_2;
-import f.d.e_2;
-import f.d.i_2;
-import f.f.a.a.u;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.GraphResponse;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -64,9 +69,9 @@ public class LoginActivity extends BaseAct {
     public TextView tocTextView;
     public ImageView facebookButton;
     public ImageView googleButton;
-    public c.b.k.a loadingDialog;
+    public AlertDialog loadingDialog;
 
-    public d_2 callbackManager;
+    public CallbackManager callbackManager;
     public LoginButton facebookLoginButton;
     public GoogleSignInClient googleSignInClient;
 
@@ -214,14 +219,14 @@ public class LoginActivity extends BaseAct {
         activity();
         facebookLoginButton = new LoginButton(this);
         facebookLoginButton.setReadPermissions(Arrays.asList("public_profile"));
-        callbackManager = d_2.a.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        facebookLoginButton.B(callbackManager, new e_2<f.d.u.e_2>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void c(final f.d.u.e_2 loginResult) {
-                final GraphRequest graphRequest = GraphRequest.J(loginResult.a(), new GraphRequest.g_2() {
+            public void onSuccess(final LoginResult loginResult) {
+                final GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(final JSONObject jsonObject, final i_2 response) {
+                    public void onCompleted(final JSONObject jsonObject, final GraphResponse response) {
                         loginWithFacebook(jsonObject);
                     }
                 });
@@ -229,18 +234,18 @@ public class LoginActivity extends BaseAct {
                 final android.os.Bundle parameters = new android.os.Bundle();
                 parameters.putString("fields", "id,name,link,email,picture.type(large)");
 
-                graphRequest.Z(parameters);
-                graphRequest.h();
+                graphRequest.setParameters(parameters);
+                graphRequest.executeAsync();
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 activity();
                 AppUtils.showToast(LoginActivity.this, "Operation has been cancelled !");
             }
 
             @Override
-            public void a(final FacebookException exception) {
+            public void onError(final FacebookException exception) {
                 exception.printStackTrace();
                 final String message = String.valueOf(exception.getMessage());
                 activity();
@@ -250,12 +255,12 @@ public class LoginActivity extends BaseAct {
     }
 
     public final void setupGoogleLogin() {
-        final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p).d(getString(R.string.client_id)).b().a();
-        googleSignInClient = GoogleSignIn.a(this, gso);
+        final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.client_id)).requestEmail().build();
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
         googleButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                final android.content.Intent signInIntent = googleSignInClient.m();
+                final android.content.Intent signInIntent = googleSignInClient.getSignInIntent();
                 startActivityForResult(signInIntent, googleSignInRequestCode);
             }
         });
@@ -264,8 +269,8 @@ public class LoginActivity extends BaseAct {
     public final void loginWithFacebook(final JSONObject object) {
         try {
             activity();
-            loadingDialog = new c.b.k.a.a_2(this).a();
-            loadingDialog.j("Wait while login");
+            loadingDialog = new AlertDialog.Builder(this).create();
+            loadingDialog.setMessage("Wait while login");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
 
@@ -281,7 +286,7 @@ public class LoginActivity extends BaseAct {
             } else {
                 new ProfileImageTask(this, name, userId, accessToken, "facebook", imageUrl).execute();
             }
-            LoginManager.e().q();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialog();
@@ -294,19 +299,19 @@ public class LoginActivity extends BaseAct {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == googleSignInRequestCode) {
-            Task<GoogleSignInAccount> task = GoogleSignIn.b(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         } else {
-            callbackManager.d0(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public final void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.e(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             loginWithGoogle(account);
         } catch (ApiException e) {
-           String errorMsg =  "signInResult:failed code=" + e.a();
+           String errorMsg =  "signInResult:failed code=" + e.getStatusCode();
             activity();
             AppUtils.showToast(LoginActivity.this, "Error while login !");
         }
@@ -315,14 +320,14 @@ public class LoginActivity extends BaseAct {
     public final void loginWithGoogle(final GoogleSignInAccount object) {
         try {
             activity();
-            loadingDialog = new c.b.k.a.a_2(this).a();
-            loadingDialog.j("Wait while login");
+            loadingDialog = new AlertDialog.Builder(this).create();
+            loadingDialog.setMessage("Wait while login");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            String name = object.H();
-            String userId = object.I();
-            String accessToken = object.I();
-            String imageUrl = object.N().toString();
+            String name = object.getDisplayName();
+            String userId = object.getId();
+            String accessToken = object.getId();
+            String imageUrl = object.getPhotoUrl() != null ? object.getPhotoUrl().toString() : null;
             if (TextUtils.isEmpty(imageUrl)) {
                 loginToServer(name, userId, accessToken, "google", null);
             } else {
@@ -338,50 +343,50 @@ public class LoginActivity extends BaseAct {
     }
 
     public final void signOutGoogle() {
-        googleSignInClient.n().a(this, new OnCompleteListener<Void>() {
+        googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(Task<Void> task) {
+            public void onComplete(Task<Void> task) {
             }
         });
     }
 
     public final void loginToServer(final String name, final String userId, final String accessToken, final String loginType, final Bitmap bitmap) {
         final RequestParams params = new RequestParams();
-        params.n("name", name);
-        params.n("username", userId);
-        params.n("password", accessToken);
-        params.n("type", loginType);
+        params.put("name", name);
+        params.put("username", userId);
+        params.put("password", accessToken);
+        params.put("type", loginType);
         try {
             if (bitmap != null) {
                 final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
                 final byte[] dataImage = bos.toByteArray();
-                params.k("image", new ByteArrayInputStream(dataImage), "image.jpg");
+                params.put("image", new ByteArrayInputStream(dataImage), "image.jpg");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        VideoApi.postRequest(VideoApi.userRegisterUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.userRegisterUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 dismissLoadingDialog();
             }
 
             @Override
-            public void G(final int statusCode, final h.a.a.a.d_2[] headers, final String responseString, final Throwable throwable) {
+            public void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable throwable) {
                 throwable.printStackTrace();
                 activity();
                 AppUtils.showToast(LoginActivity.this, "Error while login !");
             }
 
             @Override
-            public void H(final int statusCode, final h.a.a.a.d_2[] headers, final String responseString) {
+            public void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
                 try {
                     final JSONObject object = new JSONObject(responseString.trim());
                     if (object.getInt("code") == 200) {
-                        CustomApp.getInstance().getPrefs().saveUserValues(object.getJSONArray("values"));
+                        CustomApp.getInstance().getPrefsManager().saveLoginInfo(object.getJSONArray("values"));
                         activity();
                         AppUtils.showToast(LoginActivity.this, "Successfully logged in");
                         dismissLoadingDialog();

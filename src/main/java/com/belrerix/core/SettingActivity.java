@@ -41,8 +41,8 @@ public class SettingActivity extends BaseAct {
         logoutLayout = findView(R.id.layoutLogout);
 
         versionText.setText("1.0");
-        notificationSwitch.setChecked(CustomApp.getInstance().getPrefs().isNotificationEnabled());
-        autoPlaySwitch.setChecked(CustomApp.getInstance().getPrefs().isAutoPlayEnabled());
+        notificationSwitch.setChecked(CustomApp.getInstance().getPrefsManager().isNotificationEnabled());
+        autoPlaySwitch.setChecked(CustomApp.getInstance().getPrefsManager().isAutoPlayEnabled());
 
         if (fromLoginScreen) {
             logoutLayout.setVisibility(View.GONE);
@@ -53,14 +53,14 @@ public class SettingActivity extends BaseAct {
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                CustomApp.getInstance().getPrefs().setNotificationEnabled(isChecked);
+                CustomApp.getInstance().getPrefsManager().setNotificationEnabled(isChecked);
             }
         });
 
         autoPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                CustomApp.getInstance().getPrefs().setAutoPlayEnabled(isChecked);
+                CustomApp.getInstance().getPrefsManager().setAutoPlayEnabled(isChecked);
                 Events.postFlag(isChecked);
             }
         });
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseAct {
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                CustomApp.getInstance().getPrefs().logout();
+                CustomApp.getInstance().getPrefsManager().clearLoginInfo();
                 final    BaseAct activity_ = SettingActivity.this;
                 activity_.activity();
                 final Intent intent = new Intent(activity_, Sure.class);

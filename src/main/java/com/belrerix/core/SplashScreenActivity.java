@@ -16,10 +16,10 @@ import app.media.VideoApi;
 import com.download.snake.video.R;
 import com.loopj.android.http.RequestParams;
 
-import f.f.a.a.q;
-import f.f.a.a.u;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -44,31 +44,31 @@ public class SplashScreenActivity extends BaseAct {
     public static ModelLoadingHelper loadingHelper;
     private Handler handler = new Handler();
     private Runnable splashRunnable = () -> openNextScreen();
-    private q requestHandle;
+    private RequestHandle requestHandle;
 
     private void requestConfig() {
         RequestParams params = new RequestParams();
-        VideoApi.client.f(CustomApp.configUrl, params, new u() {
+        VideoApi.client.get(CustomApp.configUrl, params, new TextHttpResponseHandler() {
 
             @Override
-            public void G(int statusCode, d_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     // Only store the response if it is valid JSON
                     new JSONObject(response);
-                    CustomApp.getInstance().getSettings().saveConfig(response);
+                    CustomApp.getInstance().getPrefsManager().setUpdateRes(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
             }
 
         });
@@ -81,15 +81,15 @@ public class SplashScreenActivity extends BaseAct {
         loadingHelper = new ModelLoadingHelper();
         loadingHelper.loading = true;
         Logger.logDebug("MyModelHelper", loadingHelper.toString());
-        requestHandle = VideoApi.postRequest(AppUtils.buildLoadingUrl(9, loadingHelper), null, new u() {
+        requestHandle = VideoApi.postRequest(AppUtils.buildLoadingUrl(9, loadingHelper), null, new TextHttpResponseHandler() {
 
             @Override
-            public void G(int statusCode, d_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.logDebug("MyResVideo", response);
                     // A malformed response is handled like an empty array: empty is set and
@@ -98,17 +98,17 @@ public class SplashScreenActivity extends BaseAct {
                     if (array.length() > 0) {
                         JsonParser.parseVideosWithAds(array, videos, 9);
                     } else {
-                        loadingHelper.empty = true;
+                        loadingHelper.reachedEnd = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loadingHelper.empty = true;
+                    loadingHelper.reachedEnd = true;
                 }
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 loadingHelper.loading = false;
                 // Move on shortly after the video request has finished
                 handler.removeCallbacks(splashRunnable);
@@ -125,7 +125,7 @@ public class SplashScreenActivity extends BaseAct {
             return;
         }
         if (requestHandle != null) {
-            requestHandle.a(true);
+            requestHandle.cancel(true);
         }
         handler.removeCallbacks(splashRunnable);
         startActivity(new Intent(this, Sure.class));
@@ -136,8 +136,8 @@ public class SplashScreenActivity extends BaseAct {
     public void onBackPressed() {
         super.onBackPressed();
         handler.removeCallbacks(splashRunnable);
-        if (requestHandle != null && !requestHandle.c()) {
-            requestHandle.a(true);
+        if (requestHandle != null && !requestHandle.isFinished()) {
+            requestHandle.cancel(true);
         }
     }
 

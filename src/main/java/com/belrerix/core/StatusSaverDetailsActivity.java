@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.viewpager.transform.RotateDownTransformer;
 import app.profile.BaseFragment;
 
-import c.m.a.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.jzvd.JZVideoPlayer;
 
@@ -51,7 +51,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
     }
 
     /**
-     * Keeps only entries whose type is 1, so given types [1, 2, 1] two remain; the "position"
+     * Keeps only entries whose viewType is 1, so given view types [1, 2, 1] two remain; the "position"
      * extra must index this filtered list.
      */
     public static void filterStatuses(ArrayList<ModelWhatsAppStatus> newStatuses) {
@@ -59,7 +59,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
         statuses.addAll(newStatuses);
         for (ListIterator<ModelWhatsAppStatus> it = statuses.listIterator(); it.hasNext(); ) {
             ModelWhatsAppStatus status = it.next();
-            if (status.type != 1) {
+            if (status.viewType != 1) {
                 it.remove();
             }
         }
@@ -74,28 +74,28 @@ public class StatusSaverDetailsActivity extends BaseAct {
         pager.post(new Runnable() {
             @Override
             public void run() {
-                BaseFragment fragment = (BaseFragment) adapter.j(getPager(StatusSaverDetailsActivity.this), getPager(StatusSaverDetailsActivity.this).getCurrentItem());
+                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(getPager(StatusSaverDetailsActivity.this), getPager(StatusSaverDetailsActivity.this).getCurrentItem());
                 if (fragment != null) {
                     fragment.onPageSelected();
                 }
             }
         });
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Runs before the newly shown page is notified, the same call onPause makes.
-                JZVideoPlayer.J();
-                BaseFragment fragment = (BaseFragment) adapter.j(getPager(StatusSaverDetailsActivity.this), position);
+                JZVideoPlayer.releaseAllVideos();
+                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(getPager(StatusSaverDetailsActivity.this), position);
                 if (fragment != null) {
                     fragment.onPageSelected();
                 }
@@ -105,8 +105,8 @@ public class StatusSaverDetailsActivity extends BaseAct {
 
     @Override
     public void onBackPressed() {
-        // Back is consumed whenever JZVideoPlayer.b() returns true.
-        if (JZVideoPlayer.b()) {
+        // Back is consumed whenever JZVideoPlayer.backPress() returns true.
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -149,28 +149,28 @@ public class StatusSaverDetailsActivity extends BaseAct {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        JZVideoPlayer.f(activity(), null);
+        JZVideoPlayer.clearSavedProgress(activity(), null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
     }
 
-    public class StatusPagerAdapter extends j_2 {
+    public class StatusPagerAdapter extends FragmentPagerAdapter {
 
         public StatusPagerAdapter() {
-            super(r());
+            super(getSupportFragmentManager());
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return getStatuses().size();
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return StatusDetailFragment.newInstance((ModelWhatsAppStatus) getStatuses().get(position), getFromSource(StatusSaverDetailsActivity.this));
         }
 
@@ -178,13 +178,13 @@ public class StatusSaverDetailsActivity extends BaseAct {
 
     public static final class PageTransformerHolder {
 
-        public final Class<? extends ViewPager.j_2> transformerClass;
+        public final Class<? extends ViewPager.PageTransformer> transformerClass;
         /**
          * Cached class name returned by toString.
          */
         public final String transformerName;
 
-        public PageTransformerHolder(Class<? extends ViewPager.j_2> transformerClass) {
+        public PageTransformerHolder(Class<? extends ViewPager.PageTransformer> transformerClass) {
             this.transformerClass = transformerClass;
             this.transformerName = transformerClass.getSimpleName();
         }

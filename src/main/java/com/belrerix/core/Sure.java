@@ -21,8 +21,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.m.a.g_2;
-import c.m.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.jzvd.JZVideoPlayer;
 
@@ -178,7 +178,7 @@ public class Sure extends BaseAct {
                 if (toast != null) {
                     toast.cancel();
                 }
-                JZVideoPlayer.J();
+                JZVideoPlayer.releaseAllVideos();
                 finish();
             } else {
                 exitPending = true;
@@ -231,7 +231,7 @@ public class Sure extends BaseAct {
                 }
                 switchFragment(exploreFragment, EXPLORE_FRAGMENT_TAG);
                 startTabAnimation(popularIcon, searchText, true);
-                JZVideoPlayer.j();
+                JZVideoPlayer.goOnPlayOnPause();
             } else if (v.getId() == followTabLayout.getId()) {
                 if (FOLLOW_FRAGMENT_TAG.equals(currentTag)) {
                     return;
@@ -239,7 +239,7 @@ public class Sure extends BaseAct {
                 if (AppUtils.requireLogin(activity())) {
                     switchFragment(followFragment, FOLLOW_FRAGMENT_TAG);
                     startTabAnimation(followIcon, followText, true);
-                    JZVideoPlayer.j();
+                    JZVideoPlayer.goOnPlayOnPause();
                 } else {
                     startTabAnimation(followIcon, followText, false);
                 }
@@ -255,7 +255,7 @@ public class Sure extends BaseAct {
                     profileFragment.setArguments(bundle);
                     switchFragment(profileFragment, PROFILE_FRAGMENT_TAG);
                     startTabAnimation(profileIcon, profileText, true);
-                    JZVideoPlayer.j();
+                    JZVideoPlayer.goOnPlayOnPause();
                 } else {
                     startTabAnimation(profileIcon, profileText, false);
                 }
@@ -272,7 +272,7 @@ public class Sure extends BaseAct {
     public final void openVideoPicker() {
         startActivity(new Intent(activity(), VideoPickerActivity.class));
         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
-        JZVideoPlayer.j();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     /**
@@ -336,29 +336,29 @@ public class Sure extends BaseAct {
      */
     public void switchFragment(Fragment fragment, String tagId) {
         currentTag = tagId;
-        g_2 fm = r();
-        fm.d(tagId);
-        k_2 trans = fm.a();
-        if (fm.d(tagId) == null) {
-            trans.c(R.id.container, fragment, tagId);
-            trans.f(tagId);
-            trans.h();
+        FragmentManager fm = getSupportFragmentManager();
+        fm.findFragmentByTag(tagId);
+        FragmentTransaction trans = fm.beginTransaction();
+        if (fm.findFragmentByTag(tagId) == null) {
+            trans.add(R.id.container, fragment, tagId);
+            trans.addToBackStack(tagId);
+            trans.commit();
         } else {
-            for (Fragment frag : fm.f()) {
-                // Every fragment returned by fm.f() must give a non-null O(), or this equals call
+            for (Fragment frag : fm.getFragments()) {
+                // Every fragment returned by fm.getFragments() must give a non-null getTag(), or this equals call
                 // throws.
-                if (frag.O().equals(tagId)) {
-                    trans.s(frag);
+                if (frag.getTag().equals(tagId)) {
+                    trans.show(frag);
                     // currentTag equals tagId at this point, so the home fragment is asked to play
                     // only when switching to the home tab.
                     if (HOME_FRAGMENT_TAG.equals(currentTag)) {
                         homeFragment.playVideoIfNeeded();
                     }
                 } else {
-                    trans.n(frag);
+                    trans.hide(frag);
                 }
             }
-            trans.i();
+            trans.commitAllowingStateLoss();
         }
     }
 
@@ -458,18 +458,18 @@ public class Sure extends BaseAct {
     }
 
     /**
-     * Each load creates a new InterstitialAd. When the listener's f() fires, the registered
+     * Each load creates a new InterstitialAd. When the listener's onAdClosed() fires, the registered
      * AdClosedListener is notified first, then a replacement ad is loaded.
      */
     public final void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(activity());
         String adUnitId = getString(R.string.google_full_screen);
         interstitialAd.setAdUnitId(adUnitId);
-        interstitialAd.b(AppUtils.buildAdRequest());
+        interstitialAd.loadAd(AppUtils.buildLoadingAdRequest());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (adClosedListener != null) {
                     adClosedListener.onAdClosed();
                 }
@@ -487,16 +487,17 @@ public class Sure extends BaseAct {
     }
 
     /**
-     * False means no ad object existed and a load was started instead. True means show() was
+     * False means no ad was loaded (a load is started when no ad object existed). True means show() was
      * called on the current ad.
      */
     public boolean showInterstitialAd() {
         if (interstitialAd == null) {
             loadInterstitialAd();
             return false;
-        } else {
+        } else if (interstitialAd.isLoaded()) {
             interstitialAd.show();
             return true;
         }
+        return false;
     }
 }

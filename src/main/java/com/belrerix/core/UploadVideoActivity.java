@@ -37,11 +37,12 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.download.snake.video.R;
 import com.loopj.android.http.RequestParams;
 
-import f.c.a.c_2;
-import f.c.a.o.e_2;
-import f.f.a.a.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -96,7 +97,7 @@ public class UploadVideoActivity extends BaseAct {
      */
     public String videoPath = "";
 
-    public q uploadRequest = null;
+    public RequestHandle uploadRequest = null;
     // 1 = portrait, 2 = landscape
     public int orientation;
 
@@ -128,7 +129,7 @@ public class UploadVideoActivity extends BaseAct {
      * Only gallery MP4 is requested, yet onActivityResult still checks the extension itself.
      */
     public final void openVideoPicker() {
-        new VideoPicker.a(activity()).f(VideoPicker.Mode.GALLERY).e(VideoPicker.Extension.MP4).d(true).c();
+        new VideoPicker.Builder(activity()).mode(VideoPicker.Mode.GALLERY).extension(VideoPicker.Extension.MP4).enableDebuggingMode(true).build();
     }
 
     /**
@@ -144,7 +145,7 @@ public class UploadVideoActivity extends BaseAct {
         if (clearMenuItem != null)
             clearMenuItem.setVisible(false);
 
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         videoPlayer.setVisibility(View.GONE);
         playPauseLayout.setVisibility(View.GONE);
 
@@ -187,7 +188,7 @@ public class UploadVideoActivity extends BaseAct {
                 clearMenuItem.setVisible(false);
 
 
-            JZVideoPlayer.J();
+            JZVideoPlayer.releaseAllVideos();
             videoPlayer.setVisibility(View.GONE);
             playPauseLayout.setVisibility(View.GONE);
 
@@ -236,7 +237,7 @@ public class UploadVideoActivity extends BaseAct {
         if (languages.isEmpty()) {
             languages.add(noLanguage);
             try {
-                String languagesStr = CustomApp.getInstance().getPrefs().getLanguagesJson();
+                String languagesStr = CustomApp.getInstance().getPrefsManager().getLanguageRes();
                 JSONArray jsonArray = new JSONArray(languagesStr);
                 JsonParser.parseLanguages(jsonArray, languages, false);
 
@@ -275,7 +276,7 @@ public class UploadVideoActivity extends BaseAct {
         if (categories.isEmpty()) {
             categories.add(noCategory);
             try {
-                String categoryStr = CustomApp.getInstance().getPrefs().getCategoriesJson();
+                String categoryStr = CustomApp.getInstance().getPrefsManager().getCatRes();
                 JSONArray jsonArray = new JSONArray(categoryStr);
                 JsonParser.parseCategories(jsonArray, categories);
 
@@ -356,12 +357,12 @@ public class UploadVideoActivity extends BaseAct {
 
     @Override
     public void onBackPressed() {
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
 
-        if (uploadRequest != null && !uploadRequest.c()) {
-            uploadRequest.a(true);
+        if (uploadRequest != null && !uploadRequest.isFinished()) {
+            uploadRequest.cancel(true);
         }
         finish();
         overridePendingTransition(R.anim.nothing, R.anim.bottom_down);
@@ -468,10 +469,10 @@ public class UploadVideoActivity extends BaseAct {
 
         // A lone "#" is not highlighted until a word character follows it.
         Link hashTagLink = new Link(Pattern.compile("(#\\w+)"));
-        hashTagLink.k(true);
-        hashTagLink.j(Link.TextStyle.ITALIC);
-        hashTagLink.i(ContextCompat.getColor(this, R.color.term_of_privacy));
-        descriptionEdit.a(hashTagLink);
+        hashTagLink.setUnderlined(true);
+        hashTagLink.setTextStyle(Link.TextStyle.ITALIC);
+        hashTagLink.setTextColor(ContextCompat.getColor(this, R.color.term_of_privacy));
+        descriptionEdit.addLink(hashTagLink);
 
 
         // The background must be a LayerDrawable whose selectFileBg layer is a GradientDrawable.
@@ -487,8 +488,8 @@ public class UploadVideoActivity extends BaseAct {
             @Override
             public void onClick(View view) {
 
-                if (uploadRequest != null && !uploadRequest.c()) {
-                    uploadRequest.a(true);
+                if (uploadRequest != null && !uploadRequest.isFinished()) {
+                    uploadRequest.cancel(true);
                     showUploadResult(false);
                 }
             }
@@ -505,7 +506,7 @@ public class UploadVideoActivity extends BaseAct {
 
                 // This is the same guard the cancel button and back key use before calling
                 // a(true), so a second tap does not start another request.
-                if (uploadRequest != null && !uploadRequest.c()) {
+                if (uploadRequest != null && !uploadRequest.isFinished()) {
                     return;
                 }
 
@@ -558,7 +559,7 @@ public class UploadVideoActivity extends BaseAct {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -575,7 +576,7 @@ public class UploadVideoActivity extends BaseAct {
     public final boolean hasReachedUploadLimit() {
         // The count only grows after a response with code 200. The limit is checked on open and
         // again just before sending, but not on the button tap.
-        return CustomApp.getInstance().getPrefs().getUploadCount() >= AppUtils.getMaxUploadCount();
+        return CustomApp.getInstance().getPrefsManager().getUploadCount() >= AppUtils.getMaxUploadCount();
     }
 
 
@@ -586,20 +587,20 @@ public class UploadVideoActivity extends BaseAct {
         playPauseLayout.setVisibility(View.VISIBLE);
 
         videoPlayer.setUpGif(videoPath, 0, "");
-        c_2.t(activity())
-                .o(videoPath)
-                .a(new e_2().c()).n(videoPlayer.g0);
+        Glide.with(activity())
+                .load(videoPath)
+                .apply(new RequestOptions().centerCrop()).into(videoPlayer.thumbImageView);
 
-        videoPlayer.S();
+        videoPlayer.startVideo();
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // player state 0 = normal, 3 = playing
-                if (videoPlayer.b == 0) {
-                    videoPlayer.S();
-                } else if (videoPlayer.b == 3) {
-                    JZVideoPlayer.j();
+                if (videoPlayer.currentState == 0) {
+                    videoPlayer.startVideo();
+                } else if (videoPlayer.currentState == 3) {
+                    JZVideoPlayer.goOnPlayOnPause();
                 } else {
-                    JZVideoPlayer.k();
+                    JZVideoPlayer.goOnPlayOnResume();
                 }
             }
         });
@@ -615,7 +616,7 @@ public class UploadVideoActivity extends BaseAct {
 
         RequestParams params = new RequestParams();
         try {
-            params.i("uploaded_file", new File(videoPath));
+            params.put("uploaded_file", new File(videoPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             AppUtils.showToast(activity(), "Video file not exist");
@@ -640,7 +641,7 @@ public class UploadVideoActivity extends BaseAct {
             byte[] byteArray = byteArrayOutputStream.toByteArray();
 
             InputStream is = new ByteArrayInputStream(byteArray);
-            params.k("uploaded_file_thum", is, "image.jpg");
+            params.put("uploaded_file_thum", is, "image.jpg");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -656,46 +657,46 @@ public class UploadVideoActivity extends BaseAct {
         progressLayout.setVisibility(View.VISIBLE);
         uploadingTitle.setText("Uploading");
 
-        JZVideoPlayer.j();
+        JZVideoPlayer.goOnPlayOnPause();
         String uploadUrl = VideoApi.videoUploadUrl();
 
-        params.h("id", user.userId);
-        params.n("key", user.email);
-        params.n("title", description);
-        params.n("description", description);
-        params.n("language", "_" + 0);
+        params.put("id", user.userId);
+        params.put("key", user.email);
+        params.put("title", description);
+        params.put("description", description);
+        params.put("language", "_" + 0);
         // Categories are sent with a "_" prefix, so id 5 becomes "_5". Language is always sent as
         // "_0".
-        params.n("categories", "_" + categoryId);
+        params.put("categories", "_" + categoryId);
 
         // Any orientation other than 1, including the unset default 0, is sent as landscape.
-        params.n("displayType", (orientation == 1 ? "portrait" : "landscape"));
-        params.n("oklol", CustomApp.get());
+        params.put("displayType", (orientation == 1 ? "portrait" : "landscape"));
+        params.put("oklol", CustomApp.get());
 
-        uploadRequest = VideoApi.client.q(uploadUrl, params, new f.f.a.a.c_2() {
+        uploadRequest = VideoApi.client.post(uploadUrl, params, new AsyncHttpResponseHandler() {
 
             // Progress only moves forward within one request, so late smaller values are ignored.
             int lastProgress = 0;
 
             @Override
-            public void s() {
-                super.s();
+            public void onCancel() {
+                super.onCancel();
             }
 
             @Override
-            public void t(int statusCode, d_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 showUploadResult(false);
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void v(long bytesWritten, long totalSize) {
-                super.v(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
                 // 3,000,000 of 6,000,000 bytes gives 50. Integer division truncates, and a
                 // totalSize of 0 would throw ArithmeticException.
                 int progress = (int) ((bytesWritten * 100) / totalSize);
@@ -706,7 +707,7 @@ public class UploadVideoActivity extends BaseAct {
             }
 
             @Override
-            public void y(int statusCode, d_2[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                 try {
                     // The text is decoded with the platform default charset. Success is the "code"
@@ -720,7 +721,7 @@ public class UploadVideoActivity extends BaseAct {
                     if (responseCode == 200) {
 
                         // The hourly counter is raised only here, after a confirmed code 200.
-                        CustomApp.getInstance().getPrefs().setUploadCount(CustomApp.getInstance().getPrefs().getUploadCount() + 1);
+                        CustomApp.getInstance().getPrefsManager().setUploadCount(CustomApp.getInstance().getPrefsManager().getUploadCount() + 1);
                         showUploadResult(true);
                         AppUtils.showToast(activity(), "Thank you for uploading video");
                         AppUtils.showInterstitialAd(activity());

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import app.CustomApp;
 
 import app.media.AppUtils;
 import app.media.JsonParser;
-import app.media.KeyboardUtils;
 import app.media.KeyboardWatcher;
 import app.media.Logger;
 import app.media.VideoUploader;
@@ -26,9 +26,9 @@ import com.download.snake.video.R;
 import com.nex3z.flowlayout.FlowLayout;
 import com.squareup.picasso.Picasso;
 
-import f.c.a.c_2;
-import f.c.a.f_2;
-import f.c.a.o.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -87,7 +87,7 @@ public class UploadVideoActivityNew extends BaseAct {
     public final void loadCategories() {
         categories = new ArrayList<>();
         try {
-            JsonParser.parseCategories(new JSONArray(CustomApp.f().g().c()), categories);
+            JsonParser.parseCategories(new JSONArray(CustomApp.getInstance().getPrefsManager().getCatRes()), categories);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,12 +129,12 @@ public class UploadVideoActivityNew extends BaseAct {
                     final TextView textView = v.findViewById(R.id.txtFlowCat);
 
                     if (language.selected) {
-                        cardView.setCardBackgroundColor(c.i.e.a.b(activity(), R.color.selected_tab_color));
+                        cardView.setCardBackgroundColor(ContextCompat.getColor(activity(), R.color.selected_tab_color));
                         img.setImageResource(R.drawable.ic_check);
-                        textView.setTextColor(c.i.e.a.b(activity(), R.color.white));
+                        textView.setTextColor(ContextCompat.getColor(activity(), R.color.white));
                     } else {
-                        cardView.setCardBackgroundColor(c.i.e.a.b(activity(), R.color.white));
-                        textView.setTextColor(c.i.e.a.b(activity(), R.color.black));
+                        cardView.setCardBackgroundColor(ContextCompat.getColor(activity(), R.color.white));
+                        textView.setTextColor(ContextCompat.getColor(activity(), R.color.black));
                         // Deselecting reloads the category image because selecting replaced it
                         // with the check icon.
                         Picasso.with(activity()).load(language.url).fit().into(img);
@@ -148,7 +148,7 @@ public class UploadVideoActivityNew extends BaseAct {
     @Override
     public void onBackPressed() {
         // Hides the keyboard before leaving so it does not stay open over the previous screen.
-        KeyboardUtils.hideKeyboard(activity());
+        AppUtils.hideKeyboard(activity());
         super.onBackPressed();
     }
 
@@ -170,9 +170,9 @@ public class UploadVideoActivityNew extends BaseAct {
         thumbImage = (ImageView) findView(R.id.imgThumbUploadNew);
         descriptionEdit = (LinkableEditText) findView(R.id.edtDescUploadNew);
 
-        f_2<Drawable> builder = c_2.t(activity()).o(videoPicker.path);
-        builder.a(new e_2().n());
-        builder.n(thumbImage);
+        RequestBuilder<Drawable> builder = Glide.with(activity()).load(videoPicker.path);
+        builder.apply(new RequestOptions().fitCenter());
+        builder.into(thumbImage);
 
         loadCategories();
 
@@ -212,16 +212,16 @@ public class UploadVideoActivityNew extends BaseAct {
         Link link = new Link(Pattern.compile("(#\\w+)"));
         // The pattern needs at least one word character after "#", so the bare "#" added by the
         // join button is not styled until typing continues.
-        link.k(true);
-        link.j(Link.TextStyle.ITALIC);
-        link.i(c.i.e.a.b(activity(), R.color.term_of_privacy));
-        descriptionEdit.a(link);
+        link.setUnderlined(true);
+        link.setTextStyle(Link.TextStyle.ITALIC);
+        link.setTextColor(ContextCompat.getColor(activity(), R.color.term_of_privacy));
+        descriptionEdit.addLink(link);
 
         findView(R.id.txtBtnPublishVideo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                KeyboardUtils.hideKeyboard(activity());
+                AppUtils.hideKeyboard(activity());
                 String catIds = joinSelectedCategoryIds();
                 Logger.logDebug("MyCat", catIds);
 
@@ -246,7 +246,7 @@ public class UploadVideoActivityNew extends BaseAct {
 
     @Override
     public void onDestroy() {
-        KeyboardUtils.hideKeyboard(activity());
+        AppUtils.hideKeyboard(activity());
         super.onDestroy();
     }
 

@@ -23,9 +23,9 @@ import app.progress.DownloadProgressDialog;
 import com.download.snake.video.R;
 import com.loopj.android.http.RequestParams;
 
-import f.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -111,7 +111,7 @@ public class UploadVideoActivity_Chi extends BaseAct {
         int displayType = 1;
 
         try {
-            params.i("uploaded_file" , file);
+            params.put("uploaded_file" , file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             AppUtils.showToast(activity(), "Video file not exist");
@@ -145,7 +145,7 @@ public class UploadVideoActivity_Chi extends BaseAct {
             scaledThumbnail.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
 
             byte[] byteArray = bytes.toByteArray();
-            params.k("uploaded_file_thum", new ByteArrayInputStream(byteArray), "image.jpg");
+            params.put("uploaded_file_thum", new ByteArrayInputStream(byteArray), "image.jpg");
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.showToast(activity(), "Video file corrupted");
@@ -167,36 +167,36 @@ public class UploadVideoActivity_Chi extends BaseAct {
 
         AppUtils.showToast(activity(), title);
 
-        params.h("id", userModel.userId);
-        params.n("key", userModel.email);
-        params.n("title", title);
-        params.n("description", title);
-        params.n("language", "_0");
+        params.put("id", userModel.userId);
+        params.put("key", userModel.email);
+        params.put("title", title);
+        params.put("description", title);
+        params.put("language", "_0");
         // The single category is sent with the "_" prefix, so "5" becomes "_5".
-        params.n("categories", "_" + categoryId);
-        params.n("displayType", displayType == 1 ? "portrait" : "landscape");
-        params.n("oklol",CustomApp.get());
+        params.put("categories", "_" + categoryId);
+        params.put("displayType", displayType == 1 ? "portrait" : "landscape");
+        params.put("oklol",CustomApp.get());
 
         Logger.logDebug("MYTITLE", params.toString());
 
-        VideoApi.client.q(videoUrl, params, new c_2() {
+        VideoApi.client.post(videoUrl, params, new AsyncHttpResponseHandler() {
 
             public int lastProgress = 0;
 
             @Override
-            public void s() {
-                super.s();
+            public void onCancel() {
+                super.onCancel();
 
             }
 
             @Override
-            public void t(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void v(long bytesWritten, long totalSize) {
-                super.v(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
                 // Percent of bytes sent, so 512 of 2048 gives 25. lastProgress makes the dialog
                 // only move forward.
                 int progress = (int) ((bytesWritten * 100) / totalSize);
@@ -207,7 +207,7 @@ public class UploadVideoActivity_Chi extends BaseAct {
             }
 
             @Override
-            public void y(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 
                 try {
@@ -219,7 +219,7 @@ public class UploadVideoActivity_Chi extends BaseAct {
                     // Only a JSON body with code 200 leads to the increment and the file deletion.
                     // Any other reply leaves the local file in place.
                     if (code == 200) {
-                        CustomApp.f().g().H(CustomApp.f().g().l() + 1);
+                        CustomApp.getInstance().getPrefsManager().setUploadCount(CustomApp.getInstance().getPrefsManager().getUploadCount() + 1);
 
                         AppUtils.showToast(activity(), "Thank you for uploading video");
 
@@ -232,10 +232,10 @@ public class UploadVideoActivity_Chi extends BaseAct {
             }
 
             @Override
-            public void u() {
+            public void onFinish() {
                 // Dismissing the dialog and then calling uploadNextFile here is what advances the
                 // batch; no other callback starts the next file.
-                super.u();
+                super.onFinish();
 
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {

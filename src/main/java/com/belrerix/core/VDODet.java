@@ -30,7 +30,6 @@ import app.media.AppUtils;
 import app.media.Events;
 import app.media.FavoritesDb;
 import app.media.JsonParser;
-import app.media.KeyboardUtils;
 import app.media.Logger;
 import app.media.ShareHelper;
 import app.media.VideoApi;
@@ -38,13 +37,13 @@ import app.media.VideoCacheHelper;
 import app.media.VideoDownloader;
 import app.profile.ShareBottomSheet;
 import app.progress.DownloadProgressDialog;
-import event.ListenerHolder;
+import model.ListenerHolder;
 
 import adapter.CommentAdapter;
 import adapter.VideoDetailsAdapter;
 
-import c.t.d.k_2;
-import c.t.d.o_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -56,9 +55,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.loopj.android.http.RequestParams;
 
-import f.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class VDODet extends BaseAct {
     public EditText commentInput;
     public Button submitButton;
     public View closeButton, actionBarView;
-    public f.e.b.c.r.a commentDialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog commentDialog;
     public CommentAdapter commentAdapter;
     public ArrayList<ModelComment> comments;
     public RecyclerView commentRecycler;
@@ -134,26 +133,26 @@ public class VDODet extends BaseAct {
         likeManager = new FavoritesDb(activity());
         setContentView(R.layout.activity_vdodet);
 
-        A();
+        supportPostponeEnterTransition();
 
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
 
         detailsRecycler = (RecyclerView) findView(R.id.recyclerViewDetails);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity());
         detailsRecycler.setLayoutManager(layoutManager);
 
-        final o_2 snapHelper = new k_2();
-        snapHelper.b(detailsRecycler);
+        final SnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(detailsRecycler);
         detailsAdapter = new VideoDetailsAdapter(activity(), videos);
         detailsRecycler.setAdapter(detailsAdapter);
 
-        detailsAdapter.setTabType(tabType);
+        detailsAdapter.setMode(tabType);
         detailsRecycler.scrollToPosition(startPosition);
         detailsRecycler.post(new Runnable() {
             @Override
             public void run() {
-                B();
+                supportStartPostponedEnterTransition();
             }
         });
 
@@ -167,21 +166,21 @@ public class VDODet extends BaseAct {
         });
 
         refreshDetailsScroll();
-        detailsRecycler.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.s() {
+        detailsRecycler.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
-                    final View centerView = snapHelper.h(layoutManager);
+                    final View centerView = snapHelper.findSnapView(layoutManager);
                     if (centerView == null) {
                         return;
                     }
-                    position = layoutManager.h0(centerView);
+                    position = layoutManager.getPosition(centerView);
                     VideoCacheHelper.cacheNextVideo(position, videos);
                     currentVideo = videos.get(position);
                     if (currentVideo.viewType != 1) {
-                        JZVideoPlayer.J();
+                        JZVideoPlayer.releaseAllVideos();
                         return;
                     }
 
@@ -194,17 +193,17 @@ public class VDODet extends BaseAct {
                     scheduleHide();
                     player = (JZVideoPlayerStandard) centerView.findViewById(R.id.jzVideoPlayerDetails);
                     if (player == null) {
-                        JZVideoPlayer.J();
+                        JZVideoPlayer.releaseAllVideos();
                     }
-                    if (player != null && player.b == 0) {
-                        player.S();
+                    if (player != null && player.currentState == 0) {
+                        player.startVideo();
                     }
 
                     if (player != null) {
-                        player.setOnVideoCompletionListener(new JZVideoPlayerStandard.i_2() {
+                        player.setOnVideoCompletionListener(new JZVideoPlayerStandard.OnVideoCompletionListener() {
                             @Override
-                            public void a() {
-                                if (CustomApp.getInstance().getSettings().isAutoPlayNext()) {
+                            public void onVideoCompletion() {
+                                if (CustomApp.getInstance().getPrefsManager().isAutoPlayEnabled()) {
                                     int nextPosition = position + 1;
                                     if (nextPosition < videos.size()) {
                                         detailsRecycler.smoothScrollToPosition(nextPosition);
@@ -220,8 +219,8 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void b(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager llm = (LinearLayoutManager)
                         recyclerView.getLayoutManager();
                 if (llm == null) {
@@ -235,12 +234,12 @@ public class VDODet extends BaseAct {
                 if (loadingHelper == null) {
                     return;
                 }
-                loadingHelper.lastVisibleItem = layoutManager.d2();
-                loadingHelper.totalItemCount = layoutManager.Y();
+                loadingHelper.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                loadingHelper.totalItemCount = layoutManager.getItemCount();
 
-                if (!loadingHelper.isLoading && !loadingHelper.isLastPage) {
+                if (!loadingHelper.loading && !loadingHelper.reachedEnd) {
                     if (loadingHelper.totalItemCount <= loadingHelper.lastVisibleItem + loadingHelper.threshold) {
-                        loadingHelper.isLoading = true;
+                        loadingHelper.loading = true;
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -253,9 +252,9 @@ public class VDODet extends BaseAct {
             }
         });
         setupCommentSheet();
-        detailsAdapter.setDetailsListener(new VideoDetailsAdapter.DetailsListener() {
+        detailsAdapter.setListener(new VideoDetailsAdapter.DetailsListener() {
             @Override
-            public void onVideoTap(int position) {
+            public void onPlayClick(int position) {
                 if (actionBarView != null) {
                     actionBarView.setVisibility(View.VISIBLE);
                     scheduleHide();
@@ -277,7 +276,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void onProfileClick(int position) {
+            public void onUserClick(int position) {
                 openProfile();
             }
 
@@ -292,7 +291,7 @@ public class VDODet extends BaseAct {
                     iconView.clearColorFilter();
                 } else {
                     likeManager.addFavorite(video);
-                    iconView.setColorFilter(c.i.e.a.b(activity(),
+                    iconView.setColorFilter(androidx.core.content.ContextCompat.getColor(activity(),
                             R.color.selected_tab_color));
 
                     if (VideoApi.likeVideo(video)) {
@@ -307,9 +306,9 @@ public class VDODet extends BaseAct {
             public void onDownloadClick(int position, int downloadType) {
                 if (downloadType == 201) {
                     final ShareBottomSheet bottomSheet = new ShareBottomSheet(currentVideo.views);
-                    bottomSheet.show(r(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
+                    bottomSheet.show(getSupportFragmentManager(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
                         @Override
-                        public void onItemSelected(int itemId) {
+                        public void onOptionSelected(int itemId) {
                             // 60312 asks to delete the video, 60212 opens the report dialog
                             if (itemId == 60312) {
                                 showDeleteConfirm();
@@ -342,23 +341,23 @@ public class VDODet extends BaseAct {
         commentItem.time = "now";
         commentItem.message = msg;
         commentItem.id = -1;//by default
-        commentItem.loading = true;
+        commentItem.pending = true;
 
         comments.add(commentItem);
-        commentAdapter.l(comments.size() - 1);//notify inserted
+        commentAdapter.notifyItemInserted(comments.size() - 1);//notify inserted
 
         final int index = comments.indexOf(commentItem);
 
         commentRecycler.smoothScrollToPosition(index);//scroll smoothly to current inserted comment
 
         RequestParams params = new RequestParams();//prepare comment params
-        params.h("user", currentUser.userId);
-        params.h("id", videos.get(position).videoId);
-        params.n("comment", msg.trim());
+        params.put("user", currentUser.userId);
+        params.put("id", videos.get(position).videoId);
+        params.put("comment", msg.trim());
 
-        VideoApi.postRequest(VideoApi.commentAddUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.commentAddUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString,
+            public void onFailure(int statusCode, Header[] headers, String responseString,
                           Throwable throwable) {
                 throwable.printStackTrace();
                 commentAdapter.removeItem(index);//remove ,on failure
@@ -366,7 +365,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Logger.logDebug("MyCommentAdd", responseString);
                     JSONObject jsonObject = new JSONObject(responseString);
@@ -378,9 +377,9 @@ public class VDODet extends BaseAct {
                             if (object.getString("name").equals("id")) {
                                 int commentId = object.getInt("value");
                                 commentItem.id = commentId;
-                                commentItem.loading = false;
+                                commentItem.pending = false;
 
-                                commentAdapter.k(index);
+                                commentAdapter.notifyItemChanged(index);
                                 currentVideo.size += 1;
 
                                 updateCommentCount();
@@ -397,8 +396,8 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
 
                 if (comments.isEmpty())
                     emptyCommentView.setVisibility(View.VISIBLE);//show view
@@ -414,26 +413,26 @@ public class VDODet extends BaseAct {
 
         int commentId = comments.get(listIndex).id;
         final ModelComment comment = comments.get(listIndex);
-        comment.loading = true;//start loading
-        commentAdapter.k(listIndex);//notify changes
+        comment.pending = true;//start loading
+        commentAdapter.notifyItemChanged(listIndex);//notify changes
 
         RequestParams params = new RequestParams();
-        params.h("user", userId);
-        params.h("id", commentId);
-        params.n("key", email);
+        params.put("user", userId);
+        params.put("id", commentId);
+        params.put("key", email);
 
-        VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString,
+            public void onFailure(int statusCode, Header[] headers, String responseString,
                           Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(activity(), "Failed to delete comment");
-                comment.loading = false;//loading finished
-                commentAdapter.k(listIndex);//notify changes
+                comment.pending = false;//loading finished
+                commentAdapter.notifyItemChanged(listIndex);//notify changes
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Logger.logDebug("CommentDleted", responseString);
                     JSONObject jsonObject = new JSONObject(responseString.trim());
@@ -443,13 +442,13 @@ public class VDODet extends BaseAct {
                         updateCommentCount();//update comment count
                     } else {
                         AppUtils.showToast(activity(), "Failed to delete comment");
-                        comment.loading = false;//loading finished
-                        commentAdapter.k(listIndex);//notify changes
+                        comment.pending = false;//loading finished
+                        commentAdapter.notifyItemChanged(listIndex);//notify changes
                     }
                 } catch (Exception e) {
                     AppUtils.showToast(activity(), "Failed to delete comment");
-                    comment.loading = false;//loading finished
-                    commentAdapter.k(listIndex);//notify changes
+                    comment.pending = false;//loading finished
+                    commentAdapter.notifyItemChanged(listIndex);//notify changes
                 }
             }
         });
@@ -461,23 +460,23 @@ public class VDODet extends BaseAct {
             return;
         }
 
-        final c.b.k.a progressDialog = new c.b.k.a.a_2(activity()).a();
-        progressDialog.j("Please wait while deleting video");
+        final androidx.appcompat.app.AlertDialog progressDialog = new androidx.appcompat.app.AlertDialog.Builder(activity()).create();
+        progressDialog.setMessage("Please wait while deleting video");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
         RequestParams params = new RequestParams();
-        params.h("user", currentUser.userId);
-        params.n("key", currentUser.email);
-        params.h("id", currentVideo.duration);
+        params.put("user", currentUser.userId);
+        params.put("key", currentUser.email);
+        params.put("id", currentVideo.duration);
 
         // the key is left out of the log
         Logger.logDebug("MyVideoDeleteParams", "user=" + currentUser.userId + " id=" + currentVideo.duration);
 
-        VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new TextHttpResponseHandler() {
 
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString,
+            public void onFailure(int statusCode, Header[] headers, String responseString,
                           Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(activity(), "Failed to delete");
@@ -485,7 +484,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Logger.logDebug("MyVideoDelete", responseString);
                     JSONObject jsonObject = new JSONObject(responseString.trim());
@@ -510,7 +509,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void u() {
+            public void onFinish() {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -535,7 +534,7 @@ public class VDODet extends BaseAct {
         commentAdapter = new CommentAdapter(activity(), comments);
 
         commentRecycler.setAdapter(commentAdapter);
-        commentAdapter.setCommentListener(new CommentAdapter.CommentListener() {
+        commentAdapter.setListener(new CommentAdapter.CommentListener() {
             @Override
             public void onAction(String actionType, int position) {
                 if (actionType.equals("Delete")) {
@@ -547,15 +546,15 @@ public class VDODet extends BaseAct {
         });
         commentProgress.setVisibility(View.VISIBLE);
         VideoApi.getRequest(VideoApi.commentListUrl(currentVideo.videoId),
-                null, new u() {
+                null, new TextHttpResponseHandler() {
                     @Override
-                    public void G(int statusCode, d_2[] headers, String responseString,
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void H(int statusCode, d_2[] headers, String responseString) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         try {
                             Logger.logDebug("MyResComment", responseString);
 
@@ -570,8 +569,8 @@ public class VDODet extends BaseAct {
                     }
 
                     @Override
-                    public void u() {
-                        super.u();
+                    public void onFinish() {
+                        super.onFinish();
                         commentProgress.setVisibility(View.GONE);
                         commentAdapter.refresh();
 
@@ -588,47 +587,47 @@ public class VDODet extends BaseAct {
         if (tabType == 5) {
             return;
         }
-        lastIndex = videos.size() - 1;
-        loadingHelper.isLoading = true;
+        lastIndex = videos.size();
+        loadingHelper.loading = true;
 
         Logger.logDebug("MyModelHelper", loadingHelper.toString());
 
         VideoApi.postRequest(AppUtils.buildLoadingUrl(tabType, loadingHelper),
-                null, new u() {
+                null, new TextHttpResponseHandler() {
                     @Override
-                    public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void H(int statusCode, d_2[] headers, String responseString) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         try {
                             Logger.logDebug("MyResVideo", responseString);
                             JSONArray jsonArray = new JSONArray(responseString.trim());
                             if (jsonArray.length() > 0) {
                                 JsonParser.parseVideosWithAds(jsonArray, videos, tabType);
-                                detailsAdapter.n(lastIndex, jsonArray.length());
+                                detailsAdapter.notifyItemRangeInserted(lastIndex, videos.size() - lastIndex);
 
                                 ListenerHolder holder = new ListenerHolder();
-                                holder.tabType = tabType;
+                                holder.fromTab = tabType;
                                 holder.loadingHelper = loadingHelper;
                                 holder.videos = videos;
                                 Events.postListener(holder);
 
                             } else {//if length is 0 then update loading helper
-                                loadingHelper.isLastPage = true;
+                                loadingHelper.reachedEnd = true;
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            loadingHelper.isLastPage = true;//set last
+                            loadingHelper.reachedEnd = true;//set last
                         }
                     }
 
                     @Override
-                    public void u() {
-                        super.u();
-                        loadingHelper.isLoading = false;
+                    public void onFinish() {
+                        super.onFinish();
+                        loadingHelper.loading = false;
                     }
                 });
     }
@@ -636,7 +635,7 @@ public class VDODet extends BaseAct {
     public final void setupCommentSheet() {
         View dialogView = getLayoutInflater().inflate(R.layout
                 .bottomsheet_comment, null);
-        commentDialog = new f.e.b.c.r.a(activity());
+        commentDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(activity());
 
         commentDialog.setContentView(dialogView);
         commentRecycler = (RecyclerView) dialogView.findViewById(R.id.recyclerViewCommentBottomSheet);
@@ -688,7 +687,7 @@ public class VDODet extends BaseAct {
                 if (TextUtils.isEmpty(msg)) {
                     commentInput.setError("Required");
                 } else {
-                    KeyboardUtils.hideKeyboard(activity());
+                    AppUtils.hideKeyboard(activity());
                     commentInput.setText("");
 
                     if (submitButton.getText().toString().equalsIgnoreCase("edit")) {
@@ -734,13 +733,13 @@ public class VDODet extends BaseAct {
 
     public final void loadInterstitial() {
         interstitialAd = new InterstitialAd(activity());
-        interstitialAd.e(getString(R.string.google_full_screen));
-        interstitialAd.b(AppUtils.buildAdRequest());
+        interstitialAd.setAdUnitId(getString(R.string.google_full_screen));
+        interstitialAd.loadAd(AppUtils.buildLoadingAdRequest());
 
-        interstitialAd.c(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial();
             }
         });
@@ -790,34 +789,34 @@ public class VDODet extends BaseAct {
     }
 
     public final void showDeleteConfirm() {
-        c.b.k.a.a_2 builder = new c.b.k.a.a_2(activity());
-        builder.l("Delete");
-        builder.g("Are you sure you want to delete this video?");
-        builder.d(true)
-                .j("Delete", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity());
+        builder.setTitle("Delete");
+        builder.setMessage("Are you sure you want to delete this video?");
+        builder.setCancelable(true)
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteVideo();
                     }
                 })
-                .h("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .n();
+                .show();
     }
 
     @Override
     public void onBackPressed() {
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         finish();
     }
 
     @Override
     public void onDestroy() {
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         Events.unregister(this);
         super.onDestroy();
     }
@@ -827,14 +826,14 @@ public class VDODet extends BaseAct {
             loadInterstitial();
 
         } else {
-            interstitialAd.h();
+            interstitialAd.show();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.j();
+        JZVideoPlayer.goOnPlayOnPause();
 
     }
 
@@ -842,12 +841,12 @@ public class VDODet extends BaseAct {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            if (player.b == 0) {
-                player.S();
-            } else if (player.b == 3) {
-                JZVideoPlayer.j();
+            if (player.currentState == 0) {
+                player.startVideo();
+            } else if (player.currentState == 3) {
+                JZVideoPlayer.goOnPlayOnPause();
             } else {
-                JZVideoPlayer.k();
+                JZVideoPlayer.goOnPlayOnResume();
             }
         }
         if (commentDialog != null && commentDialog.isShowing())
@@ -856,14 +855,14 @@ public class VDODet extends BaseAct {
     }
 
     public final void showReportDialog() {
-        final MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
-        builder.r("Report Video");
-        builder.e(R.layout.dialog_report, true);
-        builder.a(false);
-        builder.q("submit");
-        builder.m("cancel");
-        final MaterialDialog dialog = builder.b();
-        View dialogView = dialog.h();
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title("Report Video");
+        builder.customView(R.layout.dialog_report, true);
+        builder.autoDismiss(false);
+        builder.positiveText("submit");
+        builder.negativeText("cancel");
+        final MaterialDialog dialog = builder.build();
+        View dialogView = dialog.getCustomView();
 
         final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupReport);
         final EditText edtMessage = (EditText) dialogView.findViewById(R.id.edtMessageReport);
@@ -885,9 +884,9 @@ public class VDODet extends BaseAct {
 
         }
         dialog.show();
-        builder.p(new MaterialDialog.k_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog2, DialogAction which) {
+            public void onClick(MaterialDialog dialog2, DialogAction which) {
 
                 int selectedId = radioGroup.getCheckedRadioButtonId();
                 RadioButton actualBtn = (RadioButton) radioGroup.findViewById(selectedId);
@@ -924,9 +923,9 @@ public class VDODet extends BaseAct {
             }
         });
 
-        builder.o(new MaterialDialog.k_2() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.cancel();
 
             }
@@ -1016,21 +1015,21 @@ public class VDODet extends BaseAct {
         AppUtils.showToast(activity(), "Submitting report");
 
         RequestParams params = new RequestParams();
-        params.n("email", email);
-        params.n("name", name);
-        params.n("message", message);
+        params.put("email", email);
+        params.put("name", name);
+        params.put("message", message);
 
         Logger.logDebug("myParams", params.toString());
 
-        VideoApi.postRequest(VideoApi.supportAddUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.supportAddUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(activity(), "Failed to submit report");
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 try {
                     Logger.logDebug("myRes", responseString);
@@ -1057,41 +1056,41 @@ public class VDODet extends BaseAct {
             return;
         }
         final ModelComment comment = comments.get(editIndex);
-        comment.loading = true;
-        commentAdapter.k(editIndex);
+        comment.pending = true;
+        commentAdapter.notifyItemChanged(editIndex);
 
         RequestParams params = new RequestParams();
-        params.h("commentid", comment.id);
-        params.h("user", currentUser.userId);
-        params.n("comment", message);
-        params.h("id", currentVideo.videoId);
+        params.put("commentid", comment.id);
+        params.put("user", currentUser.userId);
+        params.put("comment", message);
+        params.put("id", currentVideo.videoId);
 
         Logger.logDebug("MyParamsComments", params.toString());
 
-        VideoApi.postRequest(VideoApi.commentUpdateUrl(), params, new u() {
+        VideoApi.postRequest(VideoApi.commentUpdateUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(activity(), "Failed to edit comment");
-                comment.loading = false;
-                commentAdapter.k(editIndex);
+                comment.pending = false;
+                commentAdapter.notifyItemChanged(editIndex);
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     //comment edited
                     comment.message = message;//new message
-                    comment.loading = false;//hide progress bar
+                    comment.pending = false;//hide progress bar
 
-                    commentAdapter.k(editIndex);
+                    commentAdapter.notifyItemChanged(editIndex);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(activity(), "Failed to edit comment");
-                    comment.loading = false;
-                    commentAdapter.k(editIndex);
+                    comment.pending = false;
+                    commentAdapter.notifyItemChanged(editIndex);
                 }
 
             }
@@ -1132,11 +1131,11 @@ public class VDODet extends BaseAct {
     }
 
 
-    @f.j.a.h_2
+    @com.squareup.otto.Subscribe
     public void isDataSetChanged(Events.EventMessage event) {
         if (event.enabled) {
             if (detailsAdapter != null && videos.size() > 0) {
-                detailsAdapter.j();
+                detailsAdapter.notifyDataSetChanged();
             }
 
         }
@@ -1145,7 +1144,7 @@ public class VDODet extends BaseAct {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (c.i.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             downloadVideo(requestCode);
         }
     }

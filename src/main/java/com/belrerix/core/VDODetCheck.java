@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.d.k_2;
-import c.t.d.o_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -29,9 +29,9 @@ import cn.jzvd.JZVideoPlayerStandard;
 import com.download.snake.video.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import f.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import h.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import adapter.CommentAdapter;
 import adapter.SimpleDetailsAdapter;
@@ -71,7 +71,7 @@ public class VDODetCheck extends BaseAct {
             // currentPosition itself is only updated by the snap listener once scrolling stops.
             int newPosition = currentPosition + 1;
 
-            if (newPosition < detailsAdapter.e()) {
+            if (newPosition < detailsAdapter.getItemCount()) {
                 detailsRecycler.smoothScrollToPosition(newPosition);
             }
         }
@@ -79,7 +79,7 @@ public class VDODetCheck extends BaseAct {
 
     public RecyclerView detailsRecycler;
     public SimpleDetailsAdapter detailsAdapter;
-    public c.b.k.a progressDialog;
+    public androidx.appcompat.app.AlertDialog progressDialog;
 
     // Comments bottom sheet items
     public View overlayView;
@@ -112,25 +112,25 @@ public class VDODetCheck extends BaseAct {
 
     @Override
     public void onBackPressed() {
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         finish();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.j();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        JZVideoPlayer.k();
+        JZVideoPlayer.goOnPlayOnResume();
     }
 
     @Override
     public void onDestroy() {
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         unregisterReceiver(endedReceiver);
         super.onDestroy();
     }
@@ -142,7 +142,6 @@ public class VDODetCheck extends BaseAct {
         registerReceiver(endedReceiver, new IntentFilter("com.abi.core.video.ended"));
 
         setContentView(R.layout.activity_vdodet_check);
-        initBase();
 
         detailsRecycler = (RecyclerView) findView(R.id.recyclerViewDetails);
 
@@ -150,8 +149,8 @@ public class VDODetCheck extends BaseAct {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         detailsRecycler.setLayoutManager(layoutManager);
 
-        final o_2 snapHelper = new k_2();
-        snapHelper.b(detailsRecycler);
+        final SnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(detailsRecycler);
 
         activity();
         detailsAdapter = new SimpleDetailsAdapter(this, videos);
@@ -160,15 +159,15 @@ public class VDODetCheck extends BaseAct {
 
         // Once scrolling stops this re-derives currentPosition, drops the previous video's
         // comments and moves the action-bar timer to the new item.
-        detailsRecycler.addOnScrollListener(new RecyclerView.s() {
+        detailsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     // the item the list snapped to becomes the current video
-                    View snapView = snapHelper.h(layoutManager);
+                    View snapView = snapHelper.findSnapView(layoutManager);
 
                     // With no snapped view, for example on an empty list, currentPosition keeps
                     // its old value.
@@ -176,7 +175,7 @@ public class VDODetCheck extends BaseAct {
                         return;
                     }
 
-                    currentPosition = layoutManager.h0(snapView);
+                    currentPosition = layoutManager.getPosition(snapView);
 
                     // Comments are cached for one video only. Clearing them makes loadComments
                     // fetch again for the new position.
@@ -196,12 +195,12 @@ public class VDODetCheck extends BaseAct {
 
                     // An item without a player view stops whatever is playing.
                     if (playerStandard == null) {
-                        JZVideoPlayer.J();
+                        JZVideoPlayer.releaseAllVideos();
                     }
 
                     // 0: player not started yet
-                    if (playerStandard != null && playerStandard.b == 0) {
-                        playerStandard.S();
+                    if (playerStandard != null && playerStandard.currentState == 0) {
+                        playerStandard.startVideo();
                     }
                 }
             }
@@ -211,7 +210,7 @@ public class VDODetCheck extends BaseAct {
 
         detailsAdapter.setListener(new SimpleDetailsAdapter.SimpleDetailsListener() {
             @Override
-            public void onVideoClick(int position) {
+            public void onPlayClick(int position) {
                 // visible video view
                 if (actionBarView != null) {
                     actionBarView.setVisibility(View.VISIBLE);
@@ -229,10 +228,10 @@ public class VDODetCheck extends BaseAct {
             public void onCommentClick(int position) {
                 // toggle comments bottom sheet
 
-                if (bottomSheetBehavior.U() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.j0(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheetBehavior.U() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -269,7 +268,7 @@ public class VDODetCheck extends BaseAct {
         bottomSheetTitle = (TextView) findView(R.id.txtBottomSheetTitle);
         noCommentView = findView(R.id.imgNoCommentView);
 
-        bottomSheetBehavior = BottomSheetBehavior.S(bottomSheetLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
 
         bottomSheetProgress.setVisibility(View.GONE);
         noCommentView.setVisibility(View.GONE);
@@ -282,7 +281,7 @@ public class VDODetCheck extends BaseAct {
 
         commentsRecycler.getLayoutParams().height = screenHeight * 2;
 
-        bottomSheetBehavior.e0(false);
+        bottomSheetBehavior.setHideable(false);
 
         activity();
         commentsRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -315,25 +314,25 @@ public class VDODetCheck extends BaseAct {
             @Override
             public void onClick(View view) {
 
-                bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bottomSheetBehavior.j0(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
-        bottomSheetBehavior.a0(new BottomSheetBehavior.e_2() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View view, float v) {
+            public void onSlide(View view, float v) {
 
             }
 
             @Override
-            public void b(View view, int state) {
+            public void onStateChanged(View view, int state) {
 
                 // The overlay is shown in every state except collapsed, including dragging and
                 // settling, so a tap outside the sheet closes it.
@@ -369,7 +368,7 @@ public class VDODetCheck extends BaseAct {
             if (comments.isEmpty()) {
                 noCommentView.setVisibility(View.VISIBLE);
             } else {
-                commentAdapter.j();
+                commentAdapter.notifyDataSetChanged();
             }
 
             return;
@@ -385,9 +384,9 @@ public class VDODetCheck extends BaseAct {
 
         bottomSheetProgress.setVisibility(View.VISIBLE);
 
-        VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new u() {
+        VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new TextHttpResponseHandler() {
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
 
                 try {
 
@@ -403,17 +402,17 @@ public class VDODetCheck extends BaseAct {
             }
 
             @Override
-            public void G(int statusCode, d_2[] headers, String error, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, String error, Throwable th) {
                 th.printStackTrace();
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
 
                 // An empty result after loading shows the no-comments view.
                 bottomSheetProgress.setVisibility(View.GONE);
-                commentAdapter.j();
+                commentAdapter.notifyDataSetChanged();
 
                 if (comments.isEmpty()) {
                     noCommentView.setVisibility(View.VISIBLE);
@@ -428,7 +427,7 @@ public class VDODetCheck extends BaseAct {
      */
     public final void loadPage(String page) {
 
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
 
         View view = this.getCurrentFocus();
         if (view != null) {
@@ -438,13 +437,13 @@ public class VDODetCheck extends BaseAct {
 
         // Cleared in place because parseVideos appends into this same list.
         videos.clear();
-        detailsAdapter.j();
+        detailsAdapter.notifyDataSetChanged();
 
         // The dialog is built once and reused for every later load.
         if (progressDialog == null) {
             activity();
-            progressDialog = new c.b.k.a.a_2(this).a();
-            progressDialog.j("Loading");
+            progressDialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
+            progressDialog.setMessage("Loading");
         }
 
         // Keeps repeated taps on Load from showing the dialog twice.
@@ -452,9 +451,9 @@ public class VDODetCheck extends BaseAct {
             progressDialog.show();
         }
 
-        VideoApi.client.f("", null, new u() {
+        VideoApi.client.get("", null, new TextHttpResponseHandler() {
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
 
                 try {
 
@@ -468,20 +467,20 @@ public class VDODetCheck extends BaseAct {
             }
 
             @Override
-            public void G(int statusCode, d_2[] headers, String error, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, String error, Throwable th) {
                 activity();
                 AppUtils.showToast(VDODetCheck.this, "Failed");
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                detailsAdapter.j();
+                detailsAdapter.notifyDataSetChanged();
                 // Posted so the nudge runs after the list has laid out the new items.
                 detailsRecycler.post(new Runnable() {
                     @Override
@@ -503,7 +502,7 @@ public class VDODetCheck extends BaseAct {
 
         if (commentAdapter != null) {
             comments.clear();
-            commentAdapter.j();
+            commentAdapter.notifyDataSetChanged();
             comments = null;
             commentAdapter = null;
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import c.m.a.k_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.download.snake.video.R;
 
@@ -92,11 +92,11 @@ public class VideoListByTagsAndCat extends BaseAct {
         // The fragment receives tagToSearch under "extra_tag", not the displayed tag.
         bundle.putString("extra_tag", tagToSearch);
 
-        fragment.v1(bundle);
+        fragment.setArguments(bundle);
 
-        k_2 transaction = r().a();
-        transaction.p(R.id.containerTagsCategory, fragment);
-        transaction.f(null);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.containerTagsCategory, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

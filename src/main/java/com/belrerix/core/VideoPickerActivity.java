@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +59,7 @@ public class VideoPickerActivity extends BaseAct {
 
     @Override
     public void onBackPressed() {
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         super.onBackPressed();
     }
 
@@ -79,9 +80,9 @@ public class VideoPickerActivity extends BaseAct {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             activity();
-            window.setNavigationBarColor(c.i.e.a.b(this, R.color.black));
+            window.setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
             activity();
-            window.setStatusBarColor(c.i.e.a.b(this, R.color.black));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
 
         registerReceiver(closeReceiver, new IntentFilter(VideoUploader.uploadStartAction));
@@ -128,12 +129,12 @@ public class VideoPickerActivity extends BaseAct {
             public void onClick(View view) {
 
                 // 0: not started, 3: playing
-                if (playerView.b == 0) {
-                    playerView.S(); // for preparing
-                } else if (playerView.b == 3) {
-                    JZVideoPlayer.j();
+                if (playerView.currentState == 0) {
+                    playerView.startVideo(); // for preparing
+                } else if (playerView.currentState == 3) {
+                    JZVideoPlayer.goOnPlayOnPause();
                 } else {
-                    JZVideoPlayer.k();
+                    JZVideoPlayer.goOnPlayOnResume();
                 }
             }
         });
@@ -227,13 +228,13 @@ public class VideoPickerActivity extends BaseAct {
      */
     public final void selectVideo(int pos) {
 
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         adapter.setSelectedIndex(pos);
         selectedVideo = videos.get(pos);
         playerView.setVisibility(View.VISIBLE);
         playPauseView.setVisibility(View.VISIBLE);
         playerView.setUpGifFromFile(selectedVideo.path, 0, "");
-        playerView.S();
+        playerView.startVideo();
     }
 
     @Override
@@ -245,7 +246,7 @@ public class VideoPickerActivity extends BaseAct {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.j();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     @Override
@@ -255,12 +256,12 @@ public class VideoPickerActivity extends BaseAct {
         // Uses the same three-way branch as the play/pause button.
         if (playerView != null) {
             // 0: not started, 3: playing
-            if (playerView.b == 0) {
-                playerView.S(); // for preparing
-            } else if (playerView.b == 3) {
-                JZVideoPlayer.j();
+            if (playerView.currentState == 0) {
+                playerView.startVideo(); // for preparing
+            } else if (playerView.currentState == 3) {
+                JZVideoPlayer.goOnPlayOnPause();
             } else {
-                JZVideoPlayer.k();
+                JZVideoPlayer.goOnPlayOnResume();
             }
         }
     }

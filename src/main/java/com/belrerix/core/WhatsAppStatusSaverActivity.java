@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import c.m.a.k_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.download.snake.video.R;
 
@@ -29,9 +29,9 @@ public class WhatsAppStatusSaverActivity extends BaseAct {
 
         BaseFragment fragment = new StatusSaverFragment();
 
-        k_2 transaction = r().a();
-        transaction.b(R.id.container_status_saver, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container_status_saver, fragment);
+        transaction.commit();
 
         // Called straight after the transaction here, not from the fragment's own lifecycle.
         fragment.onPageSelected();

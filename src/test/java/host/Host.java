@@ -1,0 +1,74 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** The host's part shared by the start command and the tests: the backend replacement and the main looper. */
+public final class Host {
+
+    /** The port that the string resource backend_url names. */
+    public static final int PORT = 8090;
+    private static BackendServer server;
+
+    public static synchronized void startBackend(File dataDir) throws Exception {
+        if (server == null) {
+            server = BackendServer.start(PORT, dataDir);
+        }
+    }
+
+    /** A backend with a fresh copy of the seed, once per JVM. */
+    public static void startFreshBackend() throws Exception {
+        startBackend(Files.createTempDirectory("backend").toFile());
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; false on timeout. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Waits for {@code from} to start an activity of the given class and creates it as Android would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type, long timeoutMillis) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+                intent = shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = intent;
+            return intent != null;
+        }, timeoutMillis);
+        if (started[0] == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " did not start " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    public static File appFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+}
