@@ -16,6 +16,7 @@ import com.belrerix.core.WhatsAppStatusSaverActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Host.startBackend(new File("target/backend-data"));
+    }
+
     @Test
     public void start() throws Exception {
-        Host.startBackend(new File("target/backend-data"));
         Activity screen;
         if ("status".equals(System.getProperty("launcher"))) {
             screen = Robolectric.buildActivity(WhatsAppStatusSaverActivity.class).setup().get();

@@ -36,6 +36,7 @@ import cz.msebera.android.httpclient.Header;
 import adapter.CommentAdapter;
 import adapter.SimpleDetailsAdapter;
 
+import app.CustomApp;
 import app.media.AppUtils;
 import app.media.JsonParser;
 import app.media.Logger;
@@ -451,7 +452,7 @@ public class VDODetCheck extends BaseAct {
             progressDialog.show();
         }
 
-        VideoApi.client.get("", null, new TextHttpResponseHandler() {
+        VideoApi.client.get(CustomApp.h, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
 
