@@ -1,0 +1,35 @@
+package host;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.squareup.otto.Bus;
+
+import app.media.Events;
+import app.media.FavoritesDb;
+import app.media.PrefsManager;
+import app.media.VideoApi;
+
+/**
+ * Base of the tests: the backend replacement runs (a fresh copy of the seed, once per JVM) before the app starts,
+ * and the app's static state, which Android would lose with its process, is dropped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Host.startFreshBackend();
+    }
+
+    @After
+    public void endProcess() {
+        PrefsManager.prefs = null;
+        FavoritesDb.database = null;
+        VideoApi.likedIds.clear();
+        VideoApi.viewedIds.clear();
+        Events.bus = new Bus();
+    }
+}
