@@ -1,9 +1,14 @@
 package host;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.core.content.FileProvider;
 
 import com.squareup.otto.Bus;
 
@@ -26,10 +31,13 @@ public abstract class AppTest {
 
     @After
     public void endProcess() {
+        VideoApi.client.cancelAllRequests(true);
         PrefsManager.prefs = null;
         FavoritesDb.database = null;
         VideoApi.likedIds.clear();
         VideoApi.viewedIds.clear();
         Events.bus = new Bus();
+        // FileProvider keeps the storage roots of the first process it served
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

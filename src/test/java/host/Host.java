@@ -12,7 +12,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -22,10 +21,13 @@ public final class Host {
     /** The port that the string resource backend_url names. */
     public static final int PORT = 8090;
     private static BackendServer server;
+    /** The backend's data folder. */
+    public static File dataDir;
 
-    public static synchronized void startBackend(File dataDir) throws Exception {
+    public static synchronized void startBackend(File folder) throws Exception {
         if (server == null) {
-            server = BackendServer.start(PORT, dataDir);
+            server = BackendServer.start(PORT, folder);
+            dataDir = folder;
         }
     }
 
@@ -66,9 +68,5 @@ public final class Host {
             throw new AssertionError(from.getClass().getSimpleName() + " did not start " + type.getSimpleName());
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
-    public static File appFile(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
     }
 }
