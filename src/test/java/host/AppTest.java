@@ -3,9 +3,11 @@ package host;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.core.content.FileProvider;
@@ -29,11 +31,17 @@ public abstract class AppTest {
         Host.startFreshBackend();
     }
 
+    /** Opens this process's favorites database (a window of the last test may still draw from it). */
+    @Before
+    public void openFavorites() {
+        FavoritesDb.database = null;
+        new FavoritesDb(RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void endProcess() {
         VideoApi.client.cancelAllRequests(true);
         PrefsManager.prefs = null;
-        FavoritesDb.database = null;
         VideoApi.likedIds.clear();
         VideoApi.viewedIds.clear();
         Events.bus = new Bus();
