@@ -87,7 +87,7 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
             playPauseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The listener is told first. The player is toggled whether or not j() is -1
+                    // The listener is told first. The player is toggled whether or not getAdapterPosition() is -1
                     // or a listener is set.
                     if(getAdapterPosition()!=-1 && listener!=null){
                         listener.onPlayClick(getAdapterPosition());

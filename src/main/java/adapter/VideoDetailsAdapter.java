@@ -109,7 +109,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Dispatches on holder.l() values 1 and 2, matching the view types created below; a holder
+        // Dispatches on holder.getItemViewType() values 1 and 2, matching the view types created below; a holder
         // with any other value is left unbound.
         if (holder.getItemViewType() == 2)
             ((DetailsAdViewHolder) holder).renderAd(position);
@@ -194,7 +194,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             }else if(!CustomApp.getInstance().nativeAds.isEmpty()) {
 
                 UnifiedNativeAd ad;
-                // A null from getNextNativeAd is cached too, but get() then returns null again, so
+                // A null from getNativeAd is cached too, but get() then returns null again, so
                 // the next bind at that position asks for a fresh ad.
                 if (adCache.size() > 0 && adCache.get(position,null) != null)
                     ad = adCache.get(position);
@@ -303,7 +303,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             playPauseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The listener is told first. The player is toggled whether or not j() is -1
+                    // The listener is told first. The player is toggled whether or not getAdapterPosition() is -1
                     // or a listener is set.
                     if(getAdapterPosition()!=-1 && listener!=null){
                         listener.onPlayClick(getAdapterPosition());

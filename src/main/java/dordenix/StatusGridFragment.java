@@ -58,7 +58,7 @@ public class StatusGridFragment extends BaseFragment {
     }
 
     /**
-     * Every J0 call starts a fresh load, so the list is refetched each time.
+     * Every onResume call starts a fresh load, so the list is refetched each time.
      */
     @Override
     public void onResume() {

@@ -74,7 +74,7 @@ public class StatusSaverFragment extends BaseFragment {
         bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelected(int tabId) {
-                // Pager-driven changes set selectedTabId before calling M. If the bar reports that
+                // Pager-driven changes set selectedTabId before calling selectTabAtPosition. If the bar reports that
                 // selection back here, the match returns without moving the pager again.
                 if (selectedTabId == tabId) {
                     return;

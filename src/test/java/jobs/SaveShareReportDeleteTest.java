@@ -74,8 +74,8 @@ public class SaveShareReportDeleteTest extends AppTest {
         assertTrue(Host.idleUntil(() -> "Downloading complete".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(progress.isShowing());
         assertEquals(100, ((DownloadProgressDialog) progress).progressView.getProgress());
-        File saved = new File(AppUtils.getStorageDir(), video.title + "_tiny.mp4");
-        assertEquals(tinyMp4().length, saved.length());
+        File saved = new File(AppUtils.getStorageDir(), video.title + "_" + video.videoPath.substring(video.videoPath.lastIndexOf('/') + 1));
+        assertEquals(new java.net.URL(video.videoPath).openConnection().getContentLengthLong(), saved.length());
         assertEquals(String.valueOf(shown + 1), text(page.findViewById(R.id.txtDownloadCountDetails)));
         assertTrue(Host.idleUntil(() -> love(video) == love + 1, 5000));
 

@@ -31,7 +31,7 @@ public class JsonParser {
             video = new ModelVideos(1);
             video.videoId = o.getInt("id");
             video.title = o.getString("title");
-            // Here loveCount is filled from the "downloads" key, not from "love".
+            // Here downloads is filled from the "downloads" key, not from "love".
             video.downloads = o.getInt("downloads");
             // Only the file name of the image URL is kept.
             video.thumb = AppUtils.getFileNameFromUrl(o.getString("image"));

@@ -505,7 +505,7 @@ public class UploadVideoActivity extends BaseAct {
                 }
 
                 // This is the same guard the cancel button and back key use before calling
-                // a(true), so a second tap does not start another request.
+                // cancel(true), so a second tap does not start another request.
                 if (uploadRequest != null && !uploadRequest.isFinished()) {
                     return;
                 }

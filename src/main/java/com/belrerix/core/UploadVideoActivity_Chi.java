@@ -73,7 +73,7 @@ public class UploadVideoActivity_Chi extends BaseAct {
     }
 
     /**
-     * Handles one file per call. The next call comes from the upload's u() callback, or directly
+     * Handles one file per call. The next call comes from the upload's onFinish() callback, or directly
      * when a file is skipped, so uploads never overlap.
      */
     public final void uploadNextFile(final String categoryId) {
