@@ -110,6 +110,16 @@ public class ExploreAndGridTest extends AppTest {
         assertEquals(details.videos, grid.videos);
         assertEquals(1, grid.loadingHelper.page);
 
+        CustomApp.h = BASE + "down/"; // a failed next page drops only the loading row
+        List<ModelVideos> rows = new ArrayList<>(grid.videos);
+        grid.recyclerView.scrollToPosition(grid.videos.size() - 1);
+        assertTrue(Host.idleUntil(() -> grid.loadingHelper.page == 2 && !grid.loadingHelper.loading, 10000));
+        Host.idleUntil(() -> false, 300);
+        assertEquals(rows, grid.videos);
+        assertTrue(grid.recyclerView.findViewHolderForAdapterPosition(rows.size() - 1) != null); // still at the end
+        CustomApp.h = BASE + "api/";
+        grid.recyclerView.scrollToPosition(0); // so that scrolling to the end asks again
+        Host.idleUntil(() -> false, 300);
         grid.recyclerView.scrollToPosition(grid.videos.size() - 1);
         assertTrue(Host.idleUntil(() -> grid.loadingHelper.reachedEnd && !grid.loadingHelper.loading, 10000));
         assertEquals(13, countVideos(grid.videos));
@@ -120,6 +130,16 @@ public class ExploreAndGridTest extends AppTest {
         assertTrue(Host.idleUntil(() -> !grid.loadingHelper.loading, 10000));
         assertEquals(10, countVideos(grid.videos));
         assertFalse(grid.loadingHelper.reachedEnd);
+        Sure sure = Robolectric.buildActivity(Sure.class).setup().get(); // a grid in Sure, no ad loaded:
+        sure.profileTabLayout.performClick(); // every tap opens its video, the ad counter's 2nd too
+        assertTrue(Host.idleUntil(() -> !sure.profileFragment.fragments.isEmpty(), 10000));
+        VideoListFragment own = sure.profileFragment.fragments.get(0);
+        shownIds(own);
+        Host.idleUntil(() -> own.recyclerView.findViewHolderForAdapterPosition(0) != null, 5000);
+        for (int tap = 0; tap < 2; tap++) {
+            own.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Host.follow(sure, VDODet.class, 5000);
+        }
         for (ModelVideos v : uploads) { // leaves the other feeds as they were
             if (v.viewType == 1) http("api/video/delete", "user=" + user[0] + "&key=" + user[1] + "&id=" + v.duration);
         }

@@ -14,8 +14,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,6 +33,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import cn.jzvd.JZVideoPlayer;
 import cz.msebera.android.httpclient.Header;
 
 import host.AppTest;
@@ -45,6 +48,7 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import pojo.ModelVideos;
@@ -167,6 +171,22 @@ public class StartAndFeedTest extends AppTest {
         assertTrue(Host.idleUntil(() -> adapter.getItemCount() > pageEnd, 5000));
         assertEquals(ids(page1), shownIds(adapter, pageEnd));
         assertEquals(first.height + 1, counter(first.videoId, "haha"));
+    }
+
+    @Test
+    public void aFinishedVideoMovesTheFeedOnOnlyWithAutoPlay() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // else a focused row scrolls itself back
+        for (boolean autoPlay : new boolean[]{false, true}) {
+            CustomApp.getInstance().getPrefsManager().setAutoPlayEnabled(autoPlay); // as SettingActivity stores it
+            RecyclerView feed = start().findViewById(R.id.recyclerViewDetails);
+            LinearLayoutManager layout = (LinearLayoutManager) feed.getLayoutManager();
+            JZVideoPlayer player = feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jzVideoPlayerDetails);
+            assertTrue(Host.idleUntil(() -> player.currentState != JZVideoPlayer.CURRENT_STATE_NORMAL, 5000));
+            Host.idleUntil(() -> false, 1000); // it plays a while
+            shadowOf((VideoView) player.getChildAt(0)).getOnCompletionListener().onCompletion(null);
+            assertEquals(autoPlay, Host.idleUntil(() -> layout.findFirstCompletelyVisibleItemPosition() == 1, 2000));
+            assertTrue(autoPlay || player.currentState != JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE); // it loops
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -70,6 +71,8 @@ public class DownloadAndShareRulesTest extends AppTest {
         assertEquals(saved, done.file);
         assertArrayEquals(SaveShareReportDeleteTest.tinyMp4(), Files.readAllBytes(saved.toPath()));
         assertFalse(AppUtils.getTempVideoFile(video).exists());
+        assertEquals(new File(saved.getParentFile(), ".temp"), AppUtils.getTempVideoFile(video).getParentFile());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "null").exists()); // no "null/.temp"
         assertEquals(100, (int) done.progress.get(done.progress.size() - 1));
         for (int i = 1; i < done.progress.size(); i++) {
             assertTrue(done.progress.get(i) > done.progress.get(i - 1));
