@@ -16,7 +16,6 @@ import com.squareup.otto.Bus;
 
 import app.media.Events;
 import app.media.FavoritesDb;
-import app.media.PrefsManager;
 import app.media.VideoApi;
 
 /**
@@ -41,7 +40,6 @@ public abstract class AppTest {
     @After
     public void endProcess() {
         VideoApi.client.cancelAllRequests(true);
-        PrefsManager.prefs = null;
         VideoApi.likedIds.clear();
         VideoApi.viewedIds.clear();
         Events.bus = new Bus();

@@ -157,6 +157,7 @@ public class UploadTest extends AppTest {
         prefs().setUploadCount(0);
 
         grantStorage();
+        assertTrue(Host.idleUntil(() -> prefs().getCatRes() != null && prefs().getLanguageRes() != null, 5000));
         UploadVideoActivity form = Robolectric.buildActivity(UploadVideoActivity.class).setup().get();
         form.uploadButton.performClick();
         assertEquals("Please select video", ShadowToast.getTextOfLatestToast());
