@@ -7,8 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,6 +40,26 @@ public final class Host {
     /** A backend with a fresh copy of the seed, once per JVM. */
     public static void startFreshBackend() throws Exception {
         startBackend(Files.createTempDirectory("backend").toFile());
+    }
+
+    /** A request to the backend replacement: a GET without a body, else a POST of the body; the answer's text. */
+    public static String send(String url, String contentType, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", contentType);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** A GET (form null) or url-encoded POST to the backend replacement. */
+    public static String http(String url, String form) throws IOException {
+        return send(url, "application/x-www-form-urlencoded", form == null ? null : form.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper (and its clock) until the condition holds; false on timeout. */

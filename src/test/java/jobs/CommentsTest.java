@@ -20,13 +20,8 @@ import com.belrerix.core.SplashScreenActivity;
 import com.belrerix.core.Sure;
 import com.download.snake.video.R;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +51,7 @@ public class CommentsTest extends AppTest {
         TextView input = sheet.findViewById(R.id.edtCommentDetails);
         View submit = sheet.findViewById(R.id.btnAddComment);
         RecyclerView list = sheet.findViewById(R.id.recyclerViewCommentBottomSheet);
-        int n = api("GET", "comment/list/" + video.videoId, null, JSONArray.class).length();
+        int n = api("comment/list/" + video.videoId, null, JSONArray.class).length();
         assertTrue(Host.idleUntil(() -> sheet.findViewById(R.id.progressBarBottomSheet).getVisibility() == View.GONE
                 && text(title).equals("Comments(" + n + ")") && list.getAdapter().getItemCount() == n, 10000));
 
@@ -132,7 +127,7 @@ public class CommentsTest extends AppTest {
     /** The backend's stored comment with this content on the video, or null. */
     private static JSONObject stored(ModelVideos video, String content) {
         try {
-            JSONArray all = api("GET", "comment/list/" + video.videoId, null, JSONArray.class);
+            JSONArray all = api("comment/list/" + video.videoId, null, JSONArray.class);
             for (int i = 0; i < all.length(); i++) {
                 if (all.getJSONObject(i).getString("content").equals(content)) {
                     return all.getJSONObject(i);
@@ -164,7 +159,7 @@ public class CommentsTest extends AppTest {
 
     /** Registers a new user with the backend and stores the login info as LoginActivity does; returns its id. */
     public static int signIn(String name) throws Exception {
-        JSONObject answer = api("POST", "user/register", "type=google&name=" + name + "&username=test-" + name + System.nanoTime(), JSONObject.class);
+        JSONObject answer = api("user/register", "type=google&name=" + name + "&username=test-" + name + System.nanoTime(), JSONObject.class);
         CustomApp.getInstance().getPrefsManager().saveLoginInfo(answer.getJSONArray("values"));
         return answer.getJSONArray("values").getJSONObject(0).getInt("value");
     }
@@ -180,19 +175,9 @@ public class CommentsTest extends AppTest {
         }
     }
 
-    /** A request to the backend's API (form body for POST); the answer as JSONArray or JSONObject. */
-    public static <T> T api(String method, String path, String form, Class<T> type) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.PORT + "/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            String body = s.useDelimiter("\\A").next();
-            return type.cast(type == JSONArray.class ? new JSONArray(body) : new JSONObject(body));
-        }
+    /** A request to the backend's API (GET without a form, else POST); the answer as JSONArray or JSONObject. */
+    public static <T> T api(String path, String form, Class<T> type) throws Exception {
+        String body = Host.http("http://127.0.0.1:" + Host.PORT + "/api/" + path, form);
+        return type.cast(type == JSONArray.class ? new JSONArray(body) : new JSONObject(body));
     }
 }

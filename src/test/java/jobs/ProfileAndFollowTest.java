@@ -11,13 +11,10 @@ import com.belrerix.core.AllUserProfileActivity;
 import com.belrerix.core.Sure;
 import com.download.snake.video.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,21 +37,9 @@ public class ProfileAndFollowTest extends AppTest {
 
     static final String BASE = "http://127.0.0.1:8090/";
 
-    static String send(String path, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
     /** A GET (form null) or url-encoded POST to the backend. */
     static String http(String path, String form) throws Exception {
-        return send(path, "application/x-www-form-urlencoded", form);
+        return Host.http(BASE + path, form);
     }
 
     /** Signs a social account in (registered on first use) and stores the login as LoginActivity does: {id, token}. */
@@ -73,7 +58,7 @@ public class ProfileAndFollowTest extends AppTest {
             body += "--xyz\r\nContent-Disposition: form-data; name=\"" + kv[k] + "\"\r\n\r\n" + kv[k + 1] + "\r\n";
         }
         body += "--xyz\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"v.mp4\"\r\n\r\nmp4\r\n--xyz--\r\n";
-        assertEquals(200, new JSONObject(send("api/video/upload", "multipart/form-data; boundary=xyz", body)).getInt("code"));
+        assertEquals(200, new JSONObject(Host.send(BASE + "api/video/upload", "multipart/form-data; boundary=xyz", body.getBytes(StandardCharsets.UTF_8))).getInt("code"));
     }
 
     static String profileValue(int userId, String viewerId, String name) throws Exception {

@@ -34,15 +34,14 @@ import com.belrerix.core.Sure;
 import com.belrerix.core.VDODet;
 import com.download.snake.video.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -194,7 +193,7 @@ public class SaveShareReportDeleteTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> "Video Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(details.isFinishing());
-        assertEquals(0, api("GET", "status/by/user/0/created/0/" + me, null, JSONArray.class).length());
+        assertEquals(0, api("status/by/user/0/created/0/" + me, null, JSONArray.class).length());
         assertEquals(0, grid[0].getAdapter().getItemCount());
     }
 
@@ -235,7 +234,7 @@ public class SaveShareReportDeleteTest extends AppTest {
     /** The backend's download count ("love") of a video. */
     public static int love(ModelVideos video) {
         try {
-            JSONArray videos = api("GET", "status/by/user/0/created/0/" + video.views, null, JSONArray.class);
+            JSONArray videos = api("status/by/user/0/created/0/" + video.views, null, JSONArray.class);
             for (int i = 0; i < videos.length(); i++) {
                 if (videos.getJSONObject(i).getInt("id") == video.videoId) {
                     return videos.getJSONObject(i).getInt("love");
@@ -262,15 +261,11 @@ public class SaveShareReportDeleteTest extends AppTest {
             head.append("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n");
         }
         head.append("--" + b + "\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"clip.mp4\"\r\n\r\n");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.PORT + "/api/video/upload").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-            out.write(tinyMp4());
-            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(head.toString().getBytes(StandardCharsets.UTF_8));
+        body.write(tinyMp4());
+        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, new JSONObject(Host.send("http://127.0.0.1:" + Host.PORT + "/api/video/upload",
+                "multipart/form-data; boundary=" + b, body.toByteArray())).getInt("code"));
     }
 }

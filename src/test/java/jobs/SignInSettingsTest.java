@@ -26,9 +26,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import net.alhazmy13.mediapicker.Image.ImageActivity;
 
@@ -50,17 +47,8 @@ import pojo.UserModel;
 /** Jobs 14 (sign in), 13 (edit profile) and 15 (settings). */
 public class SignInSettingsTest extends AppTest {
 
-    public static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     static String api(String path, String form) throws Exception {
-        return http(CustomApp.h + path, form);
+        return Host.http(CustomApp.h + path, form);
     }
 
     /** The backend's user for a social id (user/register answers an existing user unchanged). */
@@ -220,7 +208,7 @@ public class SignInSettingsTest extends AppTest {
             PrivacyPolicy page = Host.follow(settings, PrivacyPolicy.class, 2000);
             String url = shadowOf(page.webView).getLastLoadedUrl();
             assertEquals(urls[i], url);
-            assertTrue(http(url, null).contains("<h1>" + titles[i] + "</h1>"));
+            assertTrue(Host.http(url, null).contains("<h1>" + titles[i] + "</h1>"));
         }
 
         settings.logoutLayout.performClick();

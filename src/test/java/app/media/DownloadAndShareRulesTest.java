@@ -134,7 +134,7 @@ public class DownloadAndShareRulesTest extends AppTest {
         CommentsTest.signIn("rules");
         SaveShareReportDeleteTest.upload(AppUtils.getCurrentUser(), "Rules clip");
         ArrayList<ModelVideos> videos = new ArrayList<>();
-        JsonParser.parseVideosWithAds(CommentsTest.api("GET", "status/by/user/0/created/0/" + AppUtils.getCurrentUser().userId,
+        JsonParser.parseVideosWithAds(CommentsTest.api("status/by/user/0/created/0/" + AppUtils.getCurrentUser().userId,
                 null, JSONArray.class), videos, 4);
         for (ModelVideos v : videos) {
             if ("Rules clip".equals(v.title)) {

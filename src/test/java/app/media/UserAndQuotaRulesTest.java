@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.CustomApp;
 import host.AppTest;
+import host.Host;
 import jobs.SignInSettingsTest;
 import jobs.UploadTest;
 import pojo.UserModel;
@@ -48,7 +49,7 @@ public class UserAndQuotaRulesTest extends AppTest {
     @Test
     public void uploadQuotaComesFromTheConfigAndResetsEachHour() throws Exception {
         assertEquals(2, AppUtils.getMaxUploadCount());
-        prefs.setUpdateRes(SignInSettingsTest.http(CustomApp.configUrl, null));
+        prefs.setUpdateRes(Host.http(CustomApp.configUrl, null));
         assertEquals(5, AppUtils.getMaxUploadCount());
         prefs.setUploadCount(4);
         assertFalse(VideoUploader.isUploadLimitReached());
