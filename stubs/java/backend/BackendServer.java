@@ -331,7 +331,7 @@ public class BackendServer {
         if (!path.equals("api") && !path.startsWith("api/")) return null;
         String a = path.equals("api") ? "" : path.substring(4);
         String[] m;
-        if (a.isEmpty()) return oldList();
+        if ((m = match("(\\d*)", a)) != null) return oldList(m[0].isEmpty() ? "0" : m[0]);
         if ((m = match("status/by/random/video/(-?\\d+)", a)) != null) {
             List<Obj> vs = feed(false, num(p.get("languageId")), null);
             Collections.shuffle(vs, new Random(shuffleSeed));
@@ -532,9 +532,9 @@ public class BackendServer {
                 .with("review", v.b("review")).with("displayMode", v.get("displayMode"));
     }
 
-    private List<Obj> oldList() {
+    private List<Obj> oldList(String page) {
         List<Obj> out = new ArrayList<>();
-        for (Obj v : page(feed(false, 0, null), "0")) {
+        for (Obj v : page(feed(false, 0, null), page)) {
             out.add(new Obj().with("id", v.get("id")).with("title", v.get("title")).with("downloads", v.get("love"))
                     .with("image", v.get("thumbnail_original")).with("video", v.get("original"))
                     .with("userid", v.get("userid")).with("user", v.get("user")).with("userimage", v.get("userimage"))

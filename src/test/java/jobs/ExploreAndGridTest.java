@@ -167,15 +167,19 @@ public class ExploreAndGridTest extends AppTest {
     }
 
     @Test
-    public void debugFeedLoadsTheApiRootAndShowsComments() throws Exception {
-        JSONArray old = new JSONArray(http("api/", null));
-        VDODetCheck check = Robolectric.buildActivity(VDODetCheck.class).setup().get();
-        ((EditText) check.findViewById(R.id.edtPage)).setText("1");
-        check.findViewById(R.id.btnLoad).performClick();
-        assertTrue(Host.idleUntil(() -> check.videos.size() == old.length() && !check.progressDialog.isShowing(), 10000));
-        assertEquals(old.getJSONObject(0).getString("title"), check.videos.get(0).title);
-
+    public void debugFeedLoadsTheTypedPageAndShowsComments() throws Exception {
         String[] user = signIn("p20-commenter", "Cody Twenty");
+        for (int i = 0; i < 5; i++) ProfileAndFollowTest.upload(user, "Debug clip " + i, "_1"); // more than a page
+        VDODetCheck check = Robolectric.buildActivity(VDODetCheck.class).setup().get();
+        for (String typed : new String[]{"0", "1"}) {
+            JSONArray page = new JSONArray(http("api/" + typed, null));
+            ((EditText) check.findViewById(R.id.edtPage)).setText(typed);
+            check.findViewById(R.id.btnLoad).performClick();
+            assertTrue(Host.idleUntil(() -> check.videos.size() == page.length() && !check.progressDialog.isShowing(), 10000));
+            for (int k = 0; k < page.length(); k++) assertEquals(page.getJSONObject(k).getInt("id"), check.videos.get(k).videoId);
+        }
+        assertTrue(check.videos.size() > 0);
+
         http("api/comment/add", "user=" + user[0] + "&id=" + check.videos.get(0).videoId + "&comment=Debug+note");
         Host.idleUntil(() -> false, 500); // the list settles on its first video
         check.detailsRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCommentDetails).performClick();
@@ -183,5 +187,9 @@ public class ExploreAndGridTest extends AppTest {
                 && check.bottomSheetProgress.getVisibility() == View.GONE, 10000));
         ModelComment last = check.comments.get(check.comments.size() - 1);
         assertEquals("Cody Twenty: Debug note", last.name + ": " + last.message);
+        JSONArray uploads = new JSONArray(http("api/status/by/user/0/created/0/" + user[0], null));
+        for (int i = 0; i < uploads.length(); i++) { // leaves the other feeds as they were
+            http("api/video/delete", "user=" + user[0] + "&key=" + user[1] + "&id=" + uploads.getJSONObject(i).getInt("media_id"));
+        }
     }
 }

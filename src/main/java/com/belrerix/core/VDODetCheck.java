@@ -452,7 +452,7 @@ public class VDODetCheck extends BaseAct {
             progressDialog.show();
         }
 
-        VideoApi.client.get(CustomApp.h, null, new TextHttpResponseHandler() {
+        VideoApi.client.get(CustomApp.h + page, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
 
