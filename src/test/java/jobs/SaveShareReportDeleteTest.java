@@ -39,6 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -176,23 +177,50 @@ public class SaveShareReportDeleteTest extends AppTest {
     public void deleteOwnVideoFromMoreSheet() throws Exception {
         int me = signIn("owner");
         upload(AppUtils.getCurrentUser(), "Mine to delete");
+        upload(AppUtils.getCurrentUser(), "Mine from home");
         Sure sure = openHome();
         sure.findViewById(R.id.layoutTabProfile).performClick();
         RecyclerView[] grid = new RecyclerView[1];
         assertTrue(Host.idleUntil(() -> (grid[0] = sure.findViewById(R.id.recyclerViewVideoList)) != null
-                && grid[0].getAdapter().getItemCount() == 1 && grid[0].getChildCount() == 1, 10000));
+                && grid[0].getAdapter().getItemCount() == 2 && grid[0].getChildCount() == 2, 10000));
+
+        sure.findViewById(R.id.layoutTabHome).performClick(); // one from the home feed, which the open grid drops too
+        RecyclerView feed = sure.findViewById(R.id.recyclerViewDetails);
+        List<ModelVideos> videos = field(sure.homeFragment, "videos");
+        int at = 0;
+        for (; videos.get(at).viewType != 1 || !videos.get(at).title.equals("Mine from home"); at++) {
+            if (at == videos.size() - 1) { // pages on as the user scrolls to the end
+                int end = videos.size();
+                feed.scrollToPosition(end - 1);
+                assertTrue(Host.idleUntil(() -> videos.size() > end, 5000));
+            }
+        }
+        int target = at;
+        feed.scrollToPosition(target);
+        feed.smoothScrollBy(0, 1); // stops on it, as a swipe does
+        assertTrue(Host.idleUntil(() -> CommentsTest.<Integer>field(sure.homeFragment, "currentPosition") == target, 5000));
+        currentPage(sure).findViewById(R.id.btnDownloadShareDetails).performClick();
+        DialogFragment sheet = sheet(sure.homeFragment.getChildFragmentManager());
+        assertEquals("Delete", text(sheet.getView().findViewById(R.id.txtReportDelete)));
+        sheet.getView().findViewById(R.id.layoutReportDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> "Video Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, api("status/by/user/0/created/0/" + me, null, JSONArray.class).length());
+        assertEquals(1, grid[0].getAdapter().getItemCount());
+
+        sure.findViewById(R.id.layoutTabProfile).performClick(); // the other from the grid's video screen
+        assertTrue(Host.idleUntil(() -> grid[0].getChildCount() == 1, 5000));
         grid[0].getChildAt(0).performClick();
         VDODet details = Host.follow(sure, VDODet.class, 5000);
         assertTrue(Host.idleUntil(() -> details.currentVideo != null, 5000));
         assertEquals("Mine to delete", details.currentVideo.title);
 
         details.detailsRecycler.getLayoutManager().findViewByPosition(details.position).findViewById(R.id.btnDownloadShareDetails).performClick();
-        DialogFragment sheet = sheet(details.getSupportFragmentManager());
+        sheet = sheet(details.getSupportFragmentManager());
         assertEquals("Delete", text(sheet.getView().findViewById(R.id.txtReportDelete)));
         sheet.getView().findViewById(R.id.layoutReportDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.idleUntil(() -> "Video Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(details.isFinishing());
+        assertTrue(Host.idleUntil(() -> details.isFinishing(), 10000));
         assertEquals(0, api("status/by/user/0/created/0/" + me, null, JSONArray.class).length());
         assertEquals(0, grid[0].getAdapter().getItemCount());
     }

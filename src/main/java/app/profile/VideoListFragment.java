@@ -511,7 +511,7 @@ public class VideoListFragment extends BaseFragment {
 
     /**
      * With a listener for this tab, the list and loadingHelper are replaced with the listener's.
-     * With a position, only tabs 1, 10 and 2 reload. Otherwise the given video is removed.
+     * With a position, only tabs 1, 10 and 2 reload. Otherwise the rows with the given video's id are removed.
      */
     @Subscribe
     public void isDataSetChanged(Events.EventMessage message) {
@@ -534,7 +534,10 @@ public class VideoListFragment extends BaseFragment {
                 }
             } else {
                 if (message.video != null) {
-                    videos.remove(message.video);
+                    // By id: the home feed posts its own object for a video a grid also lists.
+                    for (int k = videos.size() - 1; k >= 0; k--) {
+                        if (videos.get(k).videoId == message.video.videoId) videos.remove(k);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
