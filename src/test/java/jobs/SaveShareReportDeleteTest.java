@@ -199,11 +199,7 @@ public class SaveShareReportDeleteTest extends AppTest {
         feed.scrollToPosition(target);
         feed.smoothScrollBy(0, 1); // stops on it, as a swipe does
         assertTrue(Host.idleUntil(() -> CommentsTest.<Integer>field(sure.homeFragment, "currentPosition") == target, 5000));
-        currentPage(sure).findViewById(R.id.btnDownloadShareDetails).performClick();
-        DialogFragment sheet = sheet(sure.homeFragment.getChildFragmentManager());
-        assertEquals("Delete", text(sheet.getView().findViewById(R.id.txtReportDelete)));
-        sheet.getView().findViewById(R.id.layoutReportDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteFromMoreSheet(currentPage(sure), sure.homeFragment.getChildFragmentManager());
         assertTrue(Host.idleUntil(() -> "Video Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, api("status/by/user/0/created/0/" + me, null, JSONArray.class).length());
         assertEquals(1, grid[0].getAdapter().getItemCount());
@@ -215,11 +211,7 @@ public class SaveShareReportDeleteTest extends AppTest {
         assertTrue(Host.idleUntil(() -> details.currentVideo != null, 5000));
         assertEquals("Mine to delete", details.currentVideo.title);
 
-        details.detailsRecycler.getLayoutManager().findViewByPosition(details.position).findViewById(R.id.btnDownloadShareDetails).performClick();
-        sheet = sheet(details.getSupportFragmentManager());
-        assertEquals("Delete", text(sheet.getView().findViewById(R.id.txtReportDelete)));
-        sheet.getView().findViewById(R.id.layoutReportDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteFromMoreSheet(details.detailsRecycler.getLayoutManager().findViewByPosition(details.position), details.getSupportFragmentManager());
         assertTrue(Host.idleUntil(() -> details.isFinishing(), 10000));
         assertEquals(0, api("status/by/user/0/created/0/" + me, null, JSONArray.class).length());
         assertEquals(0, grid[0].getAdapter().getItemCount());
@@ -230,6 +222,15 @@ public class SaveShareReportDeleteTest extends AppTest {
     private static MaterialDialog openVideoReport(Sure sure) {
         moreSheetRow(sure, R.id.layoutReportDelete);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the "more" sheet of an own video's page, taps its Delete row and confirms. */
+    private static void deleteFromMoreSheet(View page, FragmentManager manager) {
+        page.findViewById(R.id.btnDownloadShareDetails).performClick();
+        DialogFragment sheet = sheet(manager);
+        assertEquals("Delete", text(sheet.getView().findViewById(R.id.txtReportDelete)));
+        sheet.getView().findViewById(R.id.layoutReportDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Opens the home feed's "more" sheet on the current video and taps one of its rows. */
