@@ -339,6 +339,7 @@ public class UploadVideoActivity extends BaseAct {
                         } else {
                             orientation = 1;
                         }
+                        retriever.release();
                         showVideoPreview();
                         updateVideoLabel();
                     } else {
@@ -664,9 +665,9 @@ public class UploadVideoActivity extends BaseAct {
         params.put("key", user.email);
         params.put("title", description);
         params.put("description", description);
-        params.put("language", "_" + 0);
-        // Categories are sent with a "_" prefix, so id 5 becomes "_5". Language is always sent as
-        // "_0".
+        params.put("language", "_" + (languageId == -1 ? 0 : languageId));
+        // Categories are sent with a "_" prefix, so id 5 becomes "_5". The chosen language is sent
+        // the same way, "_0" when none is chosen.
         params.put("categories", "_" + categoryId);
 
         // Any orientation other than 1, including the unset default 0, is sent as landscape.

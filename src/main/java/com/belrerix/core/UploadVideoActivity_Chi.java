@@ -52,6 +52,8 @@ public class UploadVideoActivity_Chi extends BaseAct {
     public EditText catIdEdit;
     public ArrayList<File> pendingFiles;
     public DownloadProgressDialog progressDialog;
+    /** Files of the current batch that were not uploaded. */
+    public int failedUploads;
 
     public final void loadFilesFromFolder(String subDir, final String categoryId) {
         File dir = new File(storageRootPath + subDir);
@@ -69,6 +71,7 @@ public class UploadVideoActivity_Chi extends BaseAct {
             return;
         }
         pendingFiles = new ArrayList<>(Arrays.asList(files));
+        failedUploads = 0;
         uploadNextFile(categoryId);
     }
 
@@ -86,11 +89,11 @@ public class UploadVideoActivity_Chi extends BaseAct {
         }
 
         // An empty queue ends the batch, including a folder with no files: the inputs are cleared
-        // and completion is reported.
+        // and completion, or the number of files not uploaded, is reported.
         if (pendingFiles.isEmpty()) {
             catIdEdit.setText("");
             pathEdit.setText("");
-            AppUtils.showToast(activity(), "All Files Uploaded");
+            AppUtils.showToast(activity(), failedUploads == 0 ? "All Files Uploaded" : failedUploads + " Files Not Uploaded");
             return;
         }
 
@@ -99,9 +102,9 @@ public class UploadVideoActivity_Chi extends BaseAct {
         final File file = pendingFiles.remove(0);
 
         // only .mp4 files are uploaded
-        if (!file.getAbsolutePath().contains(".mp4")) {
-            // The match is a case-sensitive substring of the whole path, so "clip.MP4" is skipped
-            // here while "a.mp4.txt" is not.
+        if (!file.getName().endsWith(".mp4")) {
+            // The match is a case-sensitive ending of the file name, so "clip.MP4" and "a.mp4.txt"
+            // are skipped here.
             uploadNextFile(categoryId);
             return;
         }
@@ -115,21 +118,24 @@ public class UploadVideoActivity_Chi extends BaseAct {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             AppUtils.showToast(activity(), "Video file not exist");
+            failedUploads++;
+            uploadNextFile(categoryId);
             return;
         }
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(activity(), Uri.fromFile(file));
-
-        int vidwidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int vidheight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        // Equal width and height count as portrait (displayType 1).
-        if (vidwidth > vidheight) {
-            // landscape
-            displayType = 2;
-        }
-
         try {
+            mediaMetadataRetriever.setDataSource(activity(), Uri.fromFile(file));
+
+            int vidwidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int vidheight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            mediaMetadataRetriever.release();
+            // Equal width and height count as portrait (displayType 1).
+            if (vidwidth > vidheight) {
+                // landscape
+                displayType = 2;
+            }
+
             Bitmap originalThumbnail = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
             Bitmap scaledThumbnail;
 
@@ -149,6 +155,8 @@ public class UploadVideoActivity_Chi extends BaseAct {
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.showToast(activity(), "Video file corrupted");
+            failedUploads++;
+            uploadNextFile(categoryId);
             return;
         }
 
@@ -192,6 +200,7 @@ public class UploadVideoActivity_Chi extends BaseAct {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                failedUploads++;
             }
 
             @Override
@@ -217,17 +226,20 @@ public class UploadVideoActivity_Chi extends BaseAct {
 
                     int code = jsonObject.getInt("code");
                     // Only a JSON body with code 200 leads to the increment and the file deletion.
-                    // Any other reply leaves the local file in place.
+                    // Any other reply leaves the local file in place and counts as not uploaded.
                     if (code == 200) {
                         CustomApp.getInstance().getPrefsManager().setUploadCount(CustomApp.getInstance().getPrefsManager().getUploadCount() + 1);
 
                         AppUtils.showToast(activity(), "Thank you for uploading video");
 
                         new DeleteFileTask(file).execute();
+                    } else {
+                        failedUploads++;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failedUploads++;
                 }
             }
 

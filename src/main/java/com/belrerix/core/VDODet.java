@@ -387,6 +387,8 @@ public class VDODet extends BaseAct {
                             }
                         }
                         //comment successfully added
+                    } else {
+                        throw new JSONException("code " + values);//removed below, as a failure
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -545,16 +547,25 @@ public class VDODet extends BaseAct {
             }
         });
         commentProgress.setVisibility(View.VISIBLE);
+        // The list this request fills; clearComments drops it when the screen moves to another video
+        final ArrayList<ModelComment> loadingComments = comments;
         VideoApi.getRequest(VideoApi.commentListUrl(currentVideo.videoId),
                 null, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                         throwable.printStackTrace();
+                        if (loadingComments == comments) {
+                            clearComments();//the next open asks again
+                            AppUtils.showToast(activity(), "Failed to load comments");
+                        }
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        if (loadingComments != comments) {
+                            return;
+                        }
                         try {
                             Logger.logDebug("MyResComment", responseString);
 
@@ -564,7 +575,7 @@ public class VDODet extends BaseAct {
                             updateCommentCount();
 
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            onFailure(statusCode, headers, responseString, e);
                         }
                     }
 
@@ -572,6 +583,9 @@ public class VDODet extends BaseAct {
                     public void onFinish() {
                         super.onFinish();
                         commentProgress.setVisibility(View.GONE);
+                        if (loadingComments != comments) {
+                            return;
+                        }
                         commentAdapter.refresh();
 
                         if (comments.isEmpty()) {
@@ -597,6 +611,7 @@ public class VDODet extends BaseAct {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         throwable.printStackTrace();
+                        loadingHelper.page -= 1;//the next scroll asks this page again
                     }
 
                     @Override
@@ -721,6 +736,7 @@ public class VDODet extends BaseAct {
             @Override
             public void onShow(DialogInterface dialog) {
                 commentInput.setText("");
+                submitButton.setText("Reply");//an edit left open ends with the sheet
                 loadComments();
             }
         });
@@ -1080,6 +1096,9 @@ public class VDODet extends BaseAct {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
+                    if (jsonObject.getInt("code") != 200) {
+                        throw new JSONException("code " + jsonObject.getInt("code"));
+                    }
                     //comment edited
                     comment.message = message;//new message
                     comment.pending = false;//hide progress bar

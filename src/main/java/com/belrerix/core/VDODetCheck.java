@@ -385,26 +385,36 @@ public class VDODetCheck extends BaseAct {
 
         bottomSheetProgress.setVisibility(View.VISIBLE);
 
+        // The list this request fills; clearComments drops it when the feed moves to another video.
+        final ArrayList<ModelComment> loadingComments = comments;
         VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                if (loadingComments != comments) {
+                    return;
+                }
 
                 try {
 
                     Logger.logDebug("MyResComment", response);
 
-                    // If parsing fails partway, the entries already added stay in the list; the
-                    // error is only logged.
+                    // If parsing fails partway, the load counts as failed and its entries are
+                    // dropped.
                     JsonParser.parseComments(new JSONArray(response), comments);
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onFailure(statusCode, headers, response, e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String error, Throwable th) {
                 th.printStackTrace();
+                if (loadingComments == comments) {
+                    // Dropped, so the next expand asks again.
+                    clearComments();
+                    AppUtils.showToast(VDODetCheck.this, "Failed to load comments");
+                }
             }
 
             @Override
@@ -413,7 +423,13 @@ public class VDODetCheck extends BaseAct {
 
                 // An empty result after loading shows the no-comments view.
                 bottomSheetProgress.setVisibility(View.GONE);
+                if (loadingComments != comments) {
+                    return;
+                }
                 commentAdapter.notifyDataSetChanged();
+
+                // An expand while loading may have shown it; only an empty result keeps it.
+                noCommentView.setVisibility(View.GONE);
 
                 if (comments.isEmpty()) {
                     noCommentView.setVisibility(View.VISIBLE);
