@@ -56,6 +56,7 @@ public class FollowersFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONArray array = new JSONArray(responseString.trim());
+                    followers.clear(); // an earlier request's answer may have filled it
                     JsonParser.parseUsers(array, followers);
                 } catch (Exception e) {
                     // Parse errors are only printed. The list is not cleared here, so it keeps

@@ -182,8 +182,8 @@ public class ProfileFragment extends BaseFragment {
         emptyText.setVisibility(View.GONE);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // A fresh list and adapter are built on every open, so results from an earlier dialog
-        // never show up here.
+        // A fresh list and adapter are built on every open, and a request only fills the list of
+        // its own dialog, so results from an earlier dialog never show up here.
         userList = new ArrayList<>();
         userListAdapter = new FollowersAdapter(getActivity(), userList);
         recyclerView.setAdapter(userListAdapter);
@@ -201,6 +201,7 @@ public class ProfileFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+        final ArrayList<UserModel> dialogList = userList;
         VideoApi.getRequest(showFollowers ? VideoApi.userFollowersUrl(userIdFollowers) : VideoApi.userFollowingsUrl(userIdFollowers), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -209,6 +210,9 @@ public class ProfileFragment extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (dialogList != userList) {
+                    return;
+                }
                 try {
                     Logger.logDebug("MyFollowers", responseString);
                     // Parsed users are added into userList in place. The adapter holds that same
@@ -222,6 +226,9 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (dialogList != userList) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 userListAdapter.notifyDataSetChanged();
                 // The empty message also shows after a failed request or unparsable response,

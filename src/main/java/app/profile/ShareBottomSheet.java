@@ -36,12 +36,20 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
     private ShareListener listener;
     private UserModel userModel;
 
+    /** The system recreates the sheet through this one, with the arguments that keep sourceType. */
+    public ShareBottomSheet() {
+    }
+
     public ShareBottomSheet(int sourceType) {
         this.sourceType = sourceType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("sourceType", sourceType);
+        setArguments(arguments);
     }
 
     /**
-     * The listener is assigned after show returns. Until it is set, taps reach no listener.
+     * The listener is assigned after show returns. Until it is set, and in a sheet the system
+     * recreated, taps reach no listener.
      */
     public void show(FragmentManager fragmentManager, String tag, ShareListener listener) {
         super.show(fragmentManager, tag);
@@ -53,6 +61,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_share_bottom_shee, container, false);
+        sourceType = getArguments().getInt("sourceType");
         userModel = AppUtils.getCurrentUser();
 
         whatsAppShareLayout = view.findViewById(R.id.lyaoutShareWhatsApp);

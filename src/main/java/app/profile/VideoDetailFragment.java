@@ -216,6 +216,8 @@ public class VideoDetailFragment extends BaseFragment {
                                 updateCounts();
                             }
                         }
+                    } else {
+                        throw new JSONException("code " + code); // removed below, as a failure
                     }
 
                 } catch (Exception e) {
@@ -387,14 +389,22 @@ public class VideoDetailFragment extends BaseFragment {
 
 
         commentsProgress.setVisibility(View.VISIBLE);
+        // The list this request fills; clearComments drops it when the feed moves to another video.
+        final ArrayList<ModelComment> loadingComments = comments;
         VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
+                if (loadingComments == comments) {
+                    clearComments(); // the next open asks again
+                    AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to load comments");
+                }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                if (loadingComments != comments)
+                    return;
                 try {
                     Logger.logDebug("MyResComment", response);
                     JSONArray ary = new JSONArray(response);
@@ -403,7 +413,7 @@ public class VideoDetailFragment extends BaseFragment {
                     updateCounts();
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onFailure(statusCode, headers, response, e);
                 }
             }
 
@@ -411,6 +421,8 @@ public class VideoDetailFragment extends BaseFragment {
             public void onFinish() {
                 super.onFinish();
                 commentsProgress.setVisibility(View.GONE);
+                if (loadingComments != comments)
+                    return;
                 commentAdapter.refresh();
                 if (comments.isEmpty()) {
                     emptyCommentsView.setVisibility(View.VISIBLE);
@@ -564,6 +576,7 @@ public class VideoDetailFragment extends BaseFragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 commentInput.setText("");
+                submitButton.setText("Reply"); // an edit left open ends with the sheet
                 loadComments();
             }
         });
@@ -632,6 +645,7 @@ public class VideoDetailFragment extends BaseFragment {
 
     public void refreshVideos() {
         JZVideoPlayer.releaseAllVideos();
+        loadingHelper.reset(); // from the first page again
         refreshLayout.setRefreshing(true);
         loadVideos(true);
     }
@@ -920,6 +934,8 @@ public class VideoDetailFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
+                    if (obj.getInt("code") != 200)
+                        throw new JSONException("code " + obj.getInt("code"));
                     comment.message = text;
                     comment.pending = false;
                     commentAdapter.notifyItemChanged(editPosition);
@@ -995,7 +1011,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         loadAd();
 
-        if (!SplashScreenActivity.videos.isEmpty()) {
+        if (!SplashScreenActivity.videos.isEmpty() && videos.isEmpty()) {
             refreshLayout.setRefreshing(false);
             videos.addAll(SplashScreenActivity.videos);
         }

@@ -143,6 +143,8 @@ public class VideoListFragment extends BaseFragment {
                 if (videos.contains(AppUtils.videosTypeThree)) {
                     videos.remove(AppUtils.videosTypeThree);
                     adapter.notifyItemRemoved(videos.size());
+                    // A next page failed: the next scroll asks for it again.
+                    loadingHelper.page--;
                 }
             }
 
