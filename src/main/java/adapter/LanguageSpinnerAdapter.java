@@ -43,7 +43,7 @@ public class LanguageSpinnerAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return categories.indexOf(position);
+        return position;
     }
 
     @Override

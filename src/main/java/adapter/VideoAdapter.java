@@ -41,13 +41,15 @@ public class VideoAdapter extends ListClickAdapter {
     public Activity activity;
     public ArrayList<ModelVideos> videos;
     public int viewMode;
+    /** CustomApp holds its ad listeners weakly, so this one lives as long as the adapter. */
+    public CustomApp.AdLoadListener adLoadListener;
 
     public VideoAdapter(Activity activity, ArrayList<ModelVideos> videos) {
         this.activity = activity;
         this.videos = videos;
         // Rebinds every row when the app reports ads loaded, so ad slots bound while the pool was
         // empty get filled.
-        CustomApp.getInstance().addAdLoadListener(new CustomApp.AdLoadListener() {
+        CustomApp.getInstance().addAdLoadListener(adLoadListener = new CustomApp.AdLoadListener() {
             @Override
             public void onAdLoaded() {
                 notifyDataSetChanged();

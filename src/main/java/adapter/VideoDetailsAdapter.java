@@ -51,6 +51,8 @@ public class VideoDetailsAdapter extends ListClickAdapter{
     public DetailsListener listener;
     public int mode;
     public boolean functionsVisible = false;
+    /** CustomApp holds its ad listeners weakly, so this one lives as long as the adapter. */
+    public CustomApp.AdLoadListener adLoadListener;
 
     public VideoDetailsAdapter(Context context, ArrayList<ModelVideos> videos){
 
@@ -59,7 +61,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
         likeStore = new FavoritesDb(context);
         // Rebinds every row when an ad finishes loading, so ad rows bound while no ad was
         // available get another chance to render.
-        CustomApp.getInstance().addAdLoadListener(new CustomApp.AdLoadListener() {
+        CustomApp.getInstance().addAdLoadListener(adLoadListener = new CustomApp.AdLoadListener() {
             @Override
             public void onAdLoaded() {
                 notifyDataSetChanged();

@@ -20,6 +20,9 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The Application. Its start-up work: the one PrefsManager, the storage folder, the backend
@@ -44,7 +47,8 @@ public class CustomApp extends Application {
 
     public ArrayList<UnifiedNativeAd> nativeAds = new ArrayList<>();
     public AdFreeStatus adFreeStatus = new AdFreeStatus();
-    private ArrayList<AdLoadListener> adLoadListeners = new ArrayList<>();
+    /** Held weakly: each adapter keeps its own, so an adapter of a screen that is gone can go too. */
+    private Set<AdLoadListener> adLoadListeners = Collections.newSetFromMap(new WeakHashMap<AdLoadListener, Boolean>());
     private int nativeAdIndex;
     private PrefsManager prefsManager;
 
@@ -116,7 +120,7 @@ public class CustomApp extends Application {
 
         new AdLoader.Builder(this, getString(R.string.google_native)).forUnifiedNativeAd(ad -> {
             nativeAds.add(ad);
-            for (AdLoadListener listener : adLoadListeners) {
+            for (AdLoadListener listener : new ArrayList<>(adLoadListeners)) {
                 listener.onAdLoaded();
             }
         }).build().loadAd(AppUtils.buildLoadingAdRequest());

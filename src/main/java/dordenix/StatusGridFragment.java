@@ -213,7 +213,7 @@ public class StatusGridFragment extends BaseFragment {
                     progressDialog.setTitle("Deleting");
                     progressDialog.setMessage("Wait while deleting saved status");
                     progressDialog.show();
-                    new DeleteStatusesTask(StatusGridFragment.this, selectedList).execute();
+                    new DeleteStatusesTask(StatusGridFragment.this, new ArrayList<>(selectedList)).execute();
                 }
             });
 

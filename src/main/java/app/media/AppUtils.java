@@ -426,8 +426,15 @@ public class AppUtils {
         }
         final String targePackageName = packageName;
 
-        // only when the store has a newer version
-        if (1 < version_code) {
+        int installedVersionCode = 0;
+        try {
+            installedVersionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // only when the store has a newer version than the installed one
+        if (installedVersionCode < version_code) {
             Logger.logDebug("myDialog", "in condition");
 
             // if none

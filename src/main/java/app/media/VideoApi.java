@@ -1,5 +1,7 @@
 package app.media;
 
+import android.net.Uri;
+
 import app.CustomApp;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -289,12 +291,11 @@ public class VideoApi {
 
 
     /**
-     * The query is appended as given. Only spaces get escaped, and only when the path goes through
-     * getRequest or postRequest.
+     * The query is appended encoded, so a slash, "?", "#" or "%" in it stays part of the term.
      */
     public static String statusByQueryUrl(int unapproved, String query) {
 
-        return "status/by/query/created/0/"+unapproved+"/"+query;
+        return "status/by/query/created/0/"+unapproved+"/"+Uri.encode(query);
 
     }
 

@@ -60,13 +60,21 @@ public class VideoUploader {
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, Uri.fromFile(new File(videoImagePath)));
-        // h holds the width and w the height, so a frame wider than tall gives 2 and a square or
-        // taller one gives 1.
-        String w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        // 1 = portrait, 2 = landscape
-        int videoType = Integer.parseInt(h) > Integer.parseInt(w) ? 2 : 1;
+        int videoType;
+        try {
+            retriever.setDataSource(context, Uri.fromFile(new File(videoImagePath)));
+            // h holds the width and w the height, so a frame wider than tall gives 2 and a square or
+            // taller one gives 1.
+            String w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            retriever.release();
+            // 1 = portrait, 2 = landscape
+            videoType = Integer.parseInt(h) > Integer.parseInt(w) ? 2 : 1;
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils.showToast(context, "Video file corrupted");
+            return false;
+        }
 
         try {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoImagePath, MediaStore.Video.Thumbnails.MINI_KIND);

@@ -33,8 +33,10 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // The banner joins the container only here, so until then the holder shows an
-                // empty, invisible container.
-                adContainer.addView(adView);
+                // empty, invisible container. A refreshed banner is already in it.
+                if (adView.getParent() == null) {
+                    adContainer.addView(adView);
+                }
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
