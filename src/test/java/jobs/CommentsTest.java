@@ -22,16 +22,20 @@ import com.download.snake.video.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.function.IntSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import adapter.CommentAdapter;
 import app.CustomApp;
+import app.media.VideoApi;
 import host.AppTest;
 import host.Host;
 import pojo.ModelComment;
@@ -82,6 +86,49 @@ public class CommentsTest extends AppTest {
         assertEquals(n, list.getAdapter().getItemCount());
         assertNull(stored(video, text + " edited"));
         assertEquals(String.valueOf(n), text(page.findViewById(R.id.txtCommentsCountDetails)));
+    }
+
+    @Test
+    public void aLateListAndAnEditLeftOpenStayWithTheirVideo() throws Exception {
+        Sure sure = openHome();
+        signIn("moving");
+        answerLate(() -> { // the list arrives after the sheet is closed and the feed has moved on
+            currentPage(sure).findViewById(R.id.layoutCommentDetails).performClick();
+            Host.idleUntil(() -> false, 300);
+            ShadowDialog.getLatestDialog().dismiss();
+            showVideoAt(sure, 1);
+        });
+        Host.idleUntil(() -> false, 500);
+
+        ModelVideos video = field(sure.homeFragment, "video");
+        Dialog sheet = openLoadedSheet(sure);
+        TextView input = sheet.findViewById(R.id.edtCommentDetails);
+        RecyclerView list = sheet.findViewById(R.id.recyclerViewCommentBottomSheet);
+        int n = list.getAdapter().getItemCount();
+        String text = "Kept " + System.nanoTime();
+        input.setText(text);
+        sheet.findViewById(R.id.btnAddComment).performClick();
+        assertTrue(Host.idleUntil(() -> stored(video, text) != null && list.getAdapter().getItemCount() == n + 1, 10000));
+        list.scrollToPosition(n);
+        Host.idleUntil(() -> list.getLayoutManager().findViewByPosition(n) != null, 2000);
+        chooseOnLastRow(list, "Edit"); // then the sheet is closed, and a reply on the next video is a new comment
+        sheet.dismiss();
+        showVideoAt(sure, 2);
+        ModelVideos next = field(sure.homeFragment, "video");
+        openLoadedSheet(sure);
+        input.setText(text + " next");
+        sheet.findViewById(R.id.btnAddComment).performClick();
+        assertTrue(Host.idleUntil(() -> stored(next, text + " next") != null, 10000));
+        assertTrue(stored(video, text) != null);
+    }
+
+    /** Opens the current video's comment sheet and waits for its list. */
+    private static Dialog openLoadedSheet(Sure sure) {
+        currentPage(sure).findViewById(R.id.layoutCommentDetails).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(Host.idleUntil(() -> field(sure.homeFragment, "comments") != null
+                && sheet.findViewById(R.id.progressBarBottomSheet).getVisibility() == View.GONE, 10000));
+        return sheet;
     }
 
     @Test
@@ -146,6 +193,31 @@ public class CommentsTest extends AppTest {
         Sure sure = Host.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), Sure.class, 10000);
         assertTrue(Host.idleUntil(() -> field(sure.homeFragment, "video") != null && currentPage(sure) != null, 10000));
         return sure;
+    }
+
+    /** Scrolls the home feed to that row and stops on it, as a swipe does. */
+    static void showVideoAt(Sure sure, int position) {
+        showVideoAt(sure.findViewById(R.id.recyclerViewDetails), () -> CommentsTest.<Integer>field(sure.homeFragment, "currentPosition"), position);
+    }
+
+    /** Scrolls a feed to that row and stops on it, until the screen's current row is that one. */
+    static void showVideoAt(RecyclerView feed, IntSupplier current, int position) {
+        feed.scrollToPosition(position);
+        feed.smoothScrollBy(0, 1);
+        assertTrue(Host.idleUntil(() -> current.getAsInt() == position, 5000));
+    }
+
+    /** Runs {@code meanwhile} while the app's requests wait, then sends them: their answers come late. */
+    static void answerLate(Runnable meanwhile) {
+        ExecutorService pool = VideoApi.client.getThreadPool();
+        PausedExecutorService held = new PausedExecutorService();
+        VideoApi.client.setThreadPool(held);
+        try {
+            meanwhile.run();
+        } finally {
+            VideoApi.client.setThreadPool(pool);
+        }
+        held.runAll();
     }
 
     static View currentPage(Sure sure) {

@@ -7,6 +7,7 @@ import static jobs.ProfileAndFollowTest.signIn;
 import static jobs.ProfileAndFollowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -113,8 +114,9 @@ public class ExploreAndGridTest extends AppTest {
         CustomApp.h = BASE + "down/"; // a failed next page drops only the loading row
         List<ModelVideos> rows = new ArrayList<>(grid.videos);
         grid.recyclerView.scrollToPosition(grid.videos.size() - 1);
-        assertTrue(Host.idleUntil(() -> grid.loadingHelper.page == 2 && !grid.loadingHelper.loading, 10000));
-        Host.idleUntil(() -> false, 300);
+        Host.idleUntil(() -> false, 1000);
+        assertFalse(grid.loadingHelper.loading);
+        assertEquals(1, grid.loadingHelper.page); // the next scroll asks the failed page again
         assertEquals(rows, grid.videos);
         assertTrue(grid.recyclerView.findViewHolderForAdapterPosition(rows.size() - 1) != null); // still at the end
         CustomApp.h = BASE + "api/";
@@ -166,6 +168,10 @@ public class ExploreAndGridTest extends AppTest {
         assertEquals(View.GONE, failing.errorLayout.getVisibility());
     }
 
+    static View comments(VDODetCheck check, int position) {
+        return check.detailsRecycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutCommentDetails);
+    }
+
     @Test
     public void debugFeedLoadsTheTypedPageAndShowsComments() throws Exception {
         String[] user = signIn("p20-commenter", "Cody Twenty");
@@ -182,11 +188,24 @@ public class ExploreAndGridTest extends AppTest {
 
         http("api/comment/add", "user=" + user[0] + "&id=" + check.videos.get(0).videoId + "&comment=Debug+note");
         Host.idleUntil(() -> false, 500); // the list settles on its first video
-        check.detailsRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCommentDetails).performClick();
+        comments(check, 0).performClick();
         assertTrue(Host.idleUntil(() -> check.comments != null && !check.comments.isEmpty()
                 && check.bottomSheetProgress.getVisibility() == View.GONE, 10000));
         ModelComment last = check.comments.get(check.comments.size() - 1);
         assertEquals("Cody Twenty: Debug note", last.name + ": " + last.message);
+        ((EditText) check.findViewById(R.id.edtPage)).setText("0"); // a full page to move through
+        check.findViewById(R.id.btnLoad).performClick();
+        assertTrue(Host.idleUntil(() -> check.videos.size() > 1 && !check.progressDialog.isShowing(), 10000));
+        CommentsTest.answerLate(() -> { // the second video's list comes after the feed is back on the first
+            comments(check, 0).performClick();
+            Host.idleUntil(() -> false, 500);
+            CommentsTest.showVideoAt(check.detailsRecycler, () -> check.currentPosition, 1);
+            comments(check, 1).performClick();
+            Host.idleUntil(() -> false, 500);
+            CommentsTest.showVideoAt(check.detailsRecycler, () -> check.currentPosition, 0);
+        });
+        Host.idleUntil(() -> false, 500);
+        assertNull(check.comments);
         JSONArray uploads = new JSONArray(http("api/status/by/user/0/created/0/" + user[0], null));
         for (int i = 0; i < uploads.length(); i++) { // leaves the other feeds as they were
             http("api/video/delete", "user=" + user[0] + "&key=" + user[1] + "&id=" + uploads.getJSONObject(i).getInt("media_id"));

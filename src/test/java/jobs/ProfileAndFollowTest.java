@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import android.widget.TextView;
 
@@ -104,6 +105,13 @@ public class ProfileAndFollowTest extends AppTest {
         profile.followingLayout.performClick();
         assertTrue(Host.idleUntil(() -> !profile.userList.isEmpty(), 10000));
         assertEquals("Ravi Kumar", profile.userList.get(0).name);
+        int following = profile.userList.size();
+        profile.followersLayout.performClick(); // closed before its list arrives: none of it in the next dialog
+        profile.dialog.dismiss();
+        profile.followingLayout.performClick();
+        assertTrue(Host.idleUntil(() -> profile.progressBar.getVisibility() == View.GONE, 10000));
+        Host.idleUntil(() -> false, 500);
+        assertEquals(following, profile.userList.size());
 
         List<Integer> ids = shownIds(profile.fragments.get(0));
         assertTrue(ids.contains(1) && ids.contains(4));

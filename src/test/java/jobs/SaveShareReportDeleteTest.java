@@ -46,8 +46,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.media.AppUtils;
 import app.progress.DownloadProgressDialog;
@@ -195,10 +197,7 @@ public class SaveShareReportDeleteTest extends AppTest {
                 assertTrue(Host.idleUntil(() -> videos.size() > end, 5000));
             }
         }
-        int target = at;
-        feed.scrollToPosition(target);
-        feed.smoothScrollBy(0, 1); // stops on it, as a swipe does
-        assertTrue(Host.idleUntil(() -> CommentsTest.<Integer>field(sure.homeFragment, "currentPosition") == target, 5000));
+        CommentsTest.showVideoAt(sure, at);
         deleteFromMoreSheet(currentPage(sure), sure.homeFragment.getChildFragmentManager());
         assertTrue(Host.idleUntil(() -> "Video Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, api("status/by/user/0/created/0/" + me, null, JSONArray.class).length());
@@ -207,7 +206,16 @@ public class SaveShareReportDeleteTest extends AppTest {
         sure.findViewById(R.id.layoutTabProfile).performClick(); // the other from the grid's video screen
         assertTrue(Host.idleUntil(() -> grid[0].getChildCount() == 1, 5000));
         grid[0].getChildAt(0).performClick();
-        VDODet details = Host.follow(sure, VDODet.class, 5000);
+        VDODet shown = Host.follow(sure, VDODet.class, 5000);
+        assertTrue(Host.idleUntil(() -> shown.currentVideo != null, 5000));
+        shown.detailsRecycler.getLayoutManager().findViewByPosition(shown.position).findViewById(R.id.btnDownloadShareDetails).performClick();
+        sheet(shown.getSupportFragmentManager());
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(shown), "controller");
+        VDODet details = (VDODet) screen.recreate().get(); // a rotation while the more sheet is shown
+        DialogFragment restored = sheet(details.getSupportFragmentManager());
+        assertEquals("Delete", text(restored.getView().findViewById(R.id.txtReportDelete)));
+        restored.dismiss();
+        assertTrue(Host.idleUntil(() -> details.getSupportFragmentManager().findFragmentByTag("share_dialog_fragment") == null, 2000));
         assertTrue(Host.idleUntil(() -> details.currentVideo != null, 5000));
         assertEquals("Mine to delete", details.currentVideo.title);
 

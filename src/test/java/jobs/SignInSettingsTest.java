@@ -203,13 +203,17 @@ public class SignInSettingsTest extends AppTest {
         int[] rows = {R.id.layoutPrivacy, R.id.layoutTermOfUSe, R.id.layoutCommunityContentStanderd};
         String[] urls = {CustomApp.privacyPolicyUrl, CustomApp.termsUrl, CustomApp.getStandard()};
         String[] titles = {"Privacy Policy", "Terms of Use", "Community Standards"};
+        PrivacyPolicy page = null;
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
-            PrivacyPolicy page = Host.follow(settings, PrivacyPolicy.class, 2000);
+            page = Host.follow(settings, PrivacyPolicy.class, 2000);
             String url = shadowOf(page.webView).getLastLoadedUrl();
             assertEquals(urls[i], url);
             assertTrue(Host.http(url, null).contains("<h1>" + titles[i] + "</h1>"));
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no mail app on this device
+        assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "mailto:help@example.com"));
+        assertFalse(page.isFinishing());
 
         settings.logoutLayout.performClick();
         assertFalse(prefs().isLoggedIn());

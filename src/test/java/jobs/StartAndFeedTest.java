@@ -171,6 +171,9 @@ public class StartAndFeedTest extends AppTest {
         assertTrue(Host.idleUntil(() -> adapter.getItemCount() > pageEnd, 5000));
         assertEquals(ids(page1), shownIds(adapter, pageEnd));
         assertEquals(first.height + 1, counter(first.videoId, "haha"));
+        List<Integer> firstPage = ids(page0);
+        sure.homeTabLayout.performClick(); // home again refreshes: the feed from its first page
+        assertTrue(Host.idleUntil(() -> !refresh.isRefreshing() && shownIds(adapter, 0).equals(firstPage), 5000));
     }
 
     @Test

@@ -39,7 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,7 +138,12 @@ public class StatusSaverTest extends AppTest {
         assertTrue(Host.idleUntil(fab::isShown, 2000));
         fab.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(() -> false, 200);
+        controller.pause().resume(); // the screen comes back while the deletion still runs
+        background.runAll();
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 1, 5000));
         assertFalse(new File(saved, "s7.mp4").exists());
         assertTrue(new File(saved, "old.jpg").exists());

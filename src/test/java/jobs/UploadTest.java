@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import app.CustomApp;
+import app.media.VideoUploader;
 import host.AppTest;
 import host.Host;
 import pojo.UserModel;
@@ -100,6 +102,12 @@ public class UploadTest extends AppTest {
         return null;
     }
 
+    static boolean inFeed(String feed, int videoId) throws Exception {
+        JSONArray videos = new JSONArray(api(feed, ""));
+        for (int i = 0; i < videos.length(); i++) if (videos.getJSONObject(i).getInt("id") == videoId) return true;
+        return false;
+    }
+
     private static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -137,6 +145,10 @@ public class UploadTest extends AppTest {
         assertTrue(Host.idleUntil(() -> prefs().getUploadCount() == 1, 10000));
         assertEquals("Thank you for uploading video", ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isFinishing());
+        File broken = new File(video.getParentFile(), "broken.mp4"); // no video track for the retriever
+        Files.write(broken.toPath(), new byte[64]);
+        assertFalse(VideoUploader.uploadVideo(broken.getAbsolutePath(), "_2", "Broken"));
+        assertEquals("Video file corrupted", ShadowToast.getTextOfLatestToast());
         JSONObject uploaded = inCategory(3, description);
         assertEquals(user.userId, uploaded.getInt("userid"));
         assertEquals("portrait", uploaded.getString("displayMode"));
@@ -186,6 +198,9 @@ public class UploadTest extends AppTest {
         assertEquals("Please select category", ShadowToast.getTextOfLatestToast());
         form.categorySpinner.setSelection(4);
         assertTrue(Host.idleUntil(() -> form.categoryId == 4, 2000));
+        int language = form.languages.get(form.languages.size() - 1).categoryId;
+        form.languageSpinner.setSelection(form.languages.size() - 1);
+        assertTrue(Host.idleUntil(() -> form.languageId == language, 2000));
         ConnectivityManager connectivity = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -200,6 +215,8 @@ public class UploadTest extends AppTest {
         JSONObject uploaded = inCategory(4, description);
         assertEquals(user.userId, uploaded.getInt("userid"));
         assertEquals("landscape", uploaded.getString("displayMode"));
+        assertTrue(inFeed("status/all/0/created/" + language, uploaded.getInt("id")));
+        assertFalse(inFeed("status/all/0/created/" + (language - 1), uploaded.getInt("id")));
 
         // a picked file over 8 MB, and one that is not .mp4
         try (RandomAccessFile big = new RandomAccessFile(path, "rw")) {
@@ -224,6 +241,8 @@ public class UploadTest extends AppTest {
         File second = fakeVideo(new File(dir, "BulkTwo" + folder + "_1_b.mp4"), 320, 240);
         File notes = new File(dir, "notes.txt");
         Files.write(notes.toPath(), "not a video".getBytes("UTF-8"));
+        File broken = new File(dir, "broken.mp4"); // no video track for the retriever: skipped, the rest go on
+        Files.write(broken.toPath(), new byte[64]);
 
         UploadVideoActivity_Chi bulk = Robolectric.buildActivity(UploadVideoActivity_Chi.class).setup().get();
         EditText path = bulk.findViewById(R.id.edtPath);
@@ -236,8 +255,8 @@ public class UploadTest extends AppTest {
         path.setText(folder);
         bulk.findViewById(R.id.btnStartUpload).performClick();
         assertTrue(Host.idleUntil(() -> !first.exists() && !second.exists()
-                && "All Files Uploaded".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        assertTrue(notes.exists());
+                && "1 Files Not Uploaded".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(notes.exists() && broken.exists());
         assertEquals("", path.getText().toString());
         JSONObject one = inCategory(1, "BulkOne" + folder);
         JSONObject two = inCategory(1, "BulkTwo" + folder);
@@ -245,5 +264,16 @@ public class UploadTest extends AppTest {
         assertEquals("portrait", one.getString("displayMode"));
         assertEquals("landscape", two.getString("displayMode"));
         assertFalse(one.getInt("id") == two.getInt("id"));
+
+        broken.delete();
+        File third = fakeVideo(new File(dir, "BulkThree" + folder + "_1_c.mp4"), 240, 320);
+        CustomApp.h = "http://127.0.0.1:" + Host.PORT + "/down/"; // the upload fails: the file stays, the batch says so
+        path.setText(folder);
+        category.setText("1");
+        bulk.findViewById(R.id.btnStartUpload).performClick();
+        boolean reported = Host.idleUntil(() -> "1 Files Not Uploaded".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        CustomApp.h = "http://127.0.0.1:" + Host.PORT + "/api/";
+        assertTrue(reported);
+        assertTrue(third.exists());
     }
 }

@@ -54,7 +54,10 @@ public class ReminderAndUpdateRulesTest extends AppTest {
         AppUtils.showUpdateDialog(activity, update(1, "force", ""));
         AppUtils.showUpdateDialog(activity, update(2, "none", ""));
         AppUtils.showUpdateDialog(activity, update(2, "later", ""));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).setLongVersionCode(2);
+        AppUtils.showUpdateDialog(activity, update(2, "force", "")); // the installed app is already that version
         assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).setLongVersionCode(1);
 
         AppUtils.showUpdateDialog(activity, update(2, "Normal", "com.other.app"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
