@@ -429,6 +429,7 @@ public class LoginActivity extends BaseAct {
                 connection.setDoInput(true);
                 connection.connect();
                 Bitmap myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                connection.disconnect();
                 return myBitmap;
             } catch (IOException e) {
                 return null;

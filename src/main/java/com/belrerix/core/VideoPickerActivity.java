@@ -218,6 +218,9 @@ public class VideoPickerActivity extends BaseAct {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return videos;
