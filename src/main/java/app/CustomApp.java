@@ -120,7 +120,7 @@ public class CustomApp extends Application {
 
         new AdLoader.Builder(this, getString(R.string.google_native)).forUnifiedNativeAd(ad -> {
             nativeAds.add(ad);
-            for (AdLoadListener listener : new ArrayList<>(adLoadListeners)) {
+            for (AdLoadListener listener : adLoadListeners) {
                 listener.onAdLoaded();
             }
         }).build().loadAd(AppUtils.buildLoadingAdRequest());
