@@ -38,13 +38,13 @@ public class AllUserProfileActivity extends BaseAct {
             finish();
         } else {
             setContentView(R.layout.activity_all_user_profile);
-            Fragment f = new ProfileFragment();
-            Bundle b = new Bundle();
-            b.putSerializable("user_model", user);
-            f.setArguments(b);
-            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.replace(R.id.containerUser, f);
-            t.commit();
+            Fragment fragment = new ProfileFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("user_model", user);
+            fragment.setArguments(bundle);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.containerUser, fragment);
+            transaction.commit();
         }
     }
 }

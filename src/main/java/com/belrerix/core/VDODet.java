@@ -22,6 +22,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,9 +55,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.download.snake.video.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.loopj.android.http.RequestParams;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -82,7 +86,7 @@ public class VDODet extends BaseAct {
     public EditText commentInput;
     public Button submitButton;
     public View closeButton, actionBarView;
-    public com.google.android.material.bottomsheet.BottomSheetDialog commentDialog;
+    public BottomSheetDialog commentDialog;
     public CommentAdapter commentAdapter;
     public ArrayList<ModelComment> comments;
     public RecyclerView commentRecycler;
@@ -137,7 +141,7 @@ public class VDODet extends BaseAct {
 
         JZVideoPlayer.releaseAllVideos();
 
-        detailsRecycler = (RecyclerView) findView(R.id.recyclerViewDetails);
+        detailsRecycler = findView(R.id.recyclerViewDetails);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity());
         detailsRecycler.setLayoutManager(layoutManager);
@@ -166,12 +170,12 @@ public class VDODet extends BaseAct {
         });
 
         refreshDetailsScroll();
-        detailsRecycler.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        detailsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     final View centerView = snapHelper.findSnapView(layoutManager);
                     if (centerView == null) {
                         return;
@@ -195,7 +199,7 @@ public class VDODet extends BaseAct {
                     if (player == null) {
                         JZVideoPlayer.releaseAllVideos();
                     }
-                    if (player != null && player.currentState == 0) {
+                    if (player != null && player.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                         player.startVideo();
                     }
 
@@ -219,7 +223,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void onScrolled(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager llm = (LinearLayoutManager)
                         recyclerView.getLayoutManager();
@@ -291,7 +295,7 @@ public class VDODet extends BaseAct {
                     iconView.clearColorFilter();
                 } else {
                     likeManager.addFavorite(video);
-                    iconView.setColorFilter(androidx.core.content.ContextCompat.getColor(activity(),
+                    iconView.setColorFilter(ContextCompat.getColor(activity(),
                             R.color.selected_tab_color));
 
                     if (VideoApi.likeVideo(video)) {
@@ -369,8 +373,8 @@ public class VDODet extends BaseAct {
                 try {
                     Logger.logDebug("MyCommentAdd", responseString);
                     JSONObject jsonObject = new JSONObject(responseString);
-                    int values = jsonObject.getInt("code");
-                    if (values == 200) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 200) {
                         JSONArray jsonArray = jsonObject.getJSONArray("values");//array
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -388,7 +392,7 @@ public class VDODet extends BaseAct {
                         }
                         //comment successfully added
                     } else {
-                        throw new JSONException("code " + values);//removed below, as a failure
+                        throw new JSONException("code " + code);//removed below, as a failure
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -462,7 +466,7 @@ public class VDODet extends BaseAct {
             return;
         }
 
-        final androidx.appcompat.app.AlertDialog progressDialog = new androidx.appcompat.app.AlertDialog.Builder(activity()).create();
+        final AlertDialog progressDialog = new AlertDialog.Builder(activity()).create();
         progressDialog.setMessage("Please wait while deleting video");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -650,7 +654,7 @@ public class VDODet extends BaseAct {
     public final void setupCommentSheet() {
         View dialogView = getLayoutInflater().inflate(R.layout
                 .bottomsheet_comment, null);
-        commentDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(activity());
+        commentDialog = new BottomSheetDialog(activity());
 
         commentDialog.setContentView(dialogView);
         commentRecycler = (RecyclerView) dialogView.findViewById(R.id.recyclerViewCommentBottomSheet);
@@ -763,12 +767,12 @@ public class VDODet extends BaseAct {
     }
 
     public final void openProfile() {
-        UserModel currentUser = new UserModel();
-        currentUser.userId = videos.get(position).views;
-        currentUser.avatarUrl = videos.get(position).getUrl();
-        currentUser.name = videos.get(position).uploader;
+        UserModel uploader = new UserModel();
+        uploader.userId = videos.get(position).views;
+        uploader.avatarUrl = videos.get(position).getUrl();
+        uploader.name = videos.get(position).uploader;
         Intent intent = new Intent(activity(), AllUserProfileActivity.class);
-        intent.putExtra("user_model", currentUser);
+        intent.putExtra("user_model", uploader);
         startActivity(intent);
 
         overridePendingTransition(R.anim.right_to_left, R.anim.nothing);
@@ -805,7 +809,7 @@ public class VDODet extends BaseAct {
     }
 
     public final void showDeleteConfirm() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity());
         builder.setTitle("Delete");
         builder.setMessage("Are you sure you want to delete this video?");
         builder.setCancelable(true)
@@ -857,9 +861,9 @@ public class VDODet extends BaseAct {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            if (player.currentState == 0) {
+            if (player.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                 player.startVideo();
-            } else if (player.currentState == 3) {
+            } else if (player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                 JZVideoPlayer.goOnPlayOnPause();
             } else {
                 JZVideoPlayer.goOnPlayOnResume();
@@ -902,7 +906,7 @@ public class VDODet extends BaseAct {
         dialog.show();
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog2, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 int selectedId = radioGroup.getCheckedRadioButtonId();
                 RadioButton actualBtn = (RadioButton) radioGroup.findViewById(selectedId);
@@ -927,14 +931,14 @@ public class VDODet extends BaseAct {
                     edtMessage.requestFocus();
                     edtMessage.setError("Required");
                 } else {
-                    dialog2.dismiss();
-                    String originalMsg = actualBtn.getText().toString();
+                    dialog.dismiss();
+                    String reportType = actualBtn.getText().toString();
                     String osVersion = Build.VERSION.RELEASE;
-                    String myMsg = msg + " ==== VIDEO_ID: " + currentVideo.videoId +
-                            " ==== (REPORT_TYPE: " + originalMsg + ") ==== " +
+                    String reportMessage = msg + " ==== VIDEO_ID: " + currentVideo.videoId +
+                            " ==== (REPORT_TYPE: " + reportType + ") ==== " +
                             "(APP_VER: 1.0 ::: OS: " + osVersion + ")";
-                    Logger.logDebug("MYREPORT", myMsg);
-                    submitReport(name, email, myMsg);
+                    Logger.logDebug("MYREPORT", reportMessage);
+                    submitReport(name, email, reportMessage);
                 }
             }
         });
@@ -1124,7 +1128,7 @@ public class VDODet extends BaseAct {
         commentInput.setText(myComment.message);//message
         submitButton.setText("Edit");
 
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -1150,7 +1154,7 @@ public class VDODet extends BaseAct {
     }
 
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void isDataSetChanged(Events.EventMessage event) {
         if (event.enabled) {
             if (detailsAdapter != null && videos.size() > 0) {
@@ -1163,7 +1167,7 @@ public class VDODet extends BaseAct {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             downloadVideo(requestCode);
         }
     }

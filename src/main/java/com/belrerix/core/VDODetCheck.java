@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,7 +81,7 @@ public class VDODetCheck extends BaseAct {
 
     public RecyclerView detailsRecycler;
     public SimpleDetailsAdapter detailsAdapter;
-    public androidx.appcompat.app.AlertDialog progressDialog;
+    public AlertDialog progressDialog;
 
     // Comments bottom sheet items
     public View overlayView;
@@ -144,7 +145,7 @@ public class VDODetCheck extends BaseAct {
 
         setContentView(R.layout.activity_vdodet_check);
 
-        detailsRecycler = (RecyclerView) findView(R.id.recyclerViewDetails);
+        detailsRecycler = findView(R.id.recyclerViewDetails);
 
         activity();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -200,7 +201,7 @@ public class VDODetCheck extends BaseAct {
                     }
 
                     // 0: player not started yet
-                    if (playerStandard != null && playerStandard.currentState == 0) {
+                    if (playerStandard != null && playerStandard.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                         playerStandard.startVideo();
                     }
                 }
@@ -240,14 +241,14 @@ public class VDODetCheck extends BaseAct {
         findView(R.id.btnLoad).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText editText = (EditText) findView(R.id.edtPage);
-                String s = editText.getText().toString().trim();
+                EditText editText = findView(R.id.edtPage);
+                String page = editText.getText().toString().trim();
 
                 // Only a blank page number is rejected here; any other text is passed on.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(page)) {
                     editText.setError("Enter page No.");
                 } else {
-                    loadPage(s);
+                    loadPage(page);
                 }
             }
         });
@@ -259,14 +260,14 @@ public class VDODetCheck extends BaseAct {
      */
     public final void initBottomSheet() {
 
-        bottomSheetLayout = (LinearLayout) findView(R.id.llBottomSheet);
-        commentsRecycler = (RecyclerView) findView(R.id.recyclerViewCommentBottomSheet);
-        bottomSheetProgress = (ProgressBar) findView(R.id.progressBarBottomSheet);
-        commentEditText = (EditText) findView(R.id.edtCommentDetails);
-        addCommentButton = (Button) findView(R.id.btnAddComment);
+        bottomSheetLayout = findView(R.id.llBottomSheet);
+        commentsRecycler = findView(R.id.recyclerViewCommentBottomSheet);
+        bottomSheetProgress = findView(R.id.progressBarBottomSheet);
+        commentEditText = findView(R.id.edtCommentDetails);
+        addCommentButton = findView(R.id.btnAddComment);
         overlayView = findView(R.id.viewOverlayBottomSheet);
         closeButton = findView(R.id.imgCloseBottomSheetDetails);
-        bottomSheetTitle = (TextView) findView(R.id.txtBottomSheetTitle);
+        bottomSheetTitle = findView(R.id.txtBottomSheetTitle);
         noCommentView = findView(R.id.imgNoCommentView);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
@@ -278,9 +279,9 @@ public class VDODetCheck extends BaseAct {
 
         // The comments list gets two fifths of the screen, with integer division first: a 2001 px
         // screen gives 400, so the height is 800.
-        int screenHeight = AppUtils.getScreenHeight(this) / 5;
+        int screenFifth = AppUtils.getScreenHeight(this) / 5;
 
-        commentsRecycler.getLayoutParams().height = screenHeight * 2;
+        commentsRecycler.getLayoutParams().height = screenFifth * 2;
 
         bottomSheetBehavior.setHideable(false);
 
@@ -289,12 +290,12 @@ public class VDODetCheck extends BaseAct {
 
         commentEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // handle edit text
                 if (TextUtils.isEmpty(charSequence.toString().trim())) {
                     // disable add comment button
@@ -328,7 +329,7 @@ public class VDODetCheck extends BaseAct {
 
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onSlide(View view, float v) {
+            public void onSlide(View view, float slideOffset) {
 
             }
 
@@ -459,7 +460,7 @@ public class VDODetCheck extends BaseAct {
         // The dialog is built once and reused for every later load.
         if (progressDialog == null) {
             activity();
-            progressDialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
+            progressDialog = new AlertDialog.Builder(this).create();
             progressDialog.setMessage("Loading");
         }
 
