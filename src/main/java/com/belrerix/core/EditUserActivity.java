@@ -112,8 +112,8 @@ public class EditUserActivity extends BaseAct {
                         // without the image.
                         if (!TextUtils.isEmpty(imagePath)) {
                             try {
-                                File f = new File(imagePath);
-                                params.put("image", f);
+                                File imageFile = new File(imagePath);
+                                params.put("image", imageFile);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -186,22 +186,22 @@ public class EditUserActivity extends BaseAct {
         // unchanged.
         try {
             // 42141: image picker result, 203: crop result
-            if (requestCode == 42141
+            if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE
                     && resultCode == RESULT_OK
                     && data != null) {
-                List<String> mPaths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+                List<String> imagePaths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
                 // Only the first returned path is used. It goes straight to cropping, and the
                 // preview and imagePath change only on the crop result.
-                cropImage(Uri.fromFile(new File(mPaths.get(0))));
-            } else if (requestCode == 203) {
+                cropImage(Uri.fromFile(new File(imagePaths.get(0))));
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // A cancelled crop keeps the previous preview and imagePath.
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
                     Picasso.with(activity()).load(resultUri).fit().into(profileImage);
                     Logger.logDebug("ImagePath", resultUri.getPath());
-                    Bitmap bp = BitmapFactory.decodeFile(resultUri.getPath());
-                    Logger.logDebug("ImagePath Size", bp.getWidth() + "    :::   " + bp.getHeight());
+                    Bitmap bitmap = BitmapFactory.decodeFile(resultUri.getPath());
+                    Logger.logDebug("ImagePath Size", bitmap.getWidth() + "    :::   " + bitmap.getHeight());
                     // Stored for the next save; nothing is uploaded here.
                     imagePath = resultUri.getPath();
                 }

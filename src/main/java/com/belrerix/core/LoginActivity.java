@@ -89,9 +89,9 @@ public class LoginActivity extends BaseAct {
 
         setContentView(R.layout.activity_login);
 
-        tocTextView        = (TextView)   findView(R.id.txtLoginTOCAndPrivacy);
-        facebookButton     = (ImageView)  findView(R.id.imgBtnLoginFacebook);
-        googleButton       = (ImageView)  findView(R.id.imgBtnLoginGoogle);
+        tocTextView        = findView(R.id.txtLoginTOCAndPrivacy);
+        facebookButton     = findView(R.id.imgBtnLoginFacebook);
+        googleButton       = findView(R.id.imgBtnLoginGoogle);
 
 
         //Set "<..link..>" to clickable
@@ -101,12 +101,11 @@ public class LoginActivity extends BaseAct {
 
         this.termsSpannable.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(final android.view.View widget) {
-                final    BaseAct activity_ = LoginActivity.this;
-                activity_.activity();
-                final Intent intent_ = new Intent(activity_, PrivacyPolicy.class);
-                intent_.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.TERMS_OF_USE);
-                startActivity(intent_);
+            public void onClick(final View widget) {
+                activity();
+                final Intent intent = new Intent(LoginActivity.this, PrivacyPolicy.class);
+                intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.TERMS_OF_USE);
+                startActivity(intent);
             } // END onClick()
 
         }, termsStartIndex, termsStartIndex + termsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -115,12 +114,11 @@ public class LoginActivity extends BaseAct {
 
         this.termsSpannable.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(final android.view.View widget) {
-                final    BaseAct activity_ = LoginActivity.this;
-                activity_.activity();
-                final Intent intent_ = new Intent(activity_, PrivacyPolicy.class);
-                intent_.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.PRIVACY_POLICY);
-                startActivity(intent_);
+            public void onClick(final View widget) {
+                activity();
+                final Intent intent = new Intent(LoginActivity.this, PrivacyPolicy.class);
+                intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.PRIVACY_POLICY);
+                startActivity(intent);
             } // END onClick()
 
         }, privacyStartIndex, privacyStartIndex + privacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -131,7 +129,7 @@ public class LoginActivity extends BaseAct {
         this.tocTextView.setText(this.termsSpannable);
         this.tocTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        printHashKey2();
+        printHashKey();
 
         activity();
         printSignatureHash(this,"SHA1");
@@ -140,37 +138,36 @@ public class LoginActivity extends BaseAct {
         setupFacebookLogin();
         setupGoogleLogin();
 
-        facebookButton.setOnClickListener(new android.view.View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 facebookLoginButton.performClick();
             }
         });
-        findView(R.id.imgCloseLogin).setOnClickListener(new android.view.View.OnClickListener() {
+        findView(R.id.imgCloseLogin).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
-        findView(R.id.imgSettingsLogin).setOnClickListener(new android.view.View.OnClickListener() {
+        findView(R.id.imgSettingsLogin).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
-                final    BaseAct activity_ = LoginActivity.this;
-                activity_.activity();
-                final Intent intent_ = new Intent(activity_, SettingActivity.class);
-                intent_.putExtra("from_login_screen", true);
-                startActivity(intent_);
+            public void onClick(View v) {
+                activity();
+                final Intent intent = new Intent(LoginActivity.this, SettingActivity.class);
+                intent.putExtra("from_login_screen", true);
+                startActivity(intent);
             }
         });
     }
 
-    public void printHashKey2() {
+    public void printHashKey() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            for (android.content.pm.Signature signature : info.signatures) {
+            for (Signature signature : info.signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                String s = "printHashKey() Hash Key: " + new String(Base64.encode(messageDigest.digest(), 0));
+                String hashKeyMessage = "printHashKey() Hash Key: " + new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
             }
         } catch (Exception e) { }
     }
@@ -181,7 +178,7 @@ public class LoginActivity extends BaseAct {
      */
     public static void printSignatureHash(Context context, final String algorithm) {
         try {
-            for (android.content.pm.Signature signature : context.getPackageManager().getPackageInfo("com.download.snake.video", PackageManager.GET_SIGNATURES).signatures) {
+            for (Signature signature : context.getPackageManager().getPackageInfo("com.download.snake.video", PackageManager.GET_SIGNATURES).signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
                 messageDigest.update(signature.toByteArray());
                 byte[] digestBytes = messageDigest.digest();
@@ -201,10 +198,10 @@ public class LoginActivity extends BaseAct {
             }
         } catch (PackageManager.NameNotFoundException e) {
             final String errMessage = e.toString();
-        } catch (NoSuchAlgorithmException e1) {
-            final String errMessage = e1.toString();
-        } catch (Exception e2) {
-            final String errMessage = e2.toString();
+        } catch (NoSuchAlgorithmException e) {
+            final String errMessage = e.toString();
+        } catch (Exception e) {
+            final String errMessage = e.toString();
         }
     }
 
@@ -231,7 +228,7 @@ public class LoginActivity extends BaseAct {
                     }
                 });
 
-                final android.os.Bundle parameters = new android.os.Bundle();
+                final Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,link,email,picture.type(large)");
 
                 graphRequest.setParameters(parameters);
@@ -257,10 +254,10 @@ public class LoginActivity extends BaseAct {
     public final void setupGoogleLogin() {
         final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.client_id)).requestEmail().build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
-        googleButton.setOnClickListener(new android.view.View.OnClickListener() {
+        googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
-                final android.content.Intent signInIntent = googleSignInClient.getSignInIntent();
+            public void onClick(View v) {
+                final Intent signInIntent = googleSignInClient.getSignInIntent();
                 startActivityForResult(signInIntent, googleSignInRequestCode);
             }
         });
@@ -273,8 +270,6 @@ public class LoginActivity extends BaseAct {
             loadingDialog.setMessage("Wait while login");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-
-            final String object_ = object.toString();
 
             String name = object.getString("name");
             String userId = object.getString("id");
@@ -317,17 +312,17 @@ public class LoginActivity extends BaseAct {
         }
     }
 
-    public final void loginWithGoogle(final GoogleSignInAccount object) {
+    public final void loginWithGoogle(final GoogleSignInAccount account) {
         try {
             activity();
             loadingDialog = new AlertDialog.Builder(this).create();
             loadingDialog.setMessage("Wait while login");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            String name = object.getDisplayName();
-            String userId = object.getId();
-            String accessToken = object.getId();
-            String imageUrl = object.getPhotoUrl() != null ? object.getPhotoUrl().toString() : null;
+            String name = account.getDisplayName();
+            String userId = account.getId();
+            String accessToken = account.getId();
+            String imageUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
             if (TextUtils.isEmpty(imageUrl)) {
                 loginToServer(name, userId, accessToken, "google", null);
             } else {

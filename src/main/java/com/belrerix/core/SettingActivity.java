@@ -35,9 +35,9 @@ public class SettingActivity extends BaseAct {
         setupToolbar("Settings");
         enableHomeButton();
 
-        notificationSwitch = (SwitchCompat) findView(R.id.switchNotification);
-        autoPlaySwitch = (SwitchCompat) findView(R.id.switchAutoPlay);
-        versionText = (TextView) findView(R.id.txtVersion);
+        notificationSwitch = findView(R.id.switchNotification);
+        autoPlaySwitch = findView(R.id.switchAutoPlay);
+        versionText = findView(R.id.txtVersion);
         logoutLayout = findView(R.id.layoutLogout);
 
         versionText.setText("1.0");
@@ -69,10 +69,9 @@ public class SettingActivity extends BaseAct {
         rateAppView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final    BaseAct activity_ = SettingActivity.this;
-                activity_.activity();
+                activity();
 
-                AppUtils.openOwnPlayStoreListing(activity_);
+                AppUtils.openOwnPlayStoreListing(SettingActivity.this);
             }
         });
 
@@ -80,10 +79,9 @@ public class SettingActivity extends BaseAct {
         shareAppView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final    BaseAct activity_ = SettingActivity.this;
-                activity_.activity();
+                activity();
 
-                AppUtils.shareApp(activity_);
+                AppUtils.shareApp(SettingActivity.this);
             }
         });
 
@@ -91,12 +89,11 @@ public class SettingActivity extends BaseAct {
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final    BaseAct activity_ = SettingActivity.this;
-                activity_.activity();
+                activity();
 
-                final Intent intent_ = new Intent(activity_, PrivacyPolicy.class);
-                intent_.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.PRIVACY_POLICY);
-                startActivity(intent_);
+                final Intent intent = new Intent(SettingActivity.this, PrivacyPolicy.class);
+                intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.PRIVACY_POLICY);
+                startActivity(intent);
             }
         });
 
@@ -104,25 +101,23 @@ public class SettingActivity extends BaseAct {
         termOfUseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final    BaseAct activity_ = SettingActivity.this;
-                activity_.activity();
+                activity();
 
-                final Intent intent_ = new Intent(activity_, PrivacyPolicy.class);
-                intent_.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.TERMS_OF_USE);
-                startActivity(intent_);
+                final Intent intent = new Intent(SettingActivity.this, PrivacyPolicy.class);
+                intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.TERMS_OF_USE);
+                startActivity(intent);
             }
         });
 
-        final View communityStanderdView = findView(R.id.layoutCommunityContentStanderd);
-        communityStanderdView.setOnClickListener(new View.OnClickListener() {
+        final View communityStandardView = findView(R.id.layoutCommunityContentStanderd);
+        communityStandardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final    BaseAct activity_ = SettingActivity.this;
-                activity_.activity();
+                activity();
 
-                final Intent intent_ = new Intent(activity_, PrivacyPolicy.class);
-                intent_.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.COMMUNITY_STANDARDS);
-                startActivity(intent_);
+                final Intent intent = new Intent(SettingActivity.this, PrivacyPolicy.class);
+                intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.COMMUNITY_STANDARDS);
+                startActivity(intent);
             }
         });
 
@@ -130,9 +125,8 @@ public class SettingActivity extends BaseAct {
             @Override
             public void onClick(final View view) {
                 CustomApp.getInstance().getPrefsManager().clearLoginInfo();
-                final    BaseAct activity_ = SettingActivity.this;
-                activity_.activity();
-                final Intent intent = new Intent(activity_, Sure.class);
+                activity();
+                final Intent intent = new Intent(SettingActivity.this, Sure.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -168,12 +162,12 @@ public class SettingActivity extends BaseAct {
         openInstaPageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 final Uri uri = Uri.parse("http://instagram.com/_u/example_video_page");
-                final Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                final Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
 
                 try {
-                    startActivity(likeIng);
+                    startActivity(instagramIntent);
                 } catch (final ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://instagram.com/example_video_page")));

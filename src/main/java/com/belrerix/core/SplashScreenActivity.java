@@ -92,7 +92,7 @@ public class SplashScreenActivity extends BaseAct {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.logDebug("MyResVideo", response);
-                    // A malformed response is handled like an empty array: empty is set and
+                    // A malformed response is handled like an empty array: reachedEnd is set and
                     // nothing is added to videos.
                     JSONArray array = new JSONArray(response.trim());
                     if (array.length() > 0) {

@@ -131,7 +131,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
             return;
         }
 
-        pager = (ViewPager) findView(R.id.pagerStatusSaverDetails);
+        pager = findView(R.id.pagerStatusSaverDetails);
         adContainer = findViewById(R.id.layoutAdContainer);
 
         // The transformer is built by reflection; if that throws, the error is only printed and

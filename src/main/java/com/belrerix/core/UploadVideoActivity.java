@@ -314,7 +314,7 @@ public class UploadVideoActivity extends BaseAct {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 53213 is the request code of the video picker
-        if (requestCode == 53213 &&
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE &&
                 resultCode == RESULT_OK && data != null) {
 
             try {
@@ -401,13 +401,13 @@ public class UploadVideoActivity extends BaseAct {
         progressBar = findViewById(R.id.progressBarDownload);
         cancelImage = findViewById(R.id.imgCancelUpload);
         uploadingTitle = findViewById(R.id.txtUploadingTitle);
-        videoPlayer = (JZVideoPlayerStandard) findView(R.id.jzVideoPlayerUpload);
-        loginTocText = (TextView) findView(R.id.txtLoginTOCAndUpload);
+        videoPlayer = findView(R.id.jzVideoPlayerUpload);
+        loginTocText = findView(R.id.txtLoginTOCAndUpload);
         playPauseLayout = findView(R.id.layoutPlayPauseUpload);
         joinButton = findView(R.id.txtBtnJoinInActivity);
 
-        languageSpinner = (AppCompatSpinner) findView(R.id.spinnerLanguageUpload);
-        categorySpinner = (AppCompatSpinner) findView(R.id.spinnerCategoryUpload);
+        languageSpinner = findView(R.id.spinnerLanguageUpload);
+        categorySpinner = findView(R.id.spinnerCategoryUpload);
 
 
         progressLayout.setVisibility(View.INVISIBLE);
@@ -444,7 +444,7 @@ public class UploadVideoActivity extends BaseAct {
         termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.term_of_privacy)), termsStart, termsStart + termsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.term_of_privacy)), privacyStart, privacyStart + privacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        loginTocText = (TextView) findView(R.id.txtLoginTOCAndUpload);
+        loginTocText = findView(R.id.txtLoginTOCAndUpload);
         loginTocText.setText(termsSpannable);
         loginTocText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -596,9 +596,9 @@ public class UploadVideoActivity extends BaseAct {
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // player state 0 = normal, 3 = playing
-                if (videoPlayer.currentState == 0) {
+                if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                     videoPlayer.startVideo();
-                } else if (videoPlayer.currentState == 3) {
+                } else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                     JZVideoPlayer.goOnPlayOnPause();
                 } else {
                     JZVideoPlayer.goOnPlayOnResume();

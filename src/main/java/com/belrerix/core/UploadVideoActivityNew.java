@@ -110,14 +110,14 @@ public class UploadVideoActivityNew extends BaseAct {
                 @Override
                 public void onClick(View v) {
                     int pos = (int) v.getTag();
-                    ModelLanguageAndCategory language = categories.get(pos);
+                    ModelLanguageAndCategory category = categories.get(pos);
                     // Toggling before counting lets countSelectedCategories include this click. A
                     // rejected click is reverted before any view changes.
-                    language.selected = !language.selected;
+                    category.selected = !category.selected;
 
                     // at most two categories may be selected; undo the toggle otherwise
                     if (countSelectedCategories() > 2) {
-                        language.selected = !language.selected;
+                        category.selected = !category.selected;
                         AppUtils.showToast(activity(), "Max two categories allowed");
                         return;
                     }
@@ -128,7 +128,7 @@ public class UploadVideoActivityNew extends BaseAct {
                     final ImageView img = v.findViewById(R.id.imgFlowCat);
                     final TextView textView = v.findViewById(R.id.txtFlowCat);
 
-                    if (language.selected) {
+                    if (category.selected) {
                         cardView.setCardBackgroundColor(ContextCompat.getColor(activity(), R.color.selected_tab_color));
                         img.setImageResource(R.drawable.ic_check);
                         textView.setTextColor(ContextCompat.getColor(activity(), R.color.white));
@@ -137,7 +137,7 @@ public class UploadVideoActivityNew extends BaseAct {
                         textView.setTextColor(ContextCompat.getColor(activity(), R.color.black));
                         // Deselecting reloads the category image because selecting replaced it
                         // with the check icon.
-                        Picasso.with(activity()).load(language.url).fit().into(img);
+                        Picasso.with(activity()).load(category.url).fit().into(img);
                     }
 
                 }
@@ -166,9 +166,9 @@ public class UploadVideoActivityNew extends BaseAct {
 
         setContentView(R.layout.activity_upload_video_new);
 
-        categoryFlowLayout = (FlowLayout) findView(R.id.flowLayoutVideoUpload);
-        thumbImage = (ImageView) findView(R.id.imgThumbUploadNew);
-        descriptionEdit = (LinkableEditText) findView(R.id.edtDescUploadNew);
+        categoryFlowLayout = findView(R.id.flowLayoutVideoUpload);
+        thumbImage = findView(R.id.imgThumbUploadNew);
+        descriptionEdit = findView(R.id.edtDescUploadNew);
 
         RequestBuilder<Drawable> builder = Glide.with(activity()).load(videoPicker.path);
         builder.apply(new RequestOptions().fitCenter());

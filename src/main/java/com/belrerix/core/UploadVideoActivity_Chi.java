@@ -220,9 +220,9 @@ public class UploadVideoActivity_Chi extends BaseAct {
 
 
                 try {
-                    String str = new String(responseBody);
+                    String response = new String(responseBody);
 
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     int code = jsonObject.getInt("code");
                     // Only a JSON body with code 200 leads to the increment and the file deletion.
@@ -270,8 +270,8 @@ public class UploadVideoActivity_Chi extends BaseAct {
 
         public File file;
 
-        public DeleteFileTask(File f) {
-            this.file = f;
+        public DeleteFileTask(File file) {
+            this.file = file;
         }
 
         @Override
@@ -290,15 +290,15 @@ public class UploadVideoActivity_Chi extends BaseAct {
         // Non-positive bounds return the input bitmap unscaled.
         if (height > 0 && width > 0) {
 
-            float rediometry = (float) thumbnail.getWidth() / (float) thumbnail.getHeight();
+            float aspectRatio = (float) thumbnail.getWidth() / (float) thumbnail.getHeight();
 
             // A 512x384 thumbnail (ratio 1.333) fitted to 480x270 becomes 360x270, since 480/270
             // is the wider ratio. Fitted to 270x480 it becomes 270x202.
-            if ((float) width / (float) height > rediometry) {
-                width = (int) ((float) height * rediometry);
+            if ((float) width / (float) height > aspectRatio) {
+                width = (int) ((float) height * aspectRatio);
             }
             else {
-                height = (int) ((float) width / rediometry);
+                height = (int) ((float) width / aspectRatio);
             }
 
             thumbnail = Bitmap.createScaledBitmap(thumbnail, width, height, true);
@@ -312,8 +312,8 @@ public class UploadVideoActivity_Chi extends BaseAct {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_video__chi);
 
-        pathEdit = (EditText) findView(R.id.edtPath);
-        catIdEdit = (EditText) findView(R.id.edtCatId);
+        pathEdit = findView(R.id.edtPath);
+        catIdEdit = findView(R.id.edtCatId);
 
         findView(R.id.btnStartUpload).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,8 +87,8 @@ public class VideoPickerActivity extends BaseAct {
 
         registerReceiver(closeReceiver, new IntentFilter(VideoUploader.uploadStartAction));
 
-        pickerRecycler = (RecyclerView) findView(R.id.recyclerViewVideoPicker);
-        playerView = (JZVideoPlayerStandard) findView(R.id.jzVideoPlayerVideoPicker);
+        pickerRecycler = findView(R.id.recyclerViewVideoPicker);
+        playerView = findView(R.id.jzVideoPlayerVideoPicker);
         playPauseView = findView(R.id.layoutPlayPauseVideoPicker);
 
         playerView.setVisibility(View.INVISIBLE);
@@ -129,9 +129,9 @@ public class VideoPickerActivity extends BaseAct {
             public void onClick(View view) {
 
                 // 0: not started, 3: playing
-                if (playerView.currentState == 0) {
+                if (playerView.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                     playerView.startVideo(); // for preparing
-                } else if (playerView.currentState == 3) {
+                } else if (playerView.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                     JZVideoPlayer.goOnPlayOnPause();
                 } else {
                     JZVideoPlayer.goOnPlayOnResume();
@@ -259,9 +259,9 @@ public class VideoPickerActivity extends BaseAct {
         // Uses the same three-way branch as the play/pause button.
         if (playerView != null) {
             // 0: not started, 3: playing
-            if (playerView.currentState == 0) {
+            if (playerView.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                 playerView.startVideo(); // for preparing
-            } else if (playerView.currentState == 3) {
+            } else if (playerView.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                 JZVideoPlayer.goOnPlayOnPause();
             } else {
                 JZVideoPlayer.goOnPlayOnResume();
