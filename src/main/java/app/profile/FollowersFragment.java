@@ -99,10 +99,10 @@ public class FollowersFragment extends BaseFragment {
         bundle.putBoolean("load_before_visibility_hind", true);
         bundle.putInt("from_tab", 6);
         videoListFragment.setArguments(bundle);
-        FragmentTransaction transactionHelper = getChildFragmentManager().beginTransaction();
-        transactionHelper.replace(R.id.containerFollow, videoListFragment);
-        transactionHelper.addToBackStack(null);
-        transactionHelper.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.containerFollow, videoListFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         return v;
     }
 

@@ -16,8 +16,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,7 +95,7 @@ public class ProfileFragment extends BaseFragment {
     public RecyclerView recyclerView;
     public TextView emptyText;
     public ProgressBar progressBar;
-    public androidx.appcompat.app.AlertDialog dialog;
+    public AlertDialog dialog;
 
     public int followerCount = 0;
 
@@ -111,9 +115,9 @@ public class ProfileFragment extends BaseFragment {
                     .findViewById(R.id.imgView);
 
             if (i == positionToHighlight) {
-                imgView.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.icon_color));
+                imgView.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_color));
             } else {
-                imgView.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.tab_unselected_gray));
+                imgView.setColorFilter(ContextCompat.getColor(getContext(), R.color.tab_unselected_gray));
             }
         }
     }
@@ -157,11 +161,11 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * userIdFollowers is the profile being shown: the viewed user, or the current user on their
+     * userId is the profile being shown: the viewed user, or the current user on their
      * own profile.
      */
-    public final void showFollowList(boolean showFollowers, int userIdFollowers) {
-        dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+    public final void showFollowList(boolean showFollowers, int userId) {
+        dialog = new AlertDialog.Builder(getActivity()).create();
         if (showFollowers) {
             dialog.setTitle("Followers");
         } else {
@@ -171,7 +175,7 @@ public class ProfileFragment extends BaseFragment {
         dialog.setView(dialogView);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Close", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
@@ -202,7 +206,7 @@ public class ProfileFragment extends BaseFragment {
             }
         });
         final ArrayList<UserModel> dialogList = userList;
-        VideoApi.getRequest(showFollowers ? VideoApi.userFollowersUrl(userIdFollowers) : VideoApi.userFollowingsUrl(userIdFollowers), null, new TextHttpResponseHandler() {
+        VideoApi.getRequest(showFollowers ? VideoApi.userFollowersUrl(userId) : VideoApi.userFollowingsUrl(userId), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
@@ -365,7 +369,7 @@ public class ProfileFragment extends BaseFragment {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -389,7 +393,7 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -600,9 +604,9 @@ public class ProfileFragment extends BaseFragment {
         }
         // Example: with 10 items, a last visible index of 9 or more pins the header. A lower index
         // lets it collapse.
-        int pos = recyclerView.getAdapter().getItemCount();
-        int scrollTo = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
-        if (scrollTo >= pos-1) {
+        int itemCount = recyclerView.getAdapter().getItemCount();
+        int lastVisiblePosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
+        if (lastVisiblePosition >= itemCount-1) {
             disableHeaderCollapse();
         } else {
             enableHeaderCollapse();
@@ -612,13 +616,13 @@ public class ProfileFragment extends BaseFragment {
     public final void disableHeaderCollapse() {
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
         // Clearing all scroll flags keeps the collapsing area from scrolling away.
-        params.setScrollFlags(0);
+        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         collapsingLayout.setLayoutParams(params);
 
-        CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // Removing the behavior also stops the app bar from reacting to nested scrolls or drags.
-        p.setBehavior(null);
-        appBarLayout.setLayoutParams(p);
+        appBarParams.setBehavior(null);
+        appBarLayout.setLayoutParams(appBarParams);
     }
 
     public final void enableHeaderCollapse() {
@@ -628,9 +632,9 @@ public class ProfileFragment extends BaseFragment {
         params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         collapsingLayout.setLayoutParams(params);
 
-        CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        p.setBehavior(new AppBarLayout.Behavior());
-        appBarLayout.setLayoutParams(p);
+        CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        appBarParams.setBehavior(new AppBarLayout.Behavior());
+        appBarLayout.setLayoutParams(appBarParams);
     }
 
     @Override
@@ -705,7 +709,7 @@ public class ProfileFragment extends BaseFragment {
      * Pages are served from the fragment's fragments list. Only the first pageCount pages are
      * shown.
      */
-    public class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
         public int[] tabIcons = {
                 R.drawable.ic_profile_tab_user_video, R.drawable.ic_profile_tab_liked_video
@@ -713,7 +717,7 @@ public class ProfileFragment extends BaseFragment {
 
         public int pageCount;
 
-        public ProfilePagerAdapter(androidx.fragment.app.FragmentManager fm, int pageCount) {
+        public ProfilePagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
             // Both page fragments are always created and appended, even when only one page is
@@ -732,7 +736,7 @@ public class ProfileFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            VideoListFragment f = fragments.get(position);
+            VideoListFragment fragment = fragments.get(position);
             if (position == 0) {
                 Bundle bundle = new Bundle();
                 // from_tab is 3 for own videos, 4 for another user's videos (with that user
@@ -742,13 +746,13 @@ public class ProfileFragment extends BaseFragment {
                     bundle.putSerializable("user_model", user);
                 }
                 bundle.putBoolean("load_before_visibility_hind", true);
-                f.setArguments(bundle);
+                fragment.setArguments(bundle);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from_tab", 5);
-                f.setArguments(bundle);
+                fragment.setArguments(bundle);
             }
-            return f;
+            return fragment;
         }
 
         public View createTabView(int position) {

@@ -19,7 +19,7 @@ import pojo.UserModel;
 
 /**
  * Bottom sheet of share options. Each tap is reported to a ShareListener as an int code. The
- * report/delete row becomes a delete row when the current user's userId equals sourceType.
+ * report/delete row becomes a delete row when the current user's userId equals ownerUserId.
  */
 public class ShareBottomSheet extends BottomSheetDialogFragment {
 
@@ -32,18 +32,18 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
     private View instagramShareLayout;
     private View saveVideoLayout;
     private View moreShareLayout;
-    private int sourceType;
+    private int ownerUserId;
     private ShareListener listener;
     private UserModel userModel;
 
-    /** The system recreates the sheet through this one, with the arguments that keep sourceType. */
+    /** The system recreates the sheet through this one, with the arguments that keep ownerUserId. */
     public ShareBottomSheet() {
     }
 
-    public ShareBottomSheet(int sourceType) {
-        this.sourceType = sourceType;
+    public ShareBottomSheet(int ownerUserId) {
+        this.ownerUserId = ownerUserId;
         Bundle arguments = new Bundle();
-        arguments.putInt("sourceType", sourceType);
+        arguments.putInt("sourceType", ownerUserId);
         setArguments(arguments);
     }
 
@@ -61,7 +61,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_share_bottom_shee, container, false);
-        sourceType = getArguments().getInt("sourceType");
+        ownerUserId = getArguments().getInt("sourceType");
         userModel = AppUtils.getCurrentUser();
 
         whatsAppShareLayout = view.findViewById(R.id.lyaoutShareWhatsApp);
@@ -93,9 +93,9 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
 
         // The owner of the item gets a delete option instead of report
         if (userModel != null) {
-            // Delete mode only when userId equals the sourceType given to the constructor. With no
+            // Delete mode only when userId equals the ownerUserId given to the constructor. With no
             // current user, the row keeps its layout defaults.
-            if (userModel.userId == this.sourceType) {
+            if (userModel.userId == this.ownerUserId) {
                 reportDeleteImage.setImageResource(R.drawable.ic_delete_bottomsheet);
                 reportDeleteText.setText("Delete");
             }
@@ -130,7 +130,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
                 // This is the same test as in onCreateView, so the code sent matches the label
                 // shown: 60312 when the row reads Delete, 60212 otherwise. userModel is the value
                 // captured when the view was created.
-                if (userModel != null && userModel.userId == sourceType) {
+                if (userModel != null && userModel.userId == ownerUserId) {
                     listener.onOptionSelected(60312);
                 } else {
                     listener.onOptionSelected(60212);

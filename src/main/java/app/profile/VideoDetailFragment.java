@@ -25,6 +25,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -55,10 +57,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.belrerix.core.AllUserProfileActivity;
 import com.belrerix.core.SplashScreenActivity;
 import com.belrerix.core.Sure;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.download.snake.video.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.loopj.android.http.RequestParams;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -100,7 +106,7 @@ public class VideoDetailFragment extends BaseFragment {
     private CommentAdapter commentAdapter;
     private ArrayList<ModelComment> comments;
 
-    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
+    private BottomSheetDialog bottomSheetDialog;
     private RecyclerView commentsRecycler;
     private ProgressBar commentsProgress;
     private EditText commentInput;
@@ -150,8 +156,8 @@ public class VideoDetailFragment extends BaseFragment {
     public static void showUploadProgress(String thumb) {
         if (progressUploadLayout != null) {
             progressUploadLayout.setVisibility(View.VISIBLE);
-            com.bumptech.glide.RequestBuilder<Drawable> drawableImageRequestBuilder = com.bumptech.glide.Glide.with(progressUploadImage).load(thumb);
-            drawableImageRequestBuilder.apply(new com.bumptech.glide.request.RequestOptions().fitCenter());
+            RequestBuilder<Drawable> drawableImageRequestBuilder = Glide.with(progressUploadImage).load(thumb);
+            drawableImageRequestBuilder.apply(new RequestOptions().fitCenter());
             drawableImageRequestBuilder.into(progressUploadImage);
             progressUploadBar.setProgress(0);
         }
@@ -188,7 +194,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         VideoApi.postRequest(VideoApi.commentAddUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 commentAdapter.removeItem(position);
                 AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to add comment");
@@ -262,7 +268,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to delete comment");
                 comment.pending = false;
@@ -303,7 +309,7 @@ public class VideoDetailFragment extends BaseFragment {
         if (currentUser == null)
             return;
 
-        final androidx.appcompat.app.AlertDialog progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+        final AlertDialog progressDialog = new AlertDialog.Builder(getActivity()).create();
         progressDialog.setMessage("Please wait while deleting video");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -315,7 +321,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to delete");
             }
@@ -393,7 +399,7 @@ public class VideoDetailFragment extends BaseFragment {
         final ArrayList<ModelComment> loadingComments = comments;
         VideoApi.getRequest(VideoApi.commentListUrl(video.videoId), null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 if (loadingComments == comments) {
                     clearComments(); // the next open asks again
@@ -407,8 +413,8 @@ public class VideoDetailFragment extends BaseFragment {
                     return;
                 try {
                     Logger.logDebug("MyResComment", response);
-                    JSONArray ary = new JSONArray(response);
-                    JsonParser.parseComments(ary, comments);
+                    JSONArray array = new JSONArray(response);
+                    JsonParser.parseComments(array, comments);
                     video.size = comments.size();
                     updateCounts();
 
@@ -441,7 +447,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         VideoApi.postRequest(AppUtils.buildLoadingUrl(9, loadingHelper), null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
@@ -449,8 +455,8 @@ public class VideoDetailFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.logDebug("MyResVideo", response);
-                    JSONArray ary = new JSONArray(response.trim());
-                    if (ary.length() > 0) {
+                    JSONArray array = new JSONArray(response.trim());
+                    if (array.length() > 0) {
 
                         if (cleanPrevious && !videos.isEmpty()) {
                             videos.clear();
@@ -458,7 +464,7 @@ public class VideoDetailFragment extends BaseFragment {
                         }
 
                         loadedCount = videos.size();
-                        JsonParser.parseVideosWithAds(ary, videos, 9);
+                        JsonParser.parseVideosWithAds(array, videos, 9);
                         videoAdapter.notifyItemRangeInserted(loadedCount, videos.size() - loadedCount);
                     } else {
                         loadingHelper.reachedEnd = true;
@@ -482,7 +488,7 @@ public class VideoDetailFragment extends BaseFragment {
     private void setupCommentSheet() {
 
         View bottomSheetView = getLayoutInflater().inflate(R.layout.bottomsheet_comment, null);
-        bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
+        bottomSheetDialog = new BottomSheetDialog(getActivity());
         bottomSheetDialog.setContentView(bottomSheetView);
 
         commentsRecycler = (RecyclerView) bottomSheetView.findViewById(R.id.recyclerViewCommentBottomSheet);
@@ -592,9 +598,9 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void updateCounts() {
-        String comments = AppUtils.formatCount(video.size);
-        commentsTitle.setText("Comments(" + comments + ")");
-        commentsCountView.setText(comments);
+        String commentCount = AppUtils.formatCount(video.size);
+        commentsTitle.setText("Comments(" + commentCount + ")");
+        commentsCountView.setText(commentCount);
     }
 
     private void loadAd() {
@@ -612,7 +618,7 @@ public class VideoDetailFragment extends BaseFragment {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             downloadVideo(requestCode);
         }
@@ -624,9 +630,9 @@ public class VideoDetailFragment extends BaseFragment {
             return;
 
         // player state 0: not started yet, 3: playing
-        if (videoPlayer.currentState == 0)
+        if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL)
             videoPlayer.startVideo();
-        else if (videoPlayer.currentState == 3)
+        else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING)
             JZVideoPlayer.goOnPlayOnPause();
         else JZVideoPlayer.goOnPlayOnResume();
     }
@@ -678,7 +684,7 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void showDeleteDialog() {
-        final androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle("Delete");
         dialog.setMessage("Are you sure you want to delete this video?");
         dialog.setCancelable(true);
@@ -750,7 +756,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(final MaterialDialog dialog1, DialogAction which) {
+            public void onClick(final MaterialDialog dialog, DialogAction which) {
 
                 int selectedId = reportGroup.getCheckedRadioButtonId();
                 RadioButton selectedRadio = (RadioButton) reportGroup.findViewById(selectedId);
@@ -775,7 +781,7 @@ public class VideoDetailFragment extends BaseFragment {
                     messageInput.setError("Required");
                 } else {
 
-                    dialog1.dismiss();
+                    dialog.dismiss();
 
                     String reportType = selectedRadio.getText().toString();
                     String version = Build.VERSION.RELEASE;
@@ -878,7 +884,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         VideoApi.postRequest(VideoApi.supportAddUrl(), parameter, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to submit report");
             }
@@ -923,7 +929,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         VideoApi.postRequest(VideoApi.commentUpdateUrl(), parameter, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to edit comment");
                 comment.pending = false;
@@ -1033,7 +1039,7 @@ public class VideoDetailFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0: scrolling has stopped
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     View snapView = snapHelper.findSnapView(layoutManager);
                     if (snapView == null)
@@ -1063,7 +1069,7 @@ public class VideoDetailFragment extends BaseFragment {
                     if (videoPlayer == null)
                         JZVideoPlayer.releaseAllVideos();
 
-                    if (videoPlayer != null && videoPlayer.currentState == 0)
+                    if (videoPlayer != null && videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL)
                         videoPlayer.startVideo();
 
                     if (videoPlayer != null) {
@@ -1151,7 +1157,7 @@ public class VideoDetailFragment extends BaseFragment {
                     likeImage.clearColorFilter();
                 } else {
                     favoriteStore.addFavorite(currentVideo);
-                    likeImage.setColorFilter(androidx.core.content.ContextCompat.getColor(VideoDetailFragment.this.getActivity(), R.color.selected_tab_color));
+                    likeImage.setColorFilter(ContextCompat.getColor(VideoDetailFragment.this.getActivity(), R.color.selected_tab_color));
                     boolean liked = VideoApi.likeVideo(currentVideo);
                     if (liked)
                         likeCountView.setText(AppUtils.formatCount(++currentVideo.width));
@@ -1165,8 +1171,8 @@ public class VideoDetailFragment extends BaseFragment {
             @Override
             public void onDownloadClick(int position, int viewType) {
                 if (viewType == 201) {
-                    int user = video.views;
-                    ShareBottomSheet sheet = new ShareBottomSheet(user);
+                    int ownerUserId = video.views;
+                    ShareBottomSheet sheet = new ShareBottomSheet(ownerUserId);
                     sheet.show(VideoDetailFragment.this.getChildFragmentManager(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
                         @Override
                         public void onOptionSelected(int selected) {

@@ -22,6 +22,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belrerix.core.Sure;
 import com.belrerix.core.VDODet;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.download.snake.video.R;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.squareup.otto.Subscribe;
@@ -61,7 +63,7 @@ public class VideoListFragment extends BaseFragment {
     public ArrayList<ModelVideos> videos = new ArrayList<>();
     public int fromTab;
     public VideoAdapter adapter;
-    public boolean loading;
+    public boolean parentNotified;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
     public ErrorLayout errorLayout;
@@ -178,14 +180,14 @@ public class VideoListFragment extends BaseFragment {
                     }
                 }
                 if (AppUtils.isPremiumType(fromTab)) {
-                    // Posted so the parent sees the laid-out list. Setting loading to true right
+                    // Posted so the parent sees the laid-out list. Setting parentNotified to true right
                     // after makes notifyParentList a one-shot until reloadVideos or startLoadTask
                     // clears it.
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
                             notifyParentList();
-                            loading = true;
+                            parentNotified = true;
                         }
                     });
                 }
@@ -230,10 +232,10 @@ public class VideoListFragment extends BaseFragment {
                     }
                 });
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-                    com.bumptech.glide.RequestBuilder<Drawable> drawable = Glide.with(getContext()).load(imageUrl);
-                    drawable.apply(options.placeholder(R.color.placeholder_color_1));
-                    drawable.into(imgPromo);
+                    RequestOptions options = new RequestOptions();
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(imageUrl);
+                    requestBuilder.apply(options.placeholder(R.color.placeholder_color_1));
+                    requestBuilder.into(imgPromo);
 
                 }
 
@@ -265,11 +267,11 @@ public class VideoListFragment extends BaseFragment {
 
 
     /**
-     * Does nothing while the `loading` field is true. That field is separate from
+     * Does nothing while the `parentNotified` field is true. That field is separate from
      * loadingHelper.loading.
      */
     public final void notifyParentList() {
-        if (getParentFragment() != null && getParentFragment() instanceof ProfileFragment && !loading) {
+        if (getParentFragment() != null && getParentFragment() instanceof ProfileFragment && !parentNotified) {
             ((ProfileFragment) getParentFragment()).updateScrollBehavior(recyclerView);
         }
     }
@@ -281,7 +283,7 @@ public class VideoListFragment extends BaseFragment {
      */
     public final void startLoadTask() {
         errorLayout.hide();
-        loading = false;
+        parentNotified = false;
         videos.clear();
         adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(true);
@@ -308,7 +310,7 @@ public class VideoListFragment extends BaseFragment {
                         public void run() {
 
                             notifyParentList();
-                            loading = true;
+                            parentNotified = true;
                         }
                     });
                 }
@@ -318,7 +320,7 @@ public class VideoListFragment extends BaseFragment {
 
     /**
      * The list and paging state are reset before loadVideos, so the request is built from the
-     * first page. loading is cleared after the request is started, so notifyParentList runs once
+     * first page. parentNotified is cleared after the request is started, so notifyParentList runs once
      * here.
      */
     public final void reloadVideos() {
@@ -327,7 +329,7 @@ public class VideoListFragment extends BaseFragment {
         loadingHelper.reset();
         swipeRefresh.setRefreshing(true);
         loadVideos();
-        loading = false;
+        parentNotified = false;
         notifyParentList();
     }
 
@@ -422,8 +424,7 @@ public class VideoListFragment extends BaseFragment {
 
         adapter.setClickListener(new ListClickAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(final int position, View view) {
-                final View itemView = view;
+            public void onItemClick(final int position, final View itemView) {
 
                 // Every path ends in openVideoDetail. When an interstitial is shown, the detail
                 // opens only after it closes.
@@ -455,10 +456,10 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                GridLayoutManager g = (GridLayoutManager) recyclerView.getLayoutManager();
-                if (g == null) return;
-                loadingHelper.firstVisibleItem = g.findLastVisibleItemPosition();
-                loadingHelper.lastVisibleItem = g.getItemCount();
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                if (gridLayoutManager == null) return;
+                loadingHelper.firstVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
+                loadingHelper.lastVisibleItem = gridLayoutManager.getItemCount();
                 // Tab 5 has no paging, but the visible positions are still recorded first.
                 if (fromTab == 5) {
                     return;
@@ -503,12 +504,12 @@ public class VideoListFragment extends BaseFragment {
         // position points into the list as cached here, ad and loading rows included.
         AppUtils.cacheVideos(fromTab, videos);
 
-        Intent i = new Intent(getContext(), VDODet.class);
-        i.putExtra("position", position);
-        i.putExtra("from_tab", fromTab);
-        i.putExtra("model_loading_helper", loadingHelper);
+        Intent intent = new Intent(getContext(), VDODet.class);
+        intent.putExtra("position", position);
+        intent.putExtra("from_tab", fromTab);
+        intent.putExtra("model_loading_helper", loadingHelper);
 
-        startActivity(i);
+        startActivity(intent);
     }
 
     /**
@@ -553,16 +554,16 @@ public class VideoListFragment extends BaseFragment {
     public static class LoadLikedVideosTask extends AsyncTask<Void, Void, ArrayList<ModelVideos>> {
 
         public FavoritesDb loader;
-        public WeakReference<VideoListFragment> activityRef;
+        public WeakReference<VideoListFragment> fragmentRef;
 
-        public LoadLikedVideosTask(VideoListFragment activity, FavoritesDb loader) {
+        public LoadLikedVideosTask(VideoListFragment fragment, FavoritesDb loader) {
             this.loader = loader;
-            activityRef = new WeakReference<>(activity);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public ArrayList<ModelVideos> doInBackground(Void... voids) {
-            if (activityRef.get() != null && activityRef.get().getView() != null) {
+            if (fragmentRef.get() != null && fragmentRef.get().getView() != null) {
                 return loader.getFavorites();
             }
             return null;
@@ -571,8 +572,8 @@ public class VideoListFragment extends BaseFragment {
         @Override
         public void onPostExecute(ArrayList<ModelVideos> result) {
             super.onPostExecute(result);
-            if (activityRef.get() != null && activityRef.get().getView() != null) {
-                activityRef.get().showLikedVideos(result);
+            if (fragmentRef.get() != null && fragmentRef.get().getView() != null) {
+                fragmentRef.get().showLikedVideos(result);
             }
         }
 

@@ -10,8 +10,8 @@ import com.download.snake.video.R;
 import com.white.progressview.CircleProgressView;
 
 public class DownloadProgressDialog extends Dialog {
-    public DownloadProgressDialog(Context adapter) {
-        super(adapter);
+    public DownloadProgressDialog(Context context) {
+        super(context);
     }
 
     /**
