@@ -277,7 +277,7 @@ public class AppUtils {
         );
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Dismiss the dialog when the back button is pressed.
@@ -333,7 +333,7 @@ public class AppUtils {
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Dismiss the dialog when the back button is pressed.
@@ -424,7 +424,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(packageName)) {
             packageName = activity.getPackageName();
         }
-        final String targePackageName = packageName;
+        final String targetPackageName = packageName;
 
         int installedVersionCode = 0;
         try {
@@ -466,7 +466,7 @@ public class AppUtils {
             builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppUtils.openPlayStore(activity, targePackageName);
+                    AppUtils.openPlayStore(activity, targetPackageName);
                     // Closes every activity in this task after sending the user to the store, so a
                     // forced update leaves no usable screen.
                     activity.finishAffinity();
@@ -545,9 +545,7 @@ public class AppUtils {
      */
     public static boolean checkStoragePermission(final Activity activity, final int REQ_CODE) {
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
-        if (currentapiVersion < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -622,8 +620,8 @@ public class AppUtils {
      * Scales by densityDpi / 160 and truncates toward zero: 10 dp at 480 dpi gives 30 px.
      */
     public static int dpToPx(int dp, Context context) {
-        Resources r = context.getResources();
-        float px = (float) dp * ((float) r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        Resources resources = context.getResources();
+        float px = (float) dp * ((float) resources.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
 
@@ -703,9 +701,9 @@ public class AppUtils {
         if (value < 0) return "-" + formatCount(-value);
         if (value < 1000) return Long.toString(value); //deal with easy case
 
-        Map.Entry<Long, String> e = unitSuffixes.floorEntry(value);
-        Long divideBy = e.getKey();
-        String suffix = e.getValue();
+        Map.Entry<Long, String> entry = unitSuffixes.floorEntry(value);
+        Long divideBy = entry.getKey();
+        String suffix = entry.getValue();
 
         long truncated = value / (divideBy / 10); //the number part of the output times 10
         // Keep one decimal only for two-digit results with a nonzero tenth; three-digit results
@@ -818,7 +816,7 @@ public class AppUtils {
     public static int getScreenHeight(Context activity) {
         int height = 0;
         DisplayMetrics outMetrics = new DisplayMetrics();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity) activity).getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
         } else {
             ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -830,7 +828,7 @@ public class AppUtils {
     public static int getScreenWidth(Context activity) {
         int width = 0;
         DisplayMetrics outMetrics = new DisplayMetrics();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity) activity).getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
         } else {
             ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

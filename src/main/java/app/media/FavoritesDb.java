@@ -43,7 +43,7 @@ public class FavoritesDb extends SQLiteOpenHelper {
 
     }
 
-    @Override public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         db.execSQL("DROP TABLE IF EXISTS favorites");
 
@@ -68,7 +68,7 @@ public class FavoritesDb extends SQLiteOpenHelper {
 
         // video_id has no unique constraint, so adding the same video twice stores two rows.
         // removeFavorite deletes every row for that id.
-        database.insertWithOnConflict("favorites", null, values, 4);
+        database.insertWithOnConflict("favorites", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 
     }
 

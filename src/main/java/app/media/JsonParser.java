@@ -25,26 +25,26 @@ public class JsonParser {
     public static void parseVideos(JSONArray jsonArray, ArrayList<ModelVideos> videosList) throws JSONException {
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject o = jsonArray.getJSONObject(i);
+            JSONObject videoJson = jsonArray.getJSONObject(i);
 
             ModelVideos video;
             video = new ModelVideos(1);
-            video.videoId = o.getInt("id");
-            video.title = o.getString("title");
+            video.videoId = videoJson.getInt("id");
+            video.title = videoJson.getString("title");
             // Here downloads is filled from the "downloads" key, not from "love".
-            video.downloads = o.getInt("downloads");
+            video.downloads = videoJson.getInt("downloads");
             // Only the file name of the image URL is kept.
-            video.thumb = AppUtils.getFileNameFromUrl(o.getString("image"));
-            video.videoPath = o.getString("video");
-            video.views = o.getInt("userid");
-            video.uploader = o.getString("user");
-            video.selected = o.getBoolean("review");
+            video.thumb = AppUtils.getFileNameFromUrl(videoJson.getString("image"));
+            video.videoPath = videoJson.getString("video");
+            video.views = videoJson.getInt("userid");
+            video.uploader = videoJson.getString("user");
+            video.selected = videoJson.getBoolean("review");
 
             // A null or empty userimage falls back to the bundled avatar file name.
-            if (o.isNull("userimage") || o.getString("userimage").equals("")) {
+            if (videoJson.isNull("userimage") || videoJson.getString("userimage").equals("")) {
                 video.url = "ic_avatar_details_screen.png";
             } else {
-                video.url = o.getString("userimage");
+                video.url = videoJson.getString("userimage");
             }
             videosList.add(video);
         }
@@ -56,36 +56,36 @@ public class JsonParser {
      */
     public static void parseVideosWithAds(JSONArray jsonArray, ArrayList<ModelVideos> videosList, int mType) throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject o = jsonArray.getJSONObject(i);
+            JSONObject videoJson = jsonArray.getJSONObject(i);
 
             ModelVideos video = new ModelVideos(1);
-            video.videoId = o.getInt("id");
-            video.duration = o.getInt("media_id");
-            video.title = o.getString("title");
-            if (!o.isNull("description"))
-                video.description = o.getString("description");
-            video.downloads = (o.getInt("love"));
-            video.height = (o.getInt("haha"));
-            video.width = (o.getInt("like"));
-            video.size = (o.getInt("comments"));
-            video.thumb = (o.getString("thumbnail_original"));
-            video.videoPath = (o.getString("original"));
-            if (o.has("original_watermarks") && !o.isNull("original_watermarks")) {
-                video.watermarkUrl = (o.getString("original_watermarks"));
+            video.videoId = videoJson.getInt("id");
+            video.duration = videoJson.getInt("media_id");
+            video.title = videoJson.getString("title");
+            if (!videoJson.isNull("description"))
+                video.description = videoJson.getString("description");
+            video.downloads = (videoJson.getInt("love"));
+            video.height = (videoJson.getInt("haha"));
+            video.width = (videoJson.getInt("like"));
+            video.size = (videoJson.getInt("comments"));
+            video.thumb = (videoJson.getString("thumbnail_original"));
+            video.videoPath = (videoJson.getString("original"));
+            if (videoJson.has("original_watermarks") && !videoJson.isNull("original_watermarks")) {
+                video.watermarkUrl = (videoJson.getString("original_watermarks"));
             }
-            video.views = (o.getInt("userid"));
-            video.uploader = (o.getString("user"));
-            video.selected = (o.getBoolean("review"));
+            video.views = (videoJson.getInt("userid"));
+            video.uploader = (videoJson.getString("user"));
+            video.selected = (videoJson.getBoolean("review"));
 
-            if (o.isNull("userimage") || o.getString("userimage").equals("")) {
+            if (videoJson.isNull("userimage") || videoJson.getString("userimage").equals("")) {
                 video.url = ("ic_avatar_details_screen.png");
             } else {
-                video.url = (o.getString("userimage"));
+                video.url = (videoJson.getString("userimage"));
             }
 
             // Any displayMode other than exactly "portrait", including a different case, maps to
             // 2.
-            if (o.getString("displayMode").equals("portrait")) {
+            if (videoJson.getString("displayMode").equals("portrait")) {
                 video.orientation = 1;
             } else {
                 video.orientation = 2;
@@ -111,15 +111,15 @@ public class JsonParser {
 
     public static void parseCategories(JSONArray jsonArray, ArrayList<ModelLanguageAndCategory> categoryAndLanguageList) throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject c = jsonArray.getJSONObject(i);
+            JSONObject categoryJson = jsonArray.getJSONObject(i);
             ModelLanguageAndCategory category = new ModelLanguageAndCategory();
 
-            category.categoryId = (c.getInt("id"));
+            category.categoryId = (categoryJson.getInt("id"));
 
-            category.name = (c.getString("title"));
+            category.name = (categoryJson.getString("title"));
 
             // Strips that path segment wherever it occurs in the image string.
-            category.url = (c.getString("image").replace("media/cache/resolve/category_thumb_api/", ""));
+            category.url = (categoryJson.getString("image").replace("media/cache/resolve/category_thumb_api/", ""));
             categoryAndLanguageList.add(category);
         }
 
@@ -132,26 +132,26 @@ public class JsonParser {
     public static void parseLanguages(JSONArray jsonArray, ArrayList<ModelLanguageAndCategory> categoryAndLanguageList, boolean isDefaultLanguage) throws JSONException {
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject c = jsonArray.getJSONObject(i);
+            JSONObject languageJson = jsonArray.getJSONObject(i);
             ModelLanguageAndCategory language = new ModelLanguageAndCategory();
-            language.categoryId = (c.getInt("id"));
+            language.categoryId = (languageJson.getInt("id"));
             if (isDefaultLanguage) {
                 if ((language.categoryId) == 0) {
-                    language.imageUrl = (c.getString("language"));
+                    language.imageUrl = (languageJson.getString("language"));
                 } else {
-                    String tLang = c.getString("language");
+                    String languageText = languageJson.getString("language");
                     // A string without '*' makes substring throw StringIndexOutOfBoundsException,
                     // which is not a JSONException.
-                    language.imageUrl = (tLang.substring(0, tLang.indexOf("*")));
-                    language.code = (tLang.substring(tLang.indexOf("*") + 1));
+                    language.imageUrl = (languageText.substring(0, languageText.indexOf("*")));
+                    language.code = (languageText.substring(languageText.indexOf("*") + 1));
                 }
                 language.name = (language.imageUrl);
                 categoryAndLanguageList.add(language);
             } else {
                 if ((language.categoryId) != 0) {
-                    String tLang = c.getString("language");
-                    language.imageUrl = (tLang.substring(0, tLang.indexOf("*")));
-                    language.code = (tLang.substring(tLang.indexOf("*") + 1));
+                    String languageText = languageJson.getString("language");
+                    language.imageUrl = (languageText.substring(0, languageText.indexOf("*")));
+                    language.code = (languageText.substring(languageText.indexOf("*") + 1));
                     language.name = (language.imageUrl);
                     categoryAndLanguageList.add(language);
                 }
@@ -163,15 +163,15 @@ public class JsonParser {
     public static void parseComments(JSONArray jsonArray, ArrayList<ModelComment> commentsList) throws JSONException {
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject c = jsonArray.getJSONObject(i);
+            JSONObject commentJson = jsonArray.getJSONObject(i);
             ModelComment comment = new ModelComment();
 
-            comment.id = (c.getInt("id"));
-            comment.name = (c.getString("user"));
-            comment.userId = (c.getInt("user_id"));
-            comment.avatarUrl = (c.getString("image"));
-            comment.message = (c.getString("content"));
-            comment.time = c.getString("created");
+            comment.id = (commentJson.getInt("id"));
+            comment.name = (commentJson.getString("user"));
+            comment.userId = (commentJson.getInt("user_id"));
+            comment.avatarUrl = (commentJson.getString("image"));
+            comment.message = (commentJson.getString("content"));
+            comment.time = commentJson.getString("created");
 
             commentsList.add(comment);
         }
@@ -181,40 +181,40 @@ public class JsonParser {
     public static void parseUsers(JSONArray jsonArray, ArrayList<UserModel> userList) throws JSONException {
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject o = jsonArray.getJSONObject(i);
+            JSONObject userJson = jsonArray.getJSONObject(i);
             UserModel user = new UserModel();
-            user.userId = (o.getInt("id"));
-            user.name = (o.getString("name"));
-            user.avatarUrl = (o.getString("image"));
+            user.userId = (userJson.getInt("id"));
+            user.name = (userJson.getString("name"));
+            user.avatarUrl = (userJson.getString("image"));
             userList.add(user);
         }
 
     }
 
-    public static void parseCategoryModels(JSONArray jsonArray, ArrayList<Category> categoryAndLanguageList) throws JSONException {
+    public static void parseCategoryModels(JSONArray jsonArray, ArrayList<Category> categoryList) throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject c = jsonArray.getJSONObject(i);
+            JSONObject categoryJson = jsonArray.getJSONObject(i);
             Category category = new Category();
 
-            category.id = c.getInt("categoryId");
-            category.name = c.getString("categoryName");
-            category.imageUrl = c.getString("categoryImage");
+            category.id = categoryJson.getInt("categoryId");
+            category.name = categoryJson.getString("categoryName");
+            category.imageUrl = categoryJson.getString("categoryImage");
 
-            categoryAndLanguageList.add(category);
+            categoryList.add(category);
         }
     }
 
     public static void parseTagSections(JSONArray jsonArray, ArrayList<ExploreTag> list) throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject o = jsonArray.getJSONObject(i);
+            JSONObject tagJson = jsonArray.getJSONObject(i);
             ExploreTag tag = new ExploreTag(1);
-            tag.name = o.getString("tag");
-            tag.searchKey = o.getString("tag_to_search");
-            ArrayList<ModelVideos> tempModel = new ArrayList<>();
+            tag.name = tagJson.getString("tag");
+            tag.searchKey = tagJson.getString("tag_to_search");
+            ArrayList<ModelVideos> tagVideos = new ArrayList<>();
             // Tag videos are parsed with type 7, so they get placeholders unless
             // AppUtils.isPremiumType(7) is true.
-            parseVideosWithAds(o.getJSONArray("data"), tempModel, 7);
-            tag.videos = tempModel;
+            parseVideosWithAds(tagJson.getJSONArray("data"), tagVideos, 7);
+            tag.videos = tagVideos;
             list.add(tag);
         }
     }

@@ -46,10 +46,10 @@ public class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener 
         instances.put(listener, new KeyboardWatcher(act, listener));
     }
 
-    public static void hideKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -68,13 +68,12 @@ public class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener 
 
     @Override
     public void onGlobalLayout() {
-        Rect r = new Rect();
-        rootView.getWindowVisibleDisplayFrame(r);
+        Rect visibleFrame = new Rect();
+        rootView.getWindowVisibleDisplayFrame(visibleFrame);
 
-        View view = rootView.getRootView();
-        int screenHeight = view.getHeight();
+        int screenHeight = rootView.getRootView().getHeight();
         // At density 3.0 a difference of 630 px is 210 dp, which counts as visible.
-        int heightDiff = screenHeight - (r.bottom - r.top);
+        int heightDiff = screenHeight - (visibleFrame.bottom - visibleFrame.top);
 
         // The keyboard counts as visible when it covers more than 200dp
         boolean visible = heightDiff / density > 200;

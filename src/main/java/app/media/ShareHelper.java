@@ -68,12 +68,12 @@ public class ShareHelper {
 
     }
     /**
-     * The uri parameter holds a package name. A disabled app counts as not installed.
+     * A disabled app counts as not installed.
      */
-    public static boolean isAppInstalled (Context context, String uri) {
+    public static boolean isAppInstalled (Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo info = pm.getApplicationInfo(uri, 0);
+            ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             return info.enabled;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -106,9 +106,9 @@ public class ShareHelper {
      * App codes: 1 only keeps the file, 2 WhatsApp, 3 Facebook, 4 Instagram, 5 Messenger, 6 system
      * chooser. Any other value stops after building the URI.
      */
-    public static void shareVideo(Activity context, ModelVideos videos, int app) {
+    public static void shareVideo(Activity context, ModelVideos video, int app) {
 
-        File file = AppUtils.getVideoFile(videos);
+        File file = AppUtils.getVideoFile(video);
 
         if (file == null) {
             return;

@@ -36,8 +36,8 @@ public class VideoApi {
     /**
      * For example, userGetUrl(5, 9) gives "user/get/5/9".
      */
-    public static String userGetUrl(int videoId, int userId) {
-        return "user/get/"+videoId+"/"+userId;
+    public static String userGetUrl(int profileUserId, int viewerId) {
+        return "user/get/"+profileUserId+"/"+viewerId;
     }
 
     public static RequestHandle postRequest(String url, RequestParams params, AsyncHttpResponseHandler handler) {
@@ -190,8 +190,8 @@ public class VideoApi {
     /**
      * For example, statusByCategoryUrl(3, 2) gives "status/by/category/3/created/0/2".
      */
-    public static String statusByCategoryUrl(int categoryId, int page) {
-        return "status/by/category/" + categoryId + "/created/" + 0 + "/"+ page;
+    public static String statusByCategoryUrl(int page, int categoryId) {
+        return "status/by/category/" + page + "/created/" + 0 + "/"+ categoryId;
     }
 
     public static RequestHandle getRequest(String url, RequestParams params, AsyncHttpResponseHandler handler) {
@@ -235,9 +235,9 @@ public class VideoApi {
 
     }
 
-    public static String userFollowUrl(int userId, int followingId, String action) {
+    public static String userFollowUrl(int userId, int followerId, String followerKey) {
 
-        return "user/follow/" + userId + "/" + followingId + "/" + action;
+        return "user/follow/" + userId + "/" + followerId + "/" + followerKey;
 
     }
 
@@ -253,39 +253,39 @@ public class VideoApi {
 
     }
 
-    public static String statusByFollowUrl(int mine, int offset) {
+    public static String statusByFollowUrl(int page, int userId) {
 
-        return "status/by/follow/" + mine + "/0/" + offset;
-
-    }
-
-    public static String statusAllUrl(int mine, int offset) {
-
-        return "status/all/"+mine+"/created/"+offset;
+        return "status/by/follow/" + page + "/0/" + userId;
 
     }
 
-    public static String statusByMeUrl(int unapproved, int offset) {
+    public static String statusAllUrl(int page, int languageId) {
 
-        return "status/by/me/"+unapproved+"/"+offset;
-
-    }
-
-    public static String statusByUserUrl(int id, int offset) {
-
-        return "status/by/user/" + id + "/created/0/" + offset;
+        return "status/all/"+page+"/created/"+languageId;
 
     }
 
-    public static String statusAllDownloadsUrl(int downloads, int offset) {
+    public static String statusByMeUrl(int page, int userId) {
 
-        return "status/all/" + downloads + "/downloads/" + offset;
+        return "status/by/me/"+page+"/"+userId;
 
     }
 
-    public static String randomVideoUrl(int count) {
+    public static String statusByUserUrl(int page, int userId) {
 
-        return "status/by/random/video/"+count;
+        return "status/by/user/" + page + "/created/0/" + userId;
+
+    }
+
+    public static String statusAllDownloadsUrl(int page, int languageId) {
+
+        return "status/all/" + page + "/downloads/" + languageId;
+
+    }
+
+    public static String randomVideoUrl(int page) {
+
+        return "status/by/random/video/"+page;
 
     }
 
@@ -293,9 +293,9 @@ public class VideoApi {
     /**
      * The query is appended encoded, so a slash, "?", "#" or "%" in it stays part of the term.
      */
-    public static String statusByQueryUrl(int unapproved, String query) {
+    public static String statusByQueryUrl(int page, String query) {
 
-        return "status/by/query/created/0/"+unapproved+"/"+Uri.encode(query);
+        return "status/by/query/created/0/"+page+"/"+Uri.encode(query);
 
     }
 

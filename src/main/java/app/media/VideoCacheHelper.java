@@ -77,8 +77,6 @@ public class VideoCacheHelper {
 
         Logger.logInfo("MyCache1", "setUpVideoToCache");
 
-        final String url = videoPath;
-
         Thread thread = new Thread(new Runnable() {
 
             @Override
@@ -86,12 +84,12 @@ public class VideoCacheHelper {
 
                 Logger.logInfo("MyCache1", "run");
 
-                Uri uri = Uri.parse(url);
+                Uri uri = Uri.parse(videoPath);
                 DataSpec dataSpec = new DataSpec(uri);
                 CacheWriter.ProgressListener progressListener = new CacheWriter.ProgressListener() {
                     @Override
-                    public void onProgress(long length, long total, long downloadedData) {
-                        Logger.logInfo("MyCache1", length+"  "+total+"  "+downloadedData);
+                    public void onProgress(long requestLength, long bytesCached, long newBytesCached) {
+                        Logger.logInfo("MyCache1", requestLength+"  "+bytesCached+"  "+newBytesCached);
                     }
                 };
                 // Built on the worker thread, off the caller's thread.

@@ -33,7 +33,7 @@ public class VideoDownloader {
         public ModelVideos video;
         public int position;
         public DownloadListener listener;
-        public boolean completed = false;
+        public boolean progressStopped = false;
         public int lastProgress = 0;
 
         public DownloadTask(File tempFile, ModelVideos video, int selectedPosition, DownloadListener listener) {
@@ -58,7 +58,7 @@ public class VideoDownloader {
             }
             VideoApi.client.get(url, new FileAsyncHttpResponseHandler(tempFile) {
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     throwable.printStackTrace();
                     if (listener != null) {
                         listener.onFailed();
@@ -66,7 +66,7 @@ public class VideoDownloader {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
 
                     // A missing or zero-length file reports onSaveFailed, the same as a failed
                     // rename.
@@ -101,26 +101,26 @@ public class VideoDownloader {
                 }
 
                 @Override
-                public void onProgress(long donwloadBytes, long totalBytes) {
-                    super.onProgress(donwloadBytes, totalBytes);
+                public void onProgress(long downloadedBytes, long totalBytes) {
+                    super.onProgress(downloadedBytes, totalBytes);
 
                     // An unknown total size stops further progress reports
                     if (totalBytes <= 0) {
-                        if (completed)
+                        if (progressStopped)
                             return;
                         else
-                            completed = true;
+                            progressStopped = true;
                     }
 
-                    // Once completed is set, every later report is ignored, even if a total size
-                    // arrives later; this also keeps the division below from ever seeing a zero
-                    // total.
-                    if (completed) {
+                    // Once progressStopped is set, every later report is ignored, even if a total
+                    // size arrives later; this also keeps the division below from ever seeing a
+                    // zero total.
+                    if (progressStopped) {
                         return;
                     }
                     // Whole percent, truncated: 1500 of 4000 bytes gives 37. Only a rise is
                     // forwarded, so repeated values produce no call.
-                    int progress = (int) (donwloadBytes * 100 / totalBytes);
+                    int progress = (int) (downloadedBytes * 100 / totalBytes);
                     if (lastProgress < progress) {
                         if (listener != null) {
                             listener.onProgress(progress);

@@ -41,7 +41,7 @@ public class VideoUploader {
      * Returns true once the request is handed off; the outcome shows only as a toast later. Checks
      * run in this order: signed-in user, file, thumbnail, limit.
      */
-    public static boolean uploadVideo(String videoImagePath, String videoCategoryId, String videoTitle) {
+    public static boolean uploadVideo(String videoPath, String videoCategoryId, String videoTitle) {
         UserModel currentUser = AppUtils.getCurrentUser();
         if (currentUser == null) {
             return false;
@@ -52,7 +52,7 @@ public class VideoUploader {
         RequestParams params = new RequestParams();
 
         try {
-            params.put("uploaded_file", new File(videoImagePath));
+            params.put("uploaded_file", new File(videoPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             AppUtils.showToast(context, "Video file not exist");
@@ -62,14 +62,13 @@ public class VideoUploader {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         int videoType;
         try {
-            retriever.setDataSource(context, Uri.fromFile(new File(videoImagePath)));
-            // h holds the width and w the height, so a frame wider than tall gives 2 and a square or
-            // taller one gives 1.
-            String w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            retriever.setDataSource(context, Uri.fromFile(new File(videoPath)));
+            // A frame wider than tall gives 2 and a square or taller one gives 1.
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             retriever.release();
             // 1 = portrait, 2 = landscape
-            videoType = Integer.parseInt(h) > Integer.parseInt(w) ? 2 : 1;
+            videoType = Integer.parseInt(width) > Integer.parseInt(height) ? 2 : 1;
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.showToast(context, "Video file corrupted");
@@ -77,7 +76,7 @@ public class VideoUploader {
         }
 
         try {
-            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoImagePath, MediaStore.Video.Thumbnails.MINI_KIND);
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
             if (videoType == 1) {
 
                 // The thumbnail is fitted inside 270x480 for type 1 and inside 480x270 otherwise,
@@ -140,10 +139,10 @@ public class VideoUploader {
             }
 
             @Override
-            public void onProgress(long donwloadBytes, long totalBytes) {
-                super.onProgress(donwloadBytes, totalBytes);
+            public void onProgress(long uploadedBytes, long totalBytes) {
+                super.onProgress(uploadedBytes, totalBytes);
                 // Only rises are forwarded, in whole percent.
-                int progress = (int) (donwloadBytes * 100 / totalBytes);
+                int progress = (int) (uploadedBytes * 100 / totalBytes);
                 if (lastProgress < progress) {
                     VideoDetailFragment.setUploadProgress(progress);
                     lastProgress = progress;
@@ -154,7 +153,7 @@ public class VideoUploader {
             public void onStart() {
                 super.onStart();
                 context.sendBroadcast(new Intent(uploadStartAction));
-                VideoDetailFragment.showUploadProgress(videoImagePath);
+                VideoDetailFragment.showUploadProgress(videoPath);
             }
 
             @Override
@@ -182,26 +181,26 @@ public class VideoUploader {
     }
 
     /**
-     * Fits the bitmap inside w by h and keeps its ratio: 320x240 into 480x270 gives 360x270. A
-     * zero or negative box returns the bitmap unscaled.
+     * Fits the bitmap inside maxWidth by maxHeight and keeps its ratio: 320x240 into 480x270 gives
+     * 360x270. A zero or negative box returns the bitmap unscaled.
      */
-    public static Bitmap scaleBitmap(Bitmap mThumbInBitmap, int w, int h) {
-        if (h > 0 && w > 0) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
+        if (maxHeight > 0 && maxWidth > 0) {
             float newH = 0;
             float newW = 0;
-            float imageAspectRatio = (float) mThumbInBitmap.getWidth() / mThumbInBitmap.getHeight();
-            float viewAspectRatio = (float) w / h;
+            float imageAspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
+            float viewAspectRatio = (float) maxWidth / maxHeight;
             if (viewAspectRatio > imageAspectRatio) {
                 // PORTRAIT IMAGE
-                newH = h;
-                newW = h * imageAspectRatio;
+                newH = maxHeight;
+                newW = maxHeight * imageAspectRatio;
             } else {
                 // LANDSCAPE IMAGE
-                newW = w;
-                newH = w / imageAspectRatio;
+                newW = maxWidth;
+                newH = maxWidth / imageAspectRatio;
             }
-            mThumbInBitmap = Bitmap.createScaledBitmap(mThumbInBitmap, (int) newW, (int) newH, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) newW, (int) newH, true);
         }
-        return mThumbInBitmap;
+        return bitmap;
     }
 }
