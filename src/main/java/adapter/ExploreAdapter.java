@@ -93,7 +93,7 @@ public class ExploreAdapter extends ListClickAdapter{
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return;
 
                     ExploreTag tag = tags.get(getAdapterPosition());
@@ -114,7 +114,7 @@ public class ExploreAdapter extends ListClickAdapter{
                 public void onItemClick(int position, View view) {
                     // Checks the outer tag row's position; the position argument is the index
                     // inside tagVideos.
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return;
                     ImageView videoThumb = (ImageView) view.findViewById(R.id.imgThumbExploreHori);
                     // The tag's videos are cached under tab 8 before the details screen opens, so

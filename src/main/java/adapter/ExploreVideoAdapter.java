@@ -85,7 +85,7 @@ public class ExploreVideoAdapter extends ListClickAdapter{
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
 
                     if(clickListener!=null){

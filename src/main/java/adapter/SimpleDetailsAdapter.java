@@ -89,7 +89,7 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
                 public void onClick(View v) {
                     // The listener is told first. The player is toggled whether or not getAdapterPosition() is -1
                     // or a listener is set.
-                    if(getAdapterPosition()!=-1 && listener!=null){
+                    if(getAdapterPosition()!=RecyclerView.NO_POSITION && listener!=null){
                         listener.onPlayClick(getAdapterPosition());
 
                     }
@@ -108,7 +108,7 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
                     if(listener!=null){
                         listener.onCommentClick(getAdapterPosition());
@@ -124,7 +124,7 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
                     if(listener!=null){
                         listener.onBackClick(getAdapterPosition());

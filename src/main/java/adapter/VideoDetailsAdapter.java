@@ -177,7 +177,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
                     if(listener!=null){
                         listener.onBackClick(getAdapterPosition());
@@ -307,7 +307,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 public void onClick(View v) {
                     // The listener is told first. The player is toggled whether or not getAdapterPosition() is -1
                     // or a listener is set.
-                    if(getAdapterPosition()!=-1 && listener!=null){
+                    if(getAdapterPosition()!=RecyclerView.NO_POSITION && listener!=null){
                         listener.onPlayClick(getAdapterPosition());
 
                     }
@@ -326,7 +326,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
                     if(listener!=null){
                         listener.onCommentClick(getAdapterPosition());
@@ -344,7 +344,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 backView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(getAdapterPosition()==-1)
+                        if(getAdapterPosition()==RecyclerView.NO_POSITION)
                             return ;
                         if(listener!=null){
                             listener.onBackClick(getAdapterPosition());
@@ -359,7 +359,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
                     if(listener!=null){
                         listener.onDownloadClick(getAdapterPosition(),1);
@@ -371,7 +371,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
                     if(listener!=null){
                         listener.onDownloadClick(getAdapterPosition(),201);
@@ -383,7 +383,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             shareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
                     if(listener!=null){
                         listener.onDownloadClick(getAdapterPosition(),2);
@@ -395,7 +395,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getAdapterPosition()==-1)
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION)
                         return ;
                     if(listener!=null){
                         listener.onLikeClick(getAdapterPosition(),view);
@@ -412,12 +412,12 @@ public class VideoDetailsAdapter extends ListClickAdapter{
             hashTagRule.setTextStyle(Link.TextStyle.ITALIC);
             hashTagRule.setClickListener(new Link.OnClickListener() {
                 @Override
-                public void onClick(String s) {
+                public void onClick(String hashTag) {
                     Intent intent = new Intent(context, VideoListByTagsAndCat.class);
                     intent.putExtra("from_tab", 8);
-                    intent.putExtra("extra_tag", s.replaceAll("#", ""));
+                    intent.putExtra("extra_tag", hashTag.replaceAll("#", ""));
                     intent.putExtra("extra_tag_to_search",
-                            s.replaceAll("#", "").toLowerCase());
+                            hashTag.replaceAll("#", "").toLowerCase());
                     context.startActivity(intent);
                 }
             });
@@ -430,7 +430,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 userImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(getAdapterPosition()==-1)
+                        if(getAdapterPosition()==RecyclerView.NO_POSITION)
                             return ;
                         if(listener!=null){
                             listener.onUserClick(getAdapterPosition());
@@ -447,7 +447,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 userImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(getAdapterPosition()==-1)
+                        if(getAdapterPosition()==RecyclerView.NO_POSITION)
                             return ;
 
                         if(listener!=null){

@@ -250,7 +250,8 @@ public class StatusDetailFragment extends BaseFragment {
     private void showVideo() {
         videoPlayer.setVisibility(View.VISIBLE);
         playPauseLayout.setVisibility(View.VISIBLE);
-        // Q is a static field on JZVideoPlayer, so this assignment applies beyond this one player.
+        // VIDEO_IMAGE_DISPLAY_TYPE is a static field on JZVideoPlayer, so this assignment applies
+        // beyond this one player.
         JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE = 1;
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(statusModel.path);
         RequestOptions options = new RequestOptions().placeholder(R.color.placeholder_color_1).centerCrop();
@@ -261,10 +262,11 @@ public class StatusDetailFragment extends BaseFragment {
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Branches on the player's b value: 0 goes to S, 3 to j, anything else to k.
-                if (videoPlayer.currentState == 0) {
+                // Branches on the player's currentState: normal goes to startVideo, playing to
+                // goOnPlayOnPause, anything else to goOnPlayOnResume.
+                if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                     videoPlayer.startVideo();
-                } else if (videoPlayer.currentState == 3) {
+                } else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                     JZVideoPlayer.goOnPlayOnPause();
                 } else {
                     JZVideoPlayer.goOnPlayOnResume();

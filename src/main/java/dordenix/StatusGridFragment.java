@@ -118,17 +118,17 @@ public class StatusGridFragment extends BaseFragment {
     private static class LoadStatusesTask extends AsyncTask<Void, Void, ArrayList<ModelWhatsAppStatus>> {
 
         private int from;
-        private WeakReference<StatusGridFragment> activityRef;
+        private WeakReference<StatusGridFragment> fragmentRef;
 
         LoadStatusesTask(int from, StatusGridFragment fragment) {
             this.from = from;
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected ArrayList<ModelWhatsAppStatus> doInBackground(Void... voids) {
             ArrayList<ModelWhatsAppStatus> statusList = new ArrayList<>();
-            if (activityRef.get() != null) {
+            if (fragmentRef.get() != null) {
                 StatusUtils.loadStatuses(from, statusList);
                 return statusList;
             }
@@ -138,9 +138,9 @@ public class StatusGridFragment extends BaseFragment {
         @Override
         protected void onPostExecute(ArrayList<ModelWhatsAppStatus> list) {
             super.onPostExecute(list);
-            if (activityRef.get() != null) {
+            if (fragmentRef.get() != null) {
                 if (list != null)
-                    activityRef.get().showStatuses(list);
+                    fragmentRef.get().showStatuses(list);
             }
         }
     }
@@ -152,21 +152,21 @@ public class StatusGridFragment extends BaseFragment {
      */
     private static class DeleteStatusesTask extends AsyncTask<Void, Void, Void> {
 
-        private WeakReference<StatusGridFragment> activityRef;
+        private WeakReference<StatusGridFragment> fragmentRef;
         private ArrayList<ModelWhatsAppStatus> statusesToDelete;
 
         DeleteStatusesTask(StatusGridFragment fragment, ArrayList<ModelWhatsAppStatus> statusesToDelete) {
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
             this.statusesToDelete = statusesToDelete;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             for (ModelWhatsAppStatus status : statusesToDelete) {
-                if (activityRef.get() != null) {
+                if (fragmentRef.get() != null) {
                     File file = new File(status.path);
                     file.delete();
-                    StatusUtils.scanMediaFile(activityRef.get().getActivity(), file);
+                    StatusUtils.scanMediaFile(fragmentRef.get().getActivity(), file);
                 }
             }
             return null;
@@ -176,9 +176,9 @@ public class StatusGridFragment extends BaseFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (activityRef.get() != null) {
-                if (activityRef.get().from > 0) {
-                    activityRef.get().onDeleteFinished();
+            if (fragmentRef.get() != null) {
+                if (fragmentRef.get().from > 0) {
+                    fragmentRef.get().onDeleteFinished();
                 }
             }
         }

@@ -86,10 +86,10 @@ public class StatusUtils {
     }
 
     /**
-     * Direction 1012 reads the WhatsApp status folder and any other value reads the saved folder.
+     * Source 1012 reads the WhatsApp status folder and any other value reads the saved folder.
      * The list is cleared first, so after an exception it holds only what was added before it.
      */
-    public static void loadStatuses(int direction, ArrayList<ModelWhatsAppStatus> statusArrayList) {
+    public static void loadStatuses(int source, ArrayList<ModelWhatsAppStatus> statusArrayList) {
 
         statusArrayList.clear();
 
@@ -97,7 +97,7 @@ public class StatusUtils {
 
             File statusesDirectory;
 
-            if (direction == 1012) {
+            if (source == 1012) {
 
                 statusesDirectory = getWhatsAppStatusDirectory();
 
@@ -307,13 +307,13 @@ public class StatusUtils {
         // Any type other than 102 is shared as an image.
         String type = status.type == 102 ? "video/*" : "image/*";
 
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setType(type);
-        waIntent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
-        waIntent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
-        waIntent.putExtra(Intent.EXTRA_STREAM, sharingUri);
-        waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(waIntent, "Choose one..."));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType(type);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, CustomApp.shareSubject);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, CustomApp.shareText);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, sharingUri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(shareIntent, "Choose one..."));
 
     }
 
