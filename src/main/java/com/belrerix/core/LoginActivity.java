@@ -102,7 +102,6 @@ public class LoginActivity extends BaseAct {
         this.termsSpannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(final View widget) {
-                activity();
                 final Intent intent = new Intent(LoginActivity.this, PrivacyPolicy.class);
                 intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.TERMS_OF_USE);
                 startActivity(intent);
@@ -115,7 +114,6 @@ public class LoginActivity extends BaseAct {
         this.termsSpannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(final View widget) {
-                activity();
                 final Intent intent = new Intent(LoginActivity.this, PrivacyPolicy.class);
                 intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.PRIVACY_POLICY);
                 startActivity(intent);
@@ -131,7 +129,6 @@ public class LoginActivity extends BaseAct {
 
         printHashKey();
 
-        activity();
         printSignatureHash(this,"SHA1");
 
 
@@ -153,7 +150,6 @@ public class LoginActivity extends BaseAct {
         findView(R.id.imgSettingsLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity();
                 final Intent intent = new Intent(LoginActivity.this, SettingActivity.class);
                 intent.putExtra("from_login_screen", true);
                 startActivity(intent);
@@ -213,7 +209,6 @@ public class LoginActivity extends BaseAct {
 
     public final void setupFacebookLogin() {
 
-        activity();
         facebookLoginButton = new LoginButton(this);
         facebookLoginButton.setReadPermissions(Arrays.asList("public_profile"));
         callbackManager = CallbackManager.Factory.create();
@@ -237,7 +232,6 @@ public class LoginActivity extends BaseAct {
 
             @Override
             public void onCancel() {
-                activity();
                 AppUtils.showToast(LoginActivity.this, "Operation has been cancelled !");
             }
 
@@ -245,7 +239,6 @@ public class LoginActivity extends BaseAct {
             public void onError(final FacebookException exception) {
                 exception.printStackTrace();
                 final String message = String.valueOf(exception.getMessage());
-                activity();
                 AppUtils.showToast(LoginActivity.this, "Error while login !");
             }
         });
@@ -265,7 +258,6 @@ public class LoginActivity extends BaseAct {
 
     public final void loginWithFacebook(final JSONObject object) {
         try {
-            activity();
             loadingDialog = new AlertDialog.Builder(this).create();
             loadingDialog.setMessage("Wait while login");
             loadingDialog.setCancelable(false);
@@ -285,7 +277,6 @@ public class LoginActivity extends BaseAct {
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialog();
-            activity();
             AppUtils.showToast(LoginActivity.this, "Error while login !");
         }
     }
@@ -307,14 +298,12 @@ public class LoginActivity extends BaseAct {
             loginWithGoogle(account);
         } catch (ApiException e) {
            String errorMsg =  "signInResult:failed code=" + e.getStatusCode();
-            activity();
             AppUtils.showToast(LoginActivity.this, "Error while login !");
         }
     }
 
     public final void loginWithGoogle(final GoogleSignInAccount account) {
         try {
-            activity();
             loadingDialog = new AlertDialog.Builder(this).create();
             loadingDialog.setMessage("Wait while login");
             loadingDialog.setCancelable(false);
@@ -332,7 +321,6 @@ public class LoginActivity extends BaseAct {
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialog();
-            activity();
             AppUtils.showToast(LoginActivity.this, "Error while login !");
         }
     }
@@ -372,7 +360,6 @@ public class LoginActivity extends BaseAct {
             @Override
             public void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable throwable) {
                 throwable.printStackTrace();
-                activity();
                 AppUtils.showToast(LoginActivity.this, "Error while login !");
             }
 
@@ -382,16 +369,13 @@ public class LoginActivity extends BaseAct {
                     final JSONObject object = new JSONObject(responseString.trim());
                     if (object.getInt("code") == 200) {
                         CustomApp.getInstance().getPrefsManager().saveLoginInfo(object.getJSONArray("values"));
-                        activity();
                         AppUtils.showToast(LoginActivity.this, "Successfully logged in");
                         dismissLoadingDialog();
                         finish();
                     } else {
-                        activity();
                         AppUtils.showToast(LoginActivity.this, "Error while login !");
                     }
                 } catch (Exception e) {
-                    activity();
                     AppUtils.showToast(LoginActivity.this, "Error while login !");
                 }
             }

@@ -69,7 +69,6 @@ public class SettingActivity extends BaseAct {
         rateAppView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                activity();
 
                 AppUtils.openOwnPlayStoreListing(SettingActivity.this);
             }
@@ -79,7 +78,6 @@ public class SettingActivity extends BaseAct {
         shareAppView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                activity();
 
                 AppUtils.shareApp(SettingActivity.this);
             }
@@ -89,7 +87,6 @@ public class SettingActivity extends BaseAct {
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                activity();
 
                 final Intent intent = new Intent(SettingActivity.this, PrivacyPolicy.class);
                 intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.PRIVACY_POLICY);
@@ -101,7 +98,6 @@ public class SettingActivity extends BaseAct {
         termOfUseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                activity();
 
                 final Intent intent = new Intent(SettingActivity.this, PrivacyPolicy.class);
                 intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.TERMS_OF_USE);
@@ -113,7 +109,6 @@ public class SettingActivity extends BaseAct {
         communityStandardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                activity();
 
                 final Intent intent = new Intent(SettingActivity.this, PrivacyPolicy.class);
                 intent.putExtra(PrivacyPolicy.EXTRA_PAGE_TYPE, PrivacyPolicy.COMMUNITY_STANDARDS);
@@ -125,7 +120,6 @@ public class SettingActivity extends BaseAct {
             @Override
             public void onClick(final View view) {
                 CustomApp.getInstance().getPrefsManager().clearLoginInfo();
-                activity();
                 final Intent intent = new Intent(SettingActivity.this, Sure.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

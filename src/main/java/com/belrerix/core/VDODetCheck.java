@@ -147,14 +147,12 @@ public class VDODetCheck extends BaseAct {
 
         detailsRecycler = findView(R.id.recyclerViewDetails);
 
-        activity();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         detailsRecycler.setLayoutManager(layoutManager);
 
         final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(detailsRecycler);
 
-        activity();
         detailsAdapter = new SimpleDetailsAdapter(this, videos);
 
         detailsRecycler.setAdapter(detailsAdapter);
@@ -275,7 +273,6 @@ public class VDODetCheck extends BaseAct {
         bottomSheetProgress.setVisibility(View.GONE);
         noCommentView.setVisibility(View.GONE);
 
-        activity();
 
         // The comments list gets two fifths of the screen, with integer division first: a 2001 px
         // screen gives 400, so the height is 800.
@@ -285,7 +282,6 @@ public class VDODetCheck extends BaseAct {
 
         bottomSheetBehavior.setHideable(false);
 
-        activity();
         commentsRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         commentEditText.addTextChangedListener(new TextWatcher() {
@@ -380,7 +376,6 @@ public class VDODetCheck extends BaseAct {
         // therefore takes the cached branch instead of sending another request.
         comments = new ArrayList<>();
 
-        activity();
         commentAdapter = new CommentAdapter(this, comments);
         commentsRecycler.setAdapter(commentAdapter);
 
@@ -459,7 +454,6 @@ public class VDODetCheck extends BaseAct {
 
         // The dialog is built once and reused for every later load.
         if (progressDialog == null) {
-            activity();
             progressDialog = new AlertDialog.Builder(this).create();
             progressDialog.setMessage("Loading");
         }
@@ -479,14 +473,12 @@ public class VDODetCheck extends BaseAct {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    activity();
                     AppUtils.showToast(VDODetCheck.this, "Failed" + e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String error, Throwable th) {
-                activity();
                 AppUtils.showToast(VDODetCheck.this, "Failed");
             }
 

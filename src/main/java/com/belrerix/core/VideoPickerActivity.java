@@ -79,9 +79,7 @@ public class VideoPickerActivity extends BaseAct {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            activity();
             window.setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
-            activity();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
 
@@ -97,12 +95,10 @@ public class VideoPickerActivity extends BaseAct {
         // The list must be filled before selectVideo(0) below indexes into it.
         videos.addAll(loadDeviceVideos());
 
-        activity();
         adapter = new VideoPickerAdapter(this, videos);
 
         pickerRecycler.setAdapter(adapter);
 
-        activity();
         pickerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
         // An empty list finishes the activity, because selectVideo(0) would fail on it.
@@ -110,7 +106,6 @@ public class VideoPickerActivity extends BaseAct {
             // if not empty, load 1st video
             selectVideo(0);
         } else {
-            activity();
             AppUtils.showToast(VideoPickerActivity.this, "No Videos in your device");
             // finish() does not return from onCreate; the listeners below are still set.
             finish();
@@ -152,7 +147,6 @@ public class VideoPickerActivity extends BaseAct {
 
                 Intent intent;
 
-                activity();
                 intent = new Intent(VideoPickerActivity.this, UploadVideoActivityNew.class);
 
                 // selectedVideo was set by selectVideo(0), since an empty list finishes the

@@ -49,7 +49,6 @@ public class WhatsAppStatusSaverActivity extends BaseAct {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menuOpenWhatsApp) {
-            activity();
             StatusUtils.openWhatsApp(this);
         }
 
