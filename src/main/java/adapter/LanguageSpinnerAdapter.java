@@ -69,8 +69,8 @@ public class LanguageSpinnerAdapter extends BaseAdapter {
         if (simpleLabels) {
             spinnerText.setText(videoCategory.name);
         } else {
-            if (videoCategory.categoryId > 0) {
-                spinnerText.setText(videoCategory.imageUrl + " (" + videoCategory.code + ")");
+            if (videoCategory.id > 0) {
+                spinnerText.setText(videoCategory.languageName + " (" + videoCategory.localName + ")");
             } else {
                 spinnerText.setText(videoCategory.name);
             }

@@ -144,14 +144,14 @@ public class SimpleDetailsAdapter extends ListClickAdapter{
             // The header shows the video id instead of an uploader name.
             userName.setText("Video ID : "+modelVideos.videoId);
             titleAndDesc.setText(modelVideos.title);
-            commentsCount.setText(AppUtils.formatCount(modelVideos.size));
+            commentsCount.setText(AppUtils.formatCount(modelVideos.commentCount));
 
 
             // Always uses the no-repeat setup; there is no repeat preference check here.
             player.setUpGifNoRepeat(modelVideos.videoPath, 0,modelVideos.title);
             Picasso.with(context).load(modelVideos.thumb).into(player.thumbImageView);
             Picasso.with(context)
-                    .load(modelVideos.getUrl()).placeholder(R.drawable.ic_avatar_details_screen)
+                    .load(modelVideos.getUploaderImage()).placeholder(R.drawable.ic_avatar_details_screen)
                     .fit().into(userImage);
         }
     }

@@ -153,17 +153,17 @@ public class VideoAdapter extends ListClickAdapter {
                 }
             }
             ViewCompat.setTransitionName(thumbnail, video.thumb);
-            viewCount.setText(String.valueOf(AppUtils.formatCount(video.height)));
+            viewCount.setText(String.valueOf(AppUtils.formatCount(video.viewCount)));
             // selected toggles the in-review overlay. Both branches run so a recycled holder does
             // not keep it.
-            if (video.selected) {
+            if (video.inReview) {
                 inReviewLayout.setVisibility(View.VISIBLE);
             } else {
                 inReviewLayout.setVisibility(View.GONE);
             }
             // The placeholder colour is picked from the position.
             Picasso.with(activity).load(video.thumb).placeholder(AppUtils.getPlaceholderColor(position)).into(thumbnail);
-            Picasso.with(activity).load(video.getUrl()).placeholder(R.drawable.ic_avatar_list).fit().into(userPicture);
+            Picasso.with(activity).load(video.getUploaderImage()).placeholder(R.drawable.ic_avatar_list).fit().into(userPicture);
         }
     }
 

@@ -469,9 +469,9 @@ public class VideoDetailsAdapter extends ListClickAdapter{
                 functionHolder.setVisibility(View.GONE);
 
             userName.setText("@"+modelVideos.uploader);
-            commentsCount.setText(AppUtils.formatCount(modelVideos.size));
+            commentsCount.setText(AppUtils.formatCount(modelVideos.commentCount));
             downloadCount.setText(AppUtils.formatCount(modelVideos.downloads));
-            likeCount.setText(AppUtils.formatCount(modelVideos.width));
+            likeCount.setText(AppUtils.formatCount(modelVideos.likeCount));
 
             // The like icon comes from the local FavoritesDb, not from the model.
             if(likeStore.isFavorite(modelVideos.videoId))
@@ -499,7 +499,7 @@ public class VideoDetailsAdapter extends ListClickAdapter{
 
             Picasso.with(context).load(modelVideos.thumb).into(player.thumbImageView);
             Picasso.with(context)
-                    .load(modelVideos.getUrl()).placeholder(R.drawable.ic_avatar_details_screen)
+                    .load(modelVideos.getUploaderImage()).placeholder(R.drawable.ic_avatar_details_screen)
                     .fit().into(userImage);
             ViewCompat.setTransitionName(player.thumbImageView,modelVideos.thumb);
         }

@@ -35,10 +35,10 @@ public class CustomApp extends Application {
     private static SimpleCache simpleCache;
 
     /** API prefix and suffix around every relative path (VideoApi). */
-    public static String h;
-    public static String i = "";
+    public static String apiUrl;
+    public static String apiSuffix = "";
     /** Base of explore.json. */
-    public static String g;
+    public static String baseUrl;
     public static String configUrl;
     public static String privacyPolicyUrl;
     public static String termsUrl;
@@ -61,16 +61,16 @@ public class CustomApp extends Application {
     }
 
     /** The value of the "oklol" parameter sent with every request. */
-    public static String get() {
+    public static String getRequestKey() {
         return instance.getString(R.string.request_key);
     }
 
     public static String getStandard() {
-        return g + "community";
+        return baseUrl + "community";
     }
 
     /** The one video cache, shared by every VideoCacheHelper thread. */
-    public static synchronized SimpleCache h() {
+    public static synchronized SimpleCache getVideoCache() {
         if (simpleCache == null) {
             simpleCache = new SimpleCache(new File(instance.getCacheDir(), "video_cache"),
                     new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024), new ExoDatabaseProvider(instance));
@@ -85,11 +85,11 @@ public class CustomApp extends Application {
         prefsManager = new PrefsManager(this);
         AppUtils.storageFolder = getString(R.string.app_name).replace(" ", "");
 
-        g = getString(R.string.backend_url);
-        h = g + "api/";
-        configUrl = g + "config";
-        privacyPolicyUrl = g + "privacy";
-        termsUrl = g + "terms";
+        baseUrl = getString(R.string.backend_url);
+        apiUrl = baseUrl + "api/";
+        configUrl = baseUrl + "config";
+        privacyPolicyUrl = baseUrl + "privacy";
+        termsUrl = baseUrl + "terms";
         shareSubject = getString(R.string.share_subject);
         shareText = getString(R.string.share_text);
 

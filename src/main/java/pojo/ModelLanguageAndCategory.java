@@ -11,7 +11,7 @@ public class ModelLanguageAndCategory implements Serializable
 
     public String name;
     public String url;
-    public String code;
-    public String imageUrl;
-    public int categoryId;
+    public String localName;
+    public String languageName;
+    public int id;
  }

@@ -11,28 +11,28 @@ public class ModelVideos  implements Serializable
     public String thumb;
     public String videoPath;
     public String watermarkUrl;
-    public String url;
+    public String uploaderImage;
     /**
      * Never returns null or empty: a missing url falls back to a fixed placeholder string.
      */
-    public String getUrl() {
-        if (TextUtils.isEmpty(url))
+    public String getUploaderImage() {
+        if (TextUtils.isEmpty(uploaderImage))
             return "test.test.com";
-        return url;
+        return uploaderImage;
     }
 
     public String category;
     public int videoId;
     public int downloads;
     public int viewType;
-    public int views;
-    public boolean selected=false;
+    public int uploaderId;
+    public boolean inReview=false;
 
-    public int size;
-    public int duration;
+    public int commentCount;
+    public int mediaId;
     public int orientation;
-    public int width;
-    public int height;
+    public int likeCount;
+    public int viewCount;
 
     /**
      * Only viewType is set; every other field keeps its Java default (null, 0 or false).

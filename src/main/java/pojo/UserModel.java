@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class UserModel implements Serializable
 {
     public int userId;
-    public String name,email;
+    public String name,token;
     public String avatarUrl;
 
     /**

@@ -111,7 +111,7 @@ public class ExploreAndGridTest extends AppTest {
         assertEquals(details.videos, grid.videos);
         assertEquals(1, grid.loadingHelper.page);
 
-        CustomApp.h = BASE + "down/"; // a failed next page drops only the loading row
+        CustomApp.apiUrl = BASE + "down/"; // a failed next page drops only the loading row
         List<ModelVideos> rows = new ArrayList<>(grid.videos);
         grid.recyclerView.scrollToPosition(grid.videos.size() - 1);
         Host.idleUntil(() -> false, 1000);
@@ -119,13 +119,13 @@ public class ExploreAndGridTest extends AppTest {
         assertEquals(1, grid.loadingHelper.page); // the next scroll asks the failed page again
         assertEquals(rows, grid.videos);
         assertTrue(grid.recyclerView.findViewHolderForAdapterPosition(rows.size() - 1) != null); // still at the end
-        CustomApp.h = BASE + "api/";
+        CustomApp.apiUrl = BASE + "api/";
         grid.recyclerView.scrollToPosition(0); // so that scrolling to the end asks again
         Host.idleUntil(() -> false, 300);
         grid.recyclerView.scrollToPosition(grid.videos.size() - 1);
         assertTrue(Host.idleUntil(() -> grid.loadingHelper.reachedEnd && !grid.loadingHelper.loading, 10000));
         assertEquals(13, countVideos(grid.videos));
-        assertFalse(grid.videos.contains(AppUtils.videosTypeThree));
+        assertFalse(grid.videos.contains(AppUtils.loadingPlaceholder));
         List<ModelVideos> uploads = new ArrayList<>(grid.videos);
 
         grid.reloadVideos(); // pull to refresh: from the first page again
@@ -143,7 +143,7 @@ public class ExploreAndGridTest extends AppTest {
             Host.follow(sure, VDODet.class, 5000);
         }
         for (ModelVideos v : uploads) { // leaves the other feeds as they were
-            if (v.viewType == 1) http("api/video/delete", "user=" + user[0] + "&key=" + user[1] + "&id=" + v.duration);
+            if (v.viewType == 1) http("api/video/delete", "user=" + user[0] + "&key=" + user[1] + "&id=" + v.mediaId);
         }
     }
 
@@ -158,11 +158,11 @@ public class ExploreAndGridTest extends AppTest {
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.layoutPromo).getVisibility());
         assertEquals("Try Snake", text(empty.getView().findViewById(R.id.txtTitlePromo)));
 
-        CustomApp.h = BASE + "down/";
+        CustomApp.apiUrl = BASE + "down/";
         VideoListFragment failing = openGrid(7, 1, null);
         assertTrue(Host.idleUntil(() -> failing.errorLayout.getVisibility() == View.VISIBLE, 10000));
         assertEquals("Something went wrong", text(failing.errorLayout.titleView));
-        CustomApp.h = BASE + "api/";
+        CustomApp.apiUrl = BASE + "api/";
         failing.errorLayout.retryButton.performClick();
         assertTrue(shownIds(failing).contains(1));
         assertEquals(View.GONE, failing.errorLayout.getVisibility());

@@ -40,7 +40,7 @@ public class LikeTest extends AppTest {
         RecyclerView feed = sure.findViewById(R.id.recyclerViewDetails);
         VideoDetailsAdapter adapter = (VideoDetailsAdapter) feed.getAdapter();
         ModelVideos video = adapter.videos.get(0);
-        int shown = video.width;
+        int shown = video.likeCount;
         int stored = counter(video.videoId, "like");
         View row = feed.findViewHolderForAdapterPosition(0).itemView;
         View heartButton = row.findViewById(R.id.layoutLikeVideo);
@@ -83,8 +83,8 @@ public class LikeTest extends AppTest {
         assertEquals(Arrays.asList(11, 12, 11), ids(list));
         ModelVideos restored = list.get(1);
         assertEquals(Arrays.asList("desc 12", "b.png", "v12.mp4", "user 12", "u12.png"), Arrays.asList(
-                restored.description, restored.thumb, restored.videoPath, restored.uploader, restored.url));
-        assertEquals(120, restored.views);
+                restored.description, restored.thumb, restored.videoPath, restored.uploader, restored.uploaderImage));
+        assertEquals(120, restored.uploaderId);
         assertEquals(2, restored.orientation);
         assertEquals(1, list.get(0).orientation);
 
@@ -101,8 +101,8 @@ public class LikeTest extends AppTest {
         v.description = "desc " + id;
         v.videoPath = "v" + id + ".mp4";
         v.uploader = "user " + id;
-        v.url = "u" + id + ".png";
-        v.views = id * 10;
+        v.uploaderImage = "u" + id + ".png";
+        v.uploaderId = id * 10;
         return v;
     }
 

@@ -155,7 +155,7 @@ public class ProfileAndFollowTest extends AppTest {
         assertTrue(Host.idleUntil(() -> profile.videoCountText != null && text(profile.videoCountText).equals("1"), 10000));
         assertEquals("Owen Twelve Edit Profile", text(profile.nameText) + " " + text(profile.followButton));
         assertEquals(1, shownIds(profile.fragments.get(0)).size());
-        assertEquals(Integer.parseInt(me[0]), profile.fragments.get(0).videos.get(0).views);
+        assertEquals(Integer.parseInt(me[0]), profile.fragments.get(0).videos.get(0).uploaderId);
 
         profile.pager.setCurrentItem(1);
         assertEquals(Arrays.asList(3), shownIds(profile.fragments.get(1)));

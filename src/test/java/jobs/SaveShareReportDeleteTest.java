@@ -271,7 +271,7 @@ public class SaveShareReportDeleteTest extends AppTest {
     /** The backend's download count ("love") of a video. */
     public static int love(ModelVideos video) {
         try {
-            JSONArray videos = api("status/by/user/0/created/0/" + video.views, null, JSONArray.class);
+            JSONArray videos = api("status/by/user/0/created/0/" + video.uploaderId, null, JSONArray.class);
             for (int i = 0; i < videos.length(); i++) {
                 if (videos.getJSONObject(i).getInt("id") == video.videoId) {
                     return videos.getJSONObject(i).getInt("love");
@@ -292,7 +292,7 @@ public class SaveShareReportDeleteTest extends AppTest {
     public static void upload(UserModel user, String title) throws Exception {
         String b = "b" + System.nanoTime();
         StringBuilder head = new StringBuilder();
-        String[] fields = {"id", String.valueOf(user.userId), "key", user.email, "title", title, "description", title,
+        String[] fields = {"id", String.valueOf(user.userId), "key", user.token, "title", title, "description", title,
                 "language", "_1", "categories", "_1", "displayType", "portrait"};
         for (int i = 0; i < fields.length; i += 2) {
             head.append("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n");

@@ -48,7 +48,7 @@ import pojo.UserModel;
 public class SignInSettingsTest extends AppTest {
 
     static String api(String path, String form) throws Exception {
-        return Host.http(CustomApp.h + path, form);
+        return Host.http(CustomApp.apiUrl + path, form);
     }
 
     /** The backend's user for a social id (user/register answers an existing user unchanged). */

@@ -144,7 +144,7 @@ public class StartAndFeedTest extends AppTest {
         ModelVideos first = adapter.videos.get(0);
         View row = feed.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("@" + first.uploader, ((TextView) row.findViewById(R.id.txtUserNameDetails)).getText().toString());
-        assertTrue(Host.idleUntil(() -> counter(first.videoId, "haha") == first.height + 1, 5000));
+        assertTrue(Host.idleUntil(() -> counter(first.videoId, "haha") == first.viewCount + 1, 5000));
 
         RequestParams like = new RequestParams();
         like.put("id", first.videoId);
@@ -162,7 +162,7 @@ public class StartAndFeedTest extends AppTest {
         assertTrue(Host.idleUntil(() -> {
             ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             refresh.draw(screen);
-            return adapter.videos.get(0).width == first.width + 1 && !refresh.isRefreshing();
+            return adapter.videos.get(0).likeCount == first.likeCount + 1 && !refresh.isRefreshing();
         }, 5000));
 
         int pageEnd = adapter.getItemCount();
@@ -170,7 +170,7 @@ public class StartAndFeedTest extends AppTest {
         feed.scrollToPosition(pageEnd - 1);
         assertTrue(Host.idleUntil(() -> adapter.getItemCount() > pageEnd, 5000));
         assertEquals(ids(page1), shownIds(adapter, pageEnd));
-        assertEquals(first.height + 1, counter(first.videoId, "haha"));
+        assertEquals(first.viewCount + 1, counter(first.videoId, "haha"));
         List<Integer> firstPage = ids(page0);
         sure.homeTabLayout.performClick(); // home again refreshes: the feed from its first page
         assertTrue(Host.idleUntil(() -> !refresh.isRefreshing() && shownIds(adapter, 0).equals(firstPage), 5000));
@@ -198,7 +198,7 @@ public class StartAndFeedTest extends AppTest {
         assertFalse(sure.showInterstitialAd());
         RecyclerView feed = sure.findViewById(R.id.recyclerViewDetails);
         VideoDetailsAdapter adapter = (VideoDetailsAdapter) feed.getAdapter();
-        int slot = adapter.videos.indexOf(AppUtils.videosTypeTwo);
+        int slot = adapter.videos.indexOf(AppUtils.adPlaceholder);
         assertEquals(4, slot);
         feed.scrollToPosition(slot);
         assertTrue(Host.idleUntil(() -> feed.findViewHolderForAdapterPosition(slot) != null, 3000));

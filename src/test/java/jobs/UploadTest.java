@@ -198,7 +198,7 @@ public class UploadTest extends AppTest {
         assertEquals("Please select category", ShadowToast.getTextOfLatestToast());
         form.categorySpinner.setSelection(4);
         assertTrue(Host.idleUntil(() -> form.categoryId == 4, 2000));
-        int language = form.languages.get(form.languages.size() - 1).categoryId;
+        int language = form.languages.get(form.languages.size() - 1).id;
         form.languageSpinner.setSelection(form.languages.size() - 1);
         assertTrue(Host.idleUntil(() -> form.languageId == language, 2000));
         ConnectivityManager connectivity = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -267,12 +267,12 @@ public class UploadTest extends AppTest {
 
         broken.delete();
         File third = fakeVideo(new File(dir, "BulkThree" + folder + "_1_c.mp4"), 240, 320);
-        CustomApp.h = "http://127.0.0.1:" + Host.PORT + "/down/"; // the upload fails: the file stays, the batch says so
+        CustomApp.apiUrl = "http://127.0.0.1:" + Host.PORT + "/down/"; // the upload fails: the file stays, the batch says so
         path.setText(folder);
         category.setText("1");
         bulk.findViewById(R.id.btnStartUpload).performClick();
         boolean reported = Host.idleUntil(() -> "1 Files Not Uploaded".equals(ShadowToast.getTextOfLatestToast()), 15000);
-        CustomApp.h = "http://127.0.0.1:" + Host.PORT + "/api/";
+        CustomApp.apiUrl = "http://127.0.0.1:" + Host.PORT + "/api/";
         assertTrue(reported);
         assertTrue(third.exists());
     }

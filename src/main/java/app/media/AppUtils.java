@@ -65,8 +65,8 @@ public class AppUtils {
      */
     public static Toast toast;
 
-    public static final ModelVideos videosTypeTwo = new ModelVideos(2);
-    public static final ModelVideos videosTypeThree = new ModelVideos(3);
+    public static final ModelVideos adPlaceholder = new ModelVideos(2);
+    public static final ModelVideos loadingPlaceholder = new ModelVideos(3);
     public static final HashMap<Integer, ArrayList<ModelVideos>> videoCache = new HashMap<>();
 
     /**
@@ -767,7 +767,7 @@ public class AppUtils {
                 } else if (jsonObject.getString("name").equals("type")) {
                     jsonObject.getString("value");
                 } else if (jsonObject.getString("name").equals("token")) {
-                    modelUser.email = jsonObject.getString("value");
+                    modelUser.token = jsonObject.getString("value");
                 } else if (jsonObject.getString("name").equals("url")) {
                     modelUser.avatarUrl = jsonObject.getString("value");
                 }

@@ -58,11 +58,11 @@ public class FavoritesDb extends SQLiteOpenHelper {
         // orientation of 3 comes back as 2.
         values.put("orientation", video.orientation == 1? 1 : 0);
         values.put("video_DESC", video.description);
-        // The user_id column carries video.views, and getFavorites puts it back into views. Change
-        // both sides together.
-        values.put("user_id", video.views);
+        // The user_id column carries video.uploaderId, and getFavorites puts it back into
+        // uploaderId. Change both sides together.
+        values.put("user_id", video.uploaderId);
         values.put("userName", video.uploader);
-        values.put("userThumb", video.getUrl());
+        values.put("userThumb", video.getUploaderImage());
         values.put("thumb_image", video.thumb);
         values.put("video_path", video.videoPath);
 
@@ -128,14 +128,14 @@ public class FavoritesDb extends SQLiteOpenHelper {
                 video.description = desc;
                 video.thumb = path;
                 video.videoPath = videoPath;
-                video.views = userId;
+                video.uploaderId = userId;
                 video.uploader = userName;
-                video.url = userThumb;
+                video.uploaderImage = userThumb;
                 video.orientation = orientation == 1 ? 1 : 2;
                 // These fields are not stored, so restored favorites always carry 0.
                 video.downloads = 0;
-                video.width = 0;
-                video.size = 0;
+                video.likeCount = 0;
+                video.commentCount = 0;
 
                 favoritesList.add(video);
 

@@ -36,15 +36,15 @@ public class JsonParser {
             // Only the file name of the image URL is kept.
             video.thumb = AppUtils.getFileNameFromUrl(videoJson.getString("image"));
             video.videoPath = videoJson.getString("video");
-            video.views = videoJson.getInt("userid");
+            video.uploaderId = videoJson.getInt("userid");
             video.uploader = videoJson.getString("user");
-            video.selected = videoJson.getBoolean("review");
+            video.inReview = videoJson.getBoolean("review");
 
             // A null or empty userimage falls back to the bundled avatar file name.
             if (videoJson.isNull("userimage") || videoJson.getString("userimage").equals("")) {
-                video.url = "ic_avatar_details_screen.png";
+                video.uploaderImage = "ic_avatar_details_screen.png";
             } else {
-                video.url = videoJson.getString("userimage");
+                video.uploaderImage = videoJson.getString("userimage");
             }
             videosList.add(video);
         }
@@ -60,27 +60,27 @@ public class JsonParser {
 
             ModelVideos video = new ModelVideos(1);
             video.videoId = videoJson.getInt("id");
-            video.duration = videoJson.getInt("media_id");
+            video.mediaId = videoJson.getInt("media_id");
             video.title = videoJson.getString("title");
             if (!videoJson.isNull("description"))
                 video.description = videoJson.getString("description");
             video.downloads = (videoJson.getInt("love"));
-            video.height = (videoJson.getInt("haha"));
-            video.width = (videoJson.getInt("like"));
-            video.size = (videoJson.getInt("comments"));
+            video.viewCount = (videoJson.getInt("haha"));
+            video.likeCount = (videoJson.getInt("like"));
+            video.commentCount = (videoJson.getInt("comments"));
             video.thumb = (videoJson.getString("thumbnail_original"));
             video.videoPath = (videoJson.getString("original"));
             if (videoJson.has("original_watermarks") && !videoJson.isNull("original_watermarks")) {
                 video.watermarkUrl = (videoJson.getString("original_watermarks"));
             }
-            video.views = (videoJson.getInt("userid"));
+            video.uploaderId = (videoJson.getInt("userid"));
             video.uploader = (videoJson.getString("user"));
-            video.selected = (videoJson.getBoolean("review"));
+            video.inReview = (videoJson.getBoolean("review"));
 
             if (videoJson.isNull("userimage") || videoJson.getString("userimage").equals("")) {
-                video.url = ("ic_avatar_details_screen.png");
+                video.uploaderImage = ("ic_avatar_details_screen.png");
             } else {
-                video.url = (videoJson.getString("userimage"));
+                video.uploaderImage = (videoJson.getString("userimage"));
             }
 
             // Any displayMode other than exactly "portrait", including a different case, maps to
@@ -97,10 +97,10 @@ public class JsonParser {
                 // Starting from an empty list they land at indices 4, 9, 14 and so on, with four
                 // videos between them; appending to a non-empty list continues that pattern.
                 if (videosList.size() == adInterval) {
-                    // The object held in AppUtils.videosTypeTwo is added at every slot.
-                    videosList.add(AppUtils.videosTypeTwo);
+                    // The object held in AppUtils.adPlaceholder is added at every slot.
+                    videosList.add(AppUtils.adPlaceholder);
                 } else if (videosList.size() > 3 && (videosList.size() - adInterval) % 5 == 0) {
-                    videosList.add(AppUtils.videosTypeTwo);
+                    videosList.add(AppUtils.adPlaceholder);
                 }
             }
 
@@ -114,7 +114,7 @@ public class JsonParser {
             JSONObject categoryJson = jsonArray.getJSONObject(i);
             ModelLanguageAndCategory category = new ModelLanguageAndCategory();
 
-            category.categoryId = (categoryJson.getInt("id"));
+            category.id = (categoryJson.getInt("id"));
 
             category.name = (categoryJson.getString("title"));
 
@@ -134,25 +134,25 @@ public class JsonParser {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject languageJson = jsonArray.getJSONObject(i);
             ModelLanguageAndCategory language = new ModelLanguageAndCategory();
-            language.categoryId = (languageJson.getInt("id"));
+            language.id = (languageJson.getInt("id"));
             if (isDefaultLanguage) {
-                if ((language.categoryId) == 0) {
-                    language.imageUrl = (languageJson.getString("language"));
+                if ((language.id) == 0) {
+                    language.languageName = (languageJson.getString("language"));
                 } else {
                     String languageText = languageJson.getString("language");
                     // A string without '*' makes substring throw StringIndexOutOfBoundsException,
                     // which is not a JSONException.
-                    language.imageUrl = (languageText.substring(0, languageText.indexOf("*")));
-                    language.code = (languageText.substring(languageText.indexOf("*") + 1));
+                    language.languageName = (languageText.substring(0, languageText.indexOf("*")));
+                    language.localName = (languageText.substring(languageText.indexOf("*") + 1));
                 }
-                language.name = (language.imageUrl);
+                language.name = (language.languageName);
                 categoryAndLanguageList.add(language);
             } else {
-                if ((language.categoryId) != 0) {
+                if ((language.id) != 0) {
                     String languageText = languageJson.getString("language");
-                    language.imageUrl = (languageText.substring(0, languageText.indexOf("*")));
-                    language.code = (languageText.substring(languageText.indexOf("*") + 1));
-                    language.name = (language.imageUrl);
+                    language.languageName = (languageText.substring(0, languageText.indexOf("*")));
+                    language.localName = (languageText.substring(languageText.indexOf("*") + 1));
+                    language.name = (language.languageName);
                     categoryAndLanguageList.add(language);
                 }
             }

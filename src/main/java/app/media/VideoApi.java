@@ -19,7 +19,7 @@ import pojo.ModelVideos;
 
 /**
  * Builds relative endpoint paths and sends them through one shared client, wrapped between
- * CustomApp.h and CustomApp.i.
+ * CustomApp.apiUrl and CustomApp.apiSuffix.
  */
 public class VideoApi {
 
@@ -51,11 +51,11 @@ public class VideoApi {
             params = new RequestParams();
         }
 
-        params.put("oklol", CustomApp.get());
+        params.put("oklol", CustomApp.getRequestKey());
 
-        Logger.logDebug("myUrl", (CustomApp.h+myUrl+CustomApp.i));
+        Logger.logDebug("myUrl", (CustomApp.apiUrl+myUrl+CustomApp.apiSuffix));
 
-        return getClient().post(CustomApp.h+myUrl+CustomApp.i, params, handler);
+        return getClient().post(CustomApp.apiUrl+myUrl+CustomApp.apiSuffix, params, handler);
 
     }
 
@@ -202,10 +202,10 @@ public class VideoApi {
             params = new RequestParams();
         }
 
-        Logger.logDebug("myUrl", (CustomApp.h+myUrl+CustomApp.i));
+        Logger.logDebug("myUrl", (CustomApp.apiUrl+myUrl+CustomApp.apiSuffix));
 
-        params.put("oklol", CustomApp.get());
-        return getClient().get(CustomApp.h+myUrl+CustomApp.i, params, handler);
+        params.put("oklol", CustomApp.getRequestKey());
+        return getClient().get(CustomApp.apiUrl+myUrl+CustomApp.apiSuffix, params, handler);
     }
 
     /**
@@ -226,12 +226,12 @@ public class VideoApi {
     }
 
     /**
-     * Already a full address built from CustomApp.g. Do not pass it through getRequest or
+     * Already a full address built from CustomApp.baseUrl. Do not pass it through getRequest or
      * postRequest, which add their own prefix and suffix.
      */
     public static String exploreUrl() {
 
-        return CustomApp.g+"explore.json";
+        return CustomApp.baseUrl+"explore.json";
 
     }
 
@@ -303,7 +303,7 @@ public class VideoApi {
 
         // Already wrapped in the prefix and suffix, unlike the relative paths. Passing it to
         // postRequest would wrap it twice.
-        return CustomApp.h+"video/upload"+CustomApp.i;
+        return CustomApp.apiUrl+"video/upload"+CustomApp.apiSuffix;
 
     }
 

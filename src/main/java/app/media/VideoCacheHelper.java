@@ -96,7 +96,7 @@ public class VideoCacheHelper {
                 DefaultDataSource dataSource = new DefaultDataSourceFactory(CustomApp.getInstance(),
                         Util.getUserAgent(CustomApp.getInstance(), CustomApp.getInstance().getString(R.string.app_name))).createDataSource();
 
-                cacheVideo(dataSpec, CustomApp.h(), dataSource, progressListener);
+                cacheVideo(dataSpec, CustomApp.getVideoCache(), dataSource, progressListener);
 
             }
 

@@ -107,13 +107,13 @@ public class VideoUploader {
 
         String serverUrl = VideoApi.videoUploadUrl();
         params.put("id", currentUser.userId);
-        params.put("key", currentUser.email);
+        params.put("key", currentUser.token);
         params.put("title", videoTitle);
         params.put("description", videoTitle);
         params.put("language", "_0");
         params.put("categories", "_" + videoCategoryId);
         params.put("displayType", videoType == 1 ? "portrait" : "landscape");
-        params.put("oklol", CustomApp.get());
+        params.put("oklol", CustomApp.getRequestKey());
 
         VideoApi.client.post(serverUrl, params, new AsyncHttpResponseHandler() {
             public int lastProgress = 0;

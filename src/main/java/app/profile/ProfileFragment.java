@@ -128,7 +128,7 @@ public class ProfileFragment extends BaseFragment {
 
         // The button stays disabled with "Loading" until loadFollowStatus re-reads the follow
         // state from the server. Its label is never flipped locally.
-        VideoApi.getRequest(VideoApi.userFollowUrl(user.userId, currentUser.userId, currentUser.email), null, new TextHttpResponseHandler() {
+        VideoApi.getRequest(VideoApi.userFollowUrl(user.userId, currentUser.userId, currentUser.token), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,    Throwable throwable) {
                 throwable.printStackTrace();
@@ -150,7 +150,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void isDataSetChanged(Events.EventMessage eventMessage) {
+    public void onEventMessage(Events.EventMessage eventMessage) {
             // Only the viewer's own profile reacts to user-change events. A profile of another
             // user keeps its own name and avatar.
             if (eventMessage.user != null && currentUser != null && isOwnProfile) {

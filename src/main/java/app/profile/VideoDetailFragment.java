@@ -218,7 +218,7 @@ public class VideoDetailFragment extends BaseFragment {
                                 comment.id = subObject.getInt("value");
                                 comment.pending = false;
                                 commentAdapter.notifyItemChanged(position);
-                                video.size++;
+                                video.commentCount++;
                                 updateCounts();
                             }
                         }
@@ -255,7 +255,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         UserModel currentUser = AppUtils.getCurrentUser();
         int userId = currentUser.userId;
-        String email = currentUser.email;
+        String token = currentUser.token;
         int commentId = comments.get(position).id;
         final ModelComment comment = comments.get(position);
         comment.pending = true;
@@ -264,7 +264,7 @@ public class VideoDetailFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("user", userId);
         params.put("id", commentId);
-        params.put("key", email);
+        params.put("key", token);
 
         VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new TextHttpResponseHandler() {
             @Override
@@ -284,7 +284,7 @@ public class VideoDetailFragment extends BaseFragment {
 
                     if (code == 200) {
                         commentAdapter.removeItem(position);
-                        video.size--;
+                        video.commentCount--;
                         updateCounts();
                     } else {
                         AppUtils.showToast(VideoDetailFragment.this.getActivity(), "Failed to delete comment");
@@ -316,8 +316,8 @@ public class VideoDetailFragment extends BaseFragment {
 
         RequestParams params = new RequestParams();
         params.put("user", currentUser.userId);
-        params.put("key", currentUser.email);
-        params.put("id", video.duration);
+        params.put("key", currentUser.token);
+        params.put("id", video.mediaId);
 
         VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new TextHttpResponseHandler() {
             @Override
@@ -415,7 +415,7 @@ public class VideoDetailFragment extends BaseFragment {
                     Logger.logDebug("MyResComment", response);
                     JSONArray array = new JSONArray(response);
                     JsonParser.parseComments(array, comments);
-                    video.size = comments.size();
+                    video.commentCount = comments.size();
                     updateCounts();
 
                 } catch (Exception e) {
@@ -598,7 +598,7 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void updateCounts() {
-        String commentCount = AppUtils.formatCount(video.size);
+        String commentCount = AppUtils.formatCount(video.commentCount);
         commentsTitle.setText("Comments(" + commentCount + ")");
         commentsCountView.setText(commentCount);
     }
@@ -639,8 +639,8 @@ public class VideoDetailFragment extends BaseFragment {
 
     private void openUserProfile() {
         UserModel model = new UserModel();
-        model.userId = videos.get(currentPosition).views;
-        model.avatarUrl = videos.get(currentPosition).getUrl();
+        model.userId = videos.get(currentPosition).uploaderId;
+        model.avatarUrl = videos.get(currentPosition).getUploaderImage();
         model.name = videos.get(currentPosition).uploader;
 
         Intent intent = new Intent(getActivity(), AllUserProfileActivity.class);
@@ -851,7 +851,7 @@ public class VideoDetailFragment extends BaseFragment {
 
             @Override
             public void onProgress(int progress) {
-                progressDialog.setProgress2(progress);
+                progressDialog.setProgress(progress);
             }
 
             @Override
@@ -981,7 +981,7 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void isDataSetChanged(Events.EventMessage event) {
+    public void onEventMessage(Events.EventMessage event) {
         if (event.enabled || !event.enabled) {
             refreshVideos();
         }
@@ -1160,7 +1160,7 @@ public class VideoDetailFragment extends BaseFragment {
                     likeImage.setColorFilter(ContextCompat.getColor(VideoDetailFragment.this.getActivity(), R.color.selected_tab_color));
                     boolean liked = VideoApi.likeVideo(currentVideo);
                     if (liked)
-                        likeCountView.setText(AppUtils.formatCount(++currentVideo.width));
+                        likeCountView.setText(AppUtils.formatCount(++currentVideo.likeCount));
                 }
             }
 
@@ -1171,7 +1171,7 @@ public class VideoDetailFragment extends BaseFragment {
             @Override
             public void onDownloadClick(int position, int viewType) {
                 if (viewType == 201) {
-                    int ownerUserId = video.views;
+                    int ownerUserId = video.uploaderId;
                     ShareBottomSheet sheet = new ShareBottomSheet(ownerUserId);
                     sheet.show(VideoDetailFragment.this.getChildFragmentManager(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
                         @Override

@@ -115,8 +115,8 @@ public class VideoListFragment extends BaseFragment {
                 // The loading row added by the scroll listener is always last, so once it is
                 // removed its old index equals videos.size(). It has to go before the new page is
                 // parsed in, or it would stay between two pages.
-                if (videos.contains(AppUtils.videosTypeThree)) {
-                    videos.remove(AppUtils.videosTypeThree);
+                if (videos.contains(AppUtils.loadingPlaceholder)) {
+                    videos.remove(AppUtils.loadingPlaceholder);
                     adapter.notifyItemRemoved(videos.size());
 
                 }
@@ -142,8 +142,8 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
-                if (videos.contains(AppUtils.videosTypeThree)) {
-                    videos.remove(AppUtils.videosTypeThree);
+                if (videos.contains(AppUtils.loadingPlaceholder)) {
+                    videos.remove(AppUtils.loadingPlaceholder);
                     adapter.notifyItemRemoved(videos.size());
                     // A next page failed: the next scroll asks for it again.
                     loadingHelper.page--;
@@ -481,7 +481,7 @@ public class VideoListFragment extends BaseFragment {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                videos.add(AppUtils.videosTypeThree);
+                                videos.add(AppUtils.loadingPlaceholder);
                                 adapter.notifyItemInserted(videos.size() - 1);
                                 // The page is raised before loadVideos builds its URL from it.
                                 loadingHelper.page++;
@@ -517,7 +517,7 @@ public class VideoListFragment extends BaseFragment {
      * With a position, only tabs 1, 10 and 2 reload. Otherwise the rows with the given video's id are removed.
      */
     @Subscribe
-    public void isDataSetChanged(Events.EventMessage message) {
+    public void onEventMessage(Events.EventMessage message) {
 
         if (message.listener != null) {
             if (message.listener.fromTab == fromTab) {

@@ -17,7 +17,7 @@ public class DownloadProgressDialog extends Dialog {
     /**
      * Only valid after onCreate has run; until then progressView is null.
      */
-    public void setProgress2(int progress) {
+    public void setProgress(int progress) {
         progressView.setProgress(progress);
     }
 

@@ -51,7 +51,7 @@ public class ParsingAndPagingRulesTest extends AppTest {
                 + "{\"name\":\"name\",\"value\":\"John\"},{\"name\":\"token\",\"value\":\"tok9\"}]"));
         assertEquals("status/by/me/2/9", AppUtils.buildLoadingUrl(3, h));
         assertEquals("status/by/follow/2/0/9", AppUtils.buildLoadingUrl(6, h));
-        assertEquals("John tok9", AppUtils.getCurrentUser().name + " " + AppUtils.getCurrentUser().email);
+        assertEquals("John tok9", AppUtils.getCurrentUser().name + " " + AppUtils.getCurrentUser().token);
     }
 
     @Test
@@ -59,19 +59,19 @@ public class ParsingAndPagingRulesTest extends AppTest {
         ArrayList<ModelVideos> rows = new ArrayList<>();
         JsonParser.parseVideosWithAds(videos(12, "landscape"), rows, 7);
         assertEquals(14, rows.size());
-        assertSame(AppUtils.videosTypeTwo, rows.get(4));
-        assertSame(AppUtils.videosTypeTwo, rows.get(9));
+        assertSame(AppUtils.adPlaceholder, rows.get(4));
+        assertSame(AppUtils.adPlaceholder, rows.get(9));
         JsonParser.parseVideosWithAds(videos(1, "portrait"), rows, 7); // the next page goes on with the pattern
-        assertSame(AppUtils.videosTypeTwo, rows.get(14));
+        assertSame(AppUtils.adPlaceholder, rows.get(14));
         assertEquals(1, rows.get(15).orientation);
 
         ModelVideos v = rows.get(0);
         assertEquals("1 5501 Sunset 12 340 25 3 t.png v.mp4 w.mp4 7 John true 2",
-                v.videoId + " " + v.duration + " " + v.title + " " + v.downloads + " " + v.height + " " + v.width + " "
-                        + v.size + " " + v.thumb + " " + v.videoPath + " " + v.watermarkUrl + " " + v.views + " "
-                        + v.uploader + " " + v.selected + " " + v.orientation);
+                v.videoId + " " + v.mediaId + " " + v.title + " " + v.downloads + " " + v.viewCount + " " + v.likeCount + " "
+                        + v.commentCount + " " + v.thumb + " " + v.videoPath + " " + v.watermarkUrl + " " + v.uploaderId + " "
+                        + v.uploader + " " + v.inReview + " " + v.orientation);
         assertNull(v.description);
-        assertEquals("ic_avatar_details_screen.png", v.url);
+        assertEquals("ic_avatar_details_screen.png", v.uploaderImage);
 
         for (int premium : new int[]{3, 4, 5, -1}) {
             ArrayList<ModelVideos> own = new ArrayList<>();
@@ -91,12 +91,12 @@ public class ParsingAndPagingRulesTest extends AppTest {
         ArrayList<ModelLanguageAndCategory> cats = new ArrayList<>();
         JsonParser.parseCategories(new JSONArray("[{\"id\":3,\"title\":\"Funny\",\"image\":"
                 + "\"http://h/media/cache/resolve/category_thumb_api/f.png\"}]"), cats);
-        assertEquals("3 Funny http://h/f.png", cats.get(0).categoryId + " " + cats.get(0).name + " " + cats.get(0).url);
+        assertEquals("3 Funny http://h/f.png", cats.get(0).id + " " + cats.get(0).name + " " + cats.get(0).url);
 
         String languages = "[{\"id\":0,\"language\":\"All\"},{\"id\":1,\"language\":\"Hindi*Hindi local\"}]";
         ArrayList<ModelLanguageAndCategory> all = new ArrayList<>();
         JsonParser.parseLanguages(new JSONArray(languages), all, true);
-        assertEquals("All Hindi Hindi local", all.get(0).name + " " + all.get(1).name + " " + all.get(1).code);
+        assertEquals("All Hindi Hindi local", all.get(0).name + " " + all.get(1).name + " " + all.get(1).localName);
         ArrayList<ModelLanguageAndCategory> real = new ArrayList<>();
         JsonParser.parseLanguages(new JSONArray(languages), real, false);
         assertEquals(1, real.size());

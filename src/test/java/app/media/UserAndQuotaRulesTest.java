@@ -38,7 +38,7 @@ public class UserAndQuotaRulesTest extends AppTest {
         UserModel user = AppUtils.getCurrentUser();
         assertEquals(7, user.userId);
         assertEquals("Johnny", user.name);
-        assertEquals("tok7", user.email);
+        assertEquals("tok7", user.token);
         assertEquals("http://h/b.jpg", user.avatarUrl);
 
         PrefsManager.prefs.edit().putString("login_info_new", "not json").apply();

@@ -105,7 +105,7 @@ public class EditUserActivity extends BaseAct {
                         dialog.setCancelable(false);
                         dialog.show();
                         RequestParams params = new RequestParams();
-                        params.put("key", user.email);
+                        params.put("key", user.token);
                         params.put("user", user.userId);
                         params.put("name", name);
                         // A file that cannot be opened is only logged, and the name is still sent

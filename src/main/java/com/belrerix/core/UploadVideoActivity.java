@@ -228,7 +228,7 @@ public class UploadVideoActivity extends BaseAct {
 
     public final void setupLanguageSpinner() {
         ModelLanguageAndCategory noLanguage = new ModelLanguageAndCategory();
-        noLanguage.categoryId = -1;
+        noLanguage.id = -1;
         noLanguage.name = "Select Language";
 
         // The lists keep their contents across calls and are filled only once. Index 0 is a
@@ -254,7 +254,7 @@ public class UploadVideoActivity extends BaseAct {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the list directly because the adapter is built from this same
                 // list.
-                languageId = languages.get(position).categoryId;
+                languageId = languages.get(position).id;
             }
 
             @Override
@@ -270,7 +270,7 @@ public class UploadVideoActivity extends BaseAct {
 
     public final void setupCategorySpinner() {
         ModelLanguageAndCategory noCategory = new ModelLanguageAndCategory();
-        noCategory.categoryId = -1;
+        noCategory.id = -1;
         noCategory.name = "Select Category";
 
         if (categories.isEmpty()) {
@@ -294,7 +294,7 @@ public class UploadVideoActivity extends BaseAct {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // An id of -1 blocks the upload. Until the listener first fires, categoryId keeps
                 // its default of 0.
-                categoryId = categories.get(position).categoryId;
+                categoryId = categories.get(position).id;
             }
 
             @Override
@@ -662,7 +662,7 @@ public class UploadVideoActivity extends BaseAct {
         String uploadUrl = VideoApi.videoUploadUrl();
 
         params.put("id", user.userId);
-        params.put("key", user.email);
+        params.put("key", user.token);
         params.put("title", description);
         params.put("description", description);
         params.put("language", "_" + (languageId == -1 ? 0 : languageId));
@@ -672,7 +672,7 @@ public class UploadVideoActivity extends BaseAct {
 
         // Any orientation other than 1, including the unset default 0, is sent as landscape.
         params.put("displayType", (orientation == 1 ? "portrait" : "landscape"));
-        params.put("oklol", CustomApp.get());
+        params.put("oklol", CustomApp.getRequestKey());
 
         uploadRequest = VideoApi.client.post(uploadUrl, params, new AsyncHttpResponseHandler() {
 

@@ -60,7 +60,7 @@ public class UploadVideoActivityNew extends BaseAct {
         String catIds = "";
         for (ModelLanguageAndCategory category : categories) {
             if (category.selected) {
-                catIds += "_" + category.categoryId;
+                catIds += "_" + category.id;
             }
         }
         return catIds;

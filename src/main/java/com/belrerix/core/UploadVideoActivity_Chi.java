@@ -176,14 +176,14 @@ public class UploadVideoActivity_Chi extends BaseAct {
         AppUtils.showToast(activity(), title);
 
         params.put("id", userModel.userId);
-        params.put("key", userModel.email);
+        params.put("key", userModel.token);
         params.put("title", title);
         params.put("description", title);
         params.put("language", "_0");
         // The single category is sent with the "_" prefix, so "5" becomes "_5".
         params.put("categories", "_" + categoryId);
         params.put("displayType", displayType == 1 ? "portrait" : "landscape");
-        params.put("oklol",CustomApp.get());
+        params.put("oklol",CustomApp.getRequestKey());
 
         Logger.logDebug("MYTITLE", params.toString());
 
@@ -210,7 +210,7 @@ public class UploadVideoActivity_Chi extends BaseAct {
                 // only move forward.
                 int progress = (int) ((bytesWritten * 100) / totalSize);
                 if (lastProgress < progress) {
-                    progressDialog.setProgress2(progress);
+                    progressDialog.setProgress(progress);
                     lastProgress = progress;
                 }
             }

@@ -299,8 +299,8 @@ public class VDODet extends BaseAct {
                             R.color.selected_tab_color));
 
                     if (VideoApi.likeVideo(video)) {
-                        video.width += 1;
-                        likeCountView.setText(AppUtils.formatCount(video.width));
+                        video.likeCount += 1;
+                        likeCountView.setText(AppUtils.formatCount(video.likeCount));
                     }
 
                 }
@@ -309,7 +309,7 @@ public class VDODet extends BaseAct {
             @Override
             public void onDownloadClick(int position, int downloadType) {
                 if (downloadType == 201) {
-                    final ShareBottomSheet bottomSheet = new ShareBottomSheet(currentVideo.views);
+                    final ShareBottomSheet bottomSheet = new ShareBottomSheet(currentVideo.uploaderId);
                     bottomSheet.show(getSupportFragmentManager(), "share_dialog_fragment", new ShareBottomSheet.ShareListener() {
                         @Override
                         public void onOptionSelected(int itemId) {
@@ -384,7 +384,7 @@ public class VDODet extends BaseAct {
                                 commentItem.pending = false;
 
                                 commentAdapter.notifyItemChanged(index);
-                                currentVideo.size += 1;
+                                currentVideo.commentCount += 1;
 
                                 updateCommentCount();
 
@@ -415,7 +415,7 @@ public class VDODet extends BaseAct {
     public final void deleteComment(final int listIndex) {
         UserModel currentUser = AppUtils.getCurrentUser();
         int userId = currentUser.userId;
-        String email = currentUser.email;
+        String token = currentUser.token;
 
         int commentId = comments.get(listIndex).id;
         final ModelComment comment = comments.get(listIndex);
@@ -425,7 +425,7 @@ public class VDODet extends BaseAct {
         RequestParams params = new RequestParams();
         params.put("user", userId);
         params.put("id", commentId);
-        params.put("key", email);
+        params.put("key", token);
 
         VideoApi.postRequest(VideoApi.commentDeleteUrl(), params, new TextHttpResponseHandler() {
             @Override
@@ -444,7 +444,7 @@ public class VDODet extends BaseAct {
                     JSONObject jsonObject = new JSONObject(responseString.trim());
                     if (jsonObject.getInt("code") == 200) {
                         commentAdapter.removeItem(listIndex);
-                        currentVideo.size -= 1;//decrement comment count
+                        currentVideo.commentCount -= 1;//decrement comment count
                         updateCommentCount();//update comment count
                     } else {
                         AppUtils.showToast(activity(), "Failed to delete comment");
@@ -473,11 +473,11 @@ public class VDODet extends BaseAct {
 
         RequestParams params = new RequestParams();
         params.put("user", currentUser.userId);
-        params.put("key", currentUser.email);
-        params.put("id", currentVideo.duration);
+        params.put("key", currentUser.token);
+        params.put("id", currentVideo.mediaId);
 
         // the key is left out of the log
-        Logger.logDebug("MyVideoDeleteParams", "user=" + currentUser.userId + " id=" + currentVideo.duration);
+        Logger.logDebug("MyVideoDeleteParams", "user=" + currentUser.userId + " id=" + currentVideo.mediaId);
 
         VideoApi.postRequest(VideoApi.videoDeleteUrl(), params, new TextHttpResponseHandler() {
 
@@ -574,7 +574,7 @@ public class VDODet extends BaseAct {
                             Logger.logDebug("MyResComment", responseString);
 
                             JsonParser.parseComments(new JSONArray(responseString), comments);
-                            currentVideo.size = comments.size();//total loaded comments
+                            currentVideo.commentCount = comments.size();//total loaded comments
 
                             updateCommentCount();
 
@@ -747,8 +747,8 @@ public class VDODet extends BaseAct {
     }
 
     public final void updateCommentCount() {
-        commentTitleView.setText("Comments(" + AppUtils.formatCount(currentVideo.size) + ")");
-        commentsCountView.setText(AppUtils.formatCount(currentVideo.size));
+        commentTitleView.setText("Comments(" + AppUtils.formatCount(currentVideo.commentCount) + ")");
+        commentsCountView.setText(AppUtils.formatCount(currentVideo.commentCount));
     }
 
     public final void loadInterstitial() {
@@ -768,8 +768,8 @@ public class VDODet extends BaseAct {
 
     public final void openProfile() {
         UserModel uploader = new UserModel();
-        uploader.userId = videos.get(position).views;
-        uploader.avatarUrl = videos.get(position).getUrl();
+        uploader.userId = videos.get(position).uploaderId;
+        uploader.avatarUrl = videos.get(position).getUploaderImage();
         uploader.name = videos.get(position).uploader;
         Intent intent = new Intent(activity(), AllUserProfileActivity.class);
         intent.putExtra("user_model", uploader);
@@ -991,7 +991,7 @@ public class VDODet extends BaseAct {
 
             @Override
             public void onProgress(int progress) {
-                progressDialog.setProgress2(progress);
+                progressDialog.setProgress(progress);
             }
 
             @Override
@@ -1155,7 +1155,7 @@ public class VDODet extends BaseAct {
 
 
     @Subscribe
-    public void isDataSetChanged(Events.EventMessage event) {
+    public void onEventMessage(Events.EventMessage event) {
         if (event.enabled) {
             if (detailsAdapter != null && videos.size() > 0) {
                 detailsAdapter.notifyDataSetChanged();

@@ -358,8 +358,8 @@ public class VDODetCheck extends BaseAct {
 
         ModelVideos video = videos.get(currentPosition);
         noCommentView.setVisibility(View.GONE);
-        // The count in the title comes from video.size, not from the number of loaded comments.
-        bottomSheetTitle.setText("Comments(" + video.size + ")");
+        // The count in the title comes from video.commentCount, not from the number of loaded comments.
+        bottomSheetTitle.setText("Comments(" + video.commentCount + ")");
 
         if (comments != null && commentAdapter != null) {
 
@@ -463,7 +463,7 @@ public class VDODetCheck extends BaseAct {
             progressDialog.show();
         }
 
-        VideoApi.client.get(CustomApp.h + page, null, new TextHttpResponseHandler() {
+        VideoApi.client.get(CustomApp.apiUrl + page, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
 
