@@ -14,7 +14,6 @@ import com.belrerix.core.AllUserProfileActivity;
 import com.download.snake.video.R;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import pojo.UserModel;
@@ -65,9 +64,7 @@ public class HorizontalFollowingsAdapter extends ListClickAdapter {
                     // Reading items at NO_POSITION (-1) would throw.
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         Intent intent = new Intent(context, AllUserProfileActivity.class);
-                        // The profile screen receives the model as a Serializable extra, so
-                        // UserModel must implement Serializable or this cast fails.
-                        intent.putExtra("user_model", (Serializable) items.get(getAdapterPosition()));
+                        intent.putExtra("user_model", items.get(getAdapterPosition()));
                         context.startActivity(intent);
                     }
                 }

@@ -25,7 +25,6 @@ public class LanguageSpinnerAdapter extends BaseAdapter {
 
     public LanguageSpinnerAdapter(Activity context, List<ModelLanguageAndCategory> categories, boolean simpleLabels) {
         super();
-        this.simpleLabels = false;
         inflater = context.getLayoutInflater();
         this.categories = categories;
         this.simpleLabels = simpleLabels;

@@ -153,7 +153,7 @@ public class VideoAdapter extends ListClickAdapter {
                 }
             }
             ViewCompat.setTransitionName(thumbnail, video.thumb);
-            viewCount.setText(String.valueOf(AppUtils.formatCount(video.viewCount)));
+            viewCount.setText(AppUtils.formatCount(video.viewCount));
             // selected toggles the in-review overlay. Both branches run so a recycled holder does
             // not keep it.
             if (video.inReview) {

@@ -285,10 +285,6 @@ public class StatusUtils {
                     file.toString () }, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-
-                    String tempMsg = "Scanned " + path + ":";
-                    tempMsg += "-> uri=" + uri;
-
                 }
             });
         } catch ( Exception e ) {

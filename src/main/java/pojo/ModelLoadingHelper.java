@@ -17,7 +17,6 @@ public class ModelLoadingHelper implements Serializable {
     public String query;
     public boolean loading;
     public boolean reachedEnd;
-    public int firstVisibleItem;
     public int lastVisibleItem;
     public int totalItemCount;
     public int threshold = 4;
@@ -26,7 +25,6 @@ public class ModelLoadingHelper implements Serializable {
         page = 0;
         loading = false;
         reachedEnd = false;
-        firstVisibleItem = 0;
         lastVisibleItem = 0;
         totalItemCount = 0;
     }
@@ -35,7 +33,7 @@ public class ModelLoadingHelper implements Serializable {
     public String toString() {
         return "ModelLoadingHelper{page=" + page + ", loading=" + loading + ", reachedEnd=" + reachedEnd
                 + ", userId=" + userId + ", categoryId=" + categoryId + ", query=" + query
-                + ", firstVisibleItem=" + firstVisibleItem + ", lastVisibleItem=" + lastVisibleItem
+                + ", lastVisibleItem=" + lastVisibleItem
                 + ", totalItemCount=" + totalItemCount + ", threshold=" + threshold
                 + ", requestParams=" + requestParams + "}";
     }

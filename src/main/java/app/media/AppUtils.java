@@ -47,7 +47,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
-import java.util.Random;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -102,7 +101,6 @@ public class AppUtils {
     public static final NavigableMap<Long, String> unitSuffixes = new TreeMap<Long, String>();
 
     static {
-        new Random();
         unitSuffixes.put(1_000L, "k");
         unitSuffixes.put(1_000_000L, "M");
         unitSuffixes.put(1_000_000_000L, "G");
@@ -382,8 +380,6 @@ public class AppUtils {
 
             AppUtils.showShareAppDialog(activity);
         }
-        String rater = "Date long : " + prefManager.getShareDialogDateCount();
-        String rate = "  Count : " + prefManager.getShareAppDialogCount();
     }
 
     /**

@@ -93,8 +93,6 @@ public class ShareHelper {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            String tempMsg = "Scanned " + path + ":";
-                            tempMsg += "-> uri=" + uri;
                         }
                     });
         } catch (Exception e) {

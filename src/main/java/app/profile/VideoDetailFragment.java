@@ -1105,9 +1105,9 @@ public class VideoDetailFragment extends BaseFragment {
                 if (loadingHelper == null)
                     return;
 
-                loadingHelper.firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                loadingHelper.lastVisibleItem = layoutManager.getItemCount();
-                if (!loadingHelper.loading && !loadingHelper.reachedEnd && loadingHelper.lastVisibleItem <= (loadingHelper.firstVisibleItem + loadingHelper.threshold)) {
+                loadingHelper.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                loadingHelper.totalItemCount = layoutManager.getItemCount();
+                if (!loadingHelper.loading && !loadingHelper.reachedEnd && loadingHelper.totalItemCount <= (loadingHelper.lastVisibleItem + loadingHelper.threshold)) {
                     loadingHelper.loading = true;
                     recyclerView.post(new Runnable() {
                         @Override

@@ -458,8 +458,8 @@ public class VideoListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (gridLayoutManager == null) return;
-                loadingHelper.firstVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
-                loadingHelper.lastVisibleItem = gridLayoutManager.getItemCount();
+                loadingHelper.lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
+                loadingHelper.totalItemCount = gridLayoutManager.getItemCount();
                 // Tab 5 has no paging, but the visible positions are still recorded first.
                 if (fromTab == 5) {
                     return;
@@ -470,10 +470,9 @@ public class VideoListFragment extends BaseFragment {
                 }
 
                 if (!loadingHelper.loading && !loadingHelper.reachedEnd) {
-                    // firstVisibleItem holds the last visible position and lastVisibleItem the
-                    // item count: fires when at most threshold rows lie past the last
-                    // visible one. With a threshold of 4, last visible 10 and count 13 load.
-                    if (loadingHelper.lastVisibleItem <= (loadingHelper.firstVisibleItem + loadingHelper.threshold)) {
+                    // Fires when at most threshold rows lie past the last visible one. With a
+                    // threshold of 4, last visible 10 and count 13 load.
+                    if (loadingHelper.totalItemCount <= (loadingHelper.lastVisibleItem + loadingHelper.threshold)) {
                         // Set at once so later scroll callbacks don't queue the same page again.
                         // The adapter change is posted because RecyclerView rejects notify calls
                         // during a scroll callback.

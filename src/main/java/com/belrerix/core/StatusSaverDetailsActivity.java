@@ -38,16 +38,8 @@ public class StatusSaverDetailsActivity extends BaseAct {
     private int fromSource;
     private FrameLayout adContainer;
 
-    public static ViewPager getPager(StatusSaverDetailsActivity activity) {
-        return activity.pager;
-    }
-
-    public static ArrayList getStatuses() {
+    public static ArrayList<ModelWhatsAppStatus> getStatuses() {
         return statuses;
-    }
-
-    public static int getFromSource(StatusSaverDetailsActivity activity) {
-        return activity.fromSource;
     }
 
     /**
@@ -74,7 +66,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
         pager.post(new Runnable() {
             @Override
             public void run() {
-                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(getPager(StatusSaverDetailsActivity.this), getPager(StatusSaverDetailsActivity.this).getCurrentItem());
+                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(pager, pager.getCurrentItem());
                 if (fragment != null) {
                     fragment.onPageSelected();
                 }
@@ -95,7 +87,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
             public void onPageSelected(int position) {
                 // Runs before the newly shown page is notified, the same call onPause makes.
                 JZVideoPlayer.releaseAllVideos();
-                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(getPager(StatusSaverDetailsActivity.this), position);
+                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(pager, position);
                 if (fragment != null) {
                     fragment.onPageSelected();
                 }
@@ -171,7 +163,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
 
         @Override
         public Fragment getItem(int position) {
-            return StatusDetailFragment.newInstance((ModelWhatsAppStatus) getStatuses().get(position), getFromSource(StatusSaverDetailsActivity.this));
+            return StatusDetailFragment.newInstance(getStatuses().get(position), fromSource);
         }
 
     }

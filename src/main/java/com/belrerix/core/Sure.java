@@ -337,7 +337,6 @@ public class Sure extends BaseAct {
     public void switchFragment(Fragment fragment, String tagId) {
         currentTag = tagId;
         FragmentManager fm = getSupportFragmentManager();
-        fm.findFragmentByTag(tagId);
         FragmentTransaction trans = fm.beginTransaction();
         if (fm.findFragmentByTag(tagId) == null) {
             trans.add(R.id.container, fragment, tagId);
