@@ -1,5 +1,6 @@
 package jobs;
 
+import static jobs.ProfileAndFollowTest.BASE;
 import static jobs.SignInSettingsTest.answer;
 import static jobs.SignInSettingsTest.api;
 import static jobs.SignInSettingsTest.prefs;
@@ -267,12 +268,12 @@ public class UploadTest extends AppTest {
 
         broken.delete();
         File third = fakeVideo(new File(dir, "BulkThree" + folder + "_1_c.mp4"), 240, 320);
-        CustomApp.apiUrl = "http://127.0.0.1:" + Host.PORT + "/down/"; // the upload fails: the file stays, the batch says so
+        CustomApp.apiUrl = BASE + "down/"; // the upload fails: the file stays, the batch says so
         path.setText(folder);
         category.setText("1");
         bulk.findViewById(R.id.btnStartUpload).performClick();
         boolean reported = Host.idleUntil(() -> "1 Files Not Uploaded".equals(ShadowToast.getTextOfLatestToast()), 15000);
-        CustomApp.apiUrl = "http://127.0.0.1:" + Host.PORT + "/api/";
+        CustomApp.apiUrl = BASE + "api/";
         assertTrue(reported);
         assertTrue(third.exists());
     }
